@@ -1,0 +1,10 @@
+package com.calrovia.ble.log.report.bean;
+
+/**
+ * 
+ * ClassName: DiscoverServiceStatistic <br/>
+ * Function: DiscoverServiceStatistic. <br/>
+ */
+public class DiscoverServiceStatistic extends BleStatistic {
+
+}

@@ -1,0 +1,9 @@
+package com.calrovia.ble.log.report.bean;
+
+/**
+ * 
+ * Class name: ScanStatistic 
+ */
+public class ScanStatistic extends BleStatistic {
+
+}

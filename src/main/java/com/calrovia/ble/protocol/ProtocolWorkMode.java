@@ -1,0 +1,26 @@
+package com.calrovia.ble.protocol;
+
+/**
+ * Current activity of the protocol layer; WORKING_FREE means idle.
+ */
+public enum ProtocolWorkMode { 
+	WORKING_FREE,
+	/**
+	 * Pairing and data-upload modes for A2.
+	 */
+	WORKING_DEVICE_PAIRING_FOR_A2,WORKING_DATA_UPLOADING_FOR_A2, 
+	/**
+	 * Pairing and upload modes for A3, and upload for the generic fat protocol.
+	 */
+	WORKING_DEVICE_PAIRING_FOR_A3,WORKING_DATA_UPLOADING_FOR_A3,WORKING_DATA_UPLOADING_FOR_GENERIC_FAT,
+	WORKING_DATA_UPLOADING_FOR_GLUCOSE_METER,
+	WORKING_DEVICE_PAIRING_FOR_A4,
+	WORKING_DATA_UPLOADING_FOR_KITCHEN_SCALE,
+	WORKING_DATA_UPLOADING_FOR_COMMAND_START,
+	WORKING_DATA_UPLOADING_FOR_A3_1,
+	/**绑定A500设备*/
+	WORKING_DEVICE_UPLOADING_FOR_A500,
+	/**调用计步服务*/
+	WORKING_CALL_SERVICE_FOR_PEDOMETER,
+	WORKING_DATA_UPLOADING_FOR_WECHAT
+}

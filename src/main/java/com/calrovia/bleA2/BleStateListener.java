@@ -1,0 +1,10 @@
+package com.calrovia.bleA2;
+
+public interface BleStateListener {
+    
+
+    /**
+     * The state is passed as a plain int.
+     */
+    public void onBluetoothStateChange(int state);
+}

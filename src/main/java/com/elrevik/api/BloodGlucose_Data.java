@@ -1,0 +1,45 @@
+package com.elrevik.api;
+
+/**
+ * Glucose and cholesterol readings, held as whole numbers.
+ */
+public class BloodGlucose_Data {
+	int _strglu;
+	int _strchol;
+	
+	public BloodGlucose_Data()
+	{
+	}
+
+	public BloodGlucose_Data(int strglu, int strchol)
+	{
+		_strglu = strglu;
+		_strchol = strchol;
+	}
+
+	/**
+	 * Reads and writes the same field as GetGLU and SetGLU, so setting UNIT overwrites the glucose
+	 * value.
+	 */
+	public int getUNIT() {
+		return _strglu;
+	}
+	public void setUNIT(int UNIT) {
+		_strglu = UNIT;
+	}
+	
+	public int getGLU() {
+		return _strglu;
+	}
+	public void setGLU(int GLU) {
+		_strglu = GLU;
+	}
+	
+	public int getCHOL() {
+		return _strchol;
+	}
+	public void setCHOL(int chol) {
+		_strchol = chol;
+	}
+		
+}

@@ -1,0 +1,95 @@
+package com.elrevik.api;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+
+/**
+ * Wraps the native FATLib calls that work out body composition from impedance.
+ */
+public class GoldenBFA {
+
+	private String TAG = "GoldenBLEDeviceManager";
+	private static GoldenBFA mInstance = null;
+	private Handler mHandler;
+	private Context mcontext;	
+	
+	static
+   {
+		// Runs on first use of the class; all native methods below need this library loaded.
+		System.loadLibrary("FATLib");
+    }
+	
+	/**
+	 * Creates a new instance on every call.
+	 * @return the instance, or null when the system is below API level 18.
+	 */
+	public static GoldenBFA getInstance() {
+		mInstance = new GoldenBFA();
+	    // Below API level 18 the result is null, so callers must check for it.
+	    if ((Build.VERSION.SDK_INT >= 18)) {
+	    	if(mInstance==null){
+	    		mInstance = new GoldenBFA();
+	    	}
+		    return mInstance;
+	    } else {
+	    	mInstance = null;
+	        return null;
+	    }
+	}	
+	
+	/**
+	 * Creates the handler and keeps the given context.
+	 * @param context
+	 */
+	public void Initial(Context context){
+
+		// Handler() binds to the calling thread's looper, so this should be called on a thread
+		// that has one.
+		mHandler = new Handler();
+		mcontext = context;
+		
+	}
+	
+	/**
+	 * Each native call gets the same inputs and fills one field; the order of the calls does not
+	 * change the result.
+	 */
+	public BFA_Data GetBFA(int impedance[], double Height, int Age, int IsFemale){
+		
+		double Weight;
+		double PBF;
+		double BMI;
+		double MuscleWeight;
+		double BasalMetabolism;
+		double Bone;
+		double BodyWater;
+		BFA_Data BFA_Data_out = new BFA_Data();
+		
+		Weight = BFAGetWeight(impedance, Height, Age, IsFemale);
+		BFA_Data_out.setWeight(Weight);
+		PBF = BFAGetPBF(impedance, Height, Age, IsFemale);
+		BFA_Data_out.setPBF(PBF);
+		BMI = BFAGetBMI(impedance, Height, Age, IsFemale);		
+		BFA_Data_out.setBMI(BMI);
+		MuscleWeight = BFAGetMuscle(impedance, Height, Age, IsFemale);
+		BFA_Data_out.setMuscleWeight(MuscleWeight);
+		BasalMetabolism = BFAGetBasalMetabolism(impedance, Height, Age, IsFemale);
+		BFA_Data_out.setBasalMetabolism(BasalMetabolism);
+		Bone = BFAGetBone(impedance, Height, Age, IsFemale);
+		BFA_Data_out.setBone(Bone);
+		BodyWater = BFAGetBodyWater(impedance, Height, Age, IsFemale);
+		BFA_Data_out.setBodyWaterRatio(BodyWater);
+		
+		return BFA_Data_out;
+	}
+	
+	private native double BFAGetWeight(int[] impedance, double Height, int Age, int IsFemale);
+	private native double BFAGetPBF(int[] impedance, double Height, int Age, int IsFemale);
+	private native double BFAGetBMI(int[] impedance, double Height, int Age, int IsFemale);
+	private native double BFAGetMuscle(int[] impedance, double Height, int Age, int IsFemale);
+	private native double BFAGetBasalMetabolism(int[] impedance, double Height, int Age, int IsFemale);
+	private native double BFAGetBone(int[] impedance, double Height, int Age, int IsFemale);
+	private native double BFAGetBodyWater(int[] impedance, double Height, int Age, int IsFemale);
+	
+}

@@ -1,0 +1,11 @@
+package com.meldarix.temperature.helper;
+
+/**
+ * Static holders shared by the helper package; nothing here assigns them, so they stay null until
+ * set elsewhere.
+ */
+public class Helper {
+	static public RHelper R;
+	static public NetworkHelper network;
+	static public BmpHelper bmp;
+}

@@ -1,0 +1,5 @@
+package com.meldarix.temperature.landaNix.util;
+
+public interface OnWheelScrollFinishListener {
+    void onScrollingFinished(float result);
+}

@@ -1,0 +1,6 @@
+package com.meldarix.temperature.landaNix.util;
+
+public interface OnWheelScrollListener {
+    void onScrollingStarted(WheelView wheel);
+    void onScrollingFinished(WheelView wheel);
+}

@@ -1,0 +1,7 @@
+package tw.com.lanritro;
+
+interface onUpdateTimeListener {
+
+	public void onUpdateTime(String time);
+	
+}
