@@ -12,6 +12,8 @@ public class SoHappyParameter {
     public static final String WSServerURL = "https://cloud1.fitservice.example";    //API URL
     public static final String appName = "draveria";    //APP名稱
     public final String appUrl = "";    //APP URL
+    public final String url = WSServerURL;    //base URL handed to the ECG and temperature modules
+    public final String PLAY_STORE_ADDRESS = "https://play.google.com/store/apps/details?id=tw.com.draveria";    //store page read for the newest version
     /**
      * These three fields are per instance and not final. Each new SoHappyParameter starts from
      * these defaults, and a change on one instance is not seen by another.
@@ -164,6 +166,7 @@ public class SoHappyParameter {
     public final String QUESTION_SEND_METHOD = "SendQuestion";
 
     public final String TOKEN_URL = WSServerURL + "/" + WSServername + "/" + "AndroidDeviceToken.asmx";
+    public final String Android_Device_Token_URL = WSServerURL + "/" + WSServername + "/" + "AndroidDeviceToken.asmx";    //GCM token upload (C2DMUploadService)
     /**
      * This path string differs from TOKEN_URL and is kept exactly as written. Both URLs share the
      * UpdateToken and DeleteToken actions below, so the endpoint chosen decides which token

@@ -34,7 +34,7 @@ import com.zendarel.service.GetUserInfoService;
 import com.zendarel.service.NewOrUpdateMemberPlanService;
 import com.zendarel.utility.MainActivity;
 import com.landaNix.picker.DatePicker;
-import com.landaNix.picker.OneItemPicker;
+import tw.org.pribeno.n400.android.exts.landaNix.picker.OneItemPicker;
 import com.landaNix.picker.TimePicker2;
 
 import java.text.ParseException;

@@ -104,7 +104,7 @@ public class SPSuggestion extends ActivityNoMenu {
         } else {
             String txdate = getIntent().getExtras().getString("txdate");
             String commentdate = getIntent().getExtras().getString("commentdate");
-            String two_week_day = CommonFunction.getBeforeAfterDate(commentdate, 6);
+            String two_week_day = String.valueOf(CommonFunction.getBeforeAfterDate(commentdate, 6));
             SimpleDateFormat df = new SimpleDateFormat("MM/dd");
             String two_week_daystr = commentdate.substring(commentdate.indexOf("/") + 1, commentdate.length());
             tvSPName.setText(getResources().getString(R.string.reminding));

@@ -238,7 +238,7 @@ public class UrgeMessageReplyPage extends ActivityNoMenu{
 				// The list shown always comes from the database, not from the broadcast, so
 				// earlier stored replies appear too.
 				list = dbHelper.getUrgeMessageReplyInfos(msgdata.getMessId() + "", mGroupIdF);
-				adapter = new UrgeMessageReplyInfoAdapter(UrgeMessageReplyPage.this, list);			
+				adapter = new UrgeMessageReplyInfoAdapter(UrgeMessageReplyPage.this, new ArrayList<android.os.Parcelable>(list));			
 				mGridMain.setAdapter(adapter);
 			}
 			// myDialog is dismissed even on failure. It is only created when there was internet,

@@ -232,7 +232,7 @@ public class login extends Activity {
 		registerReceiver(receiver, ifSendVerificationEmailService);
 		                
 		  //判斷是否有群組
-        IntentFilter filterHasGroup= new IntentFilter(com.zendarel.service.GetUrgeCurrentGroupService);
+        IntentFilter filterHasGroup= new IntentFilter(receiver.GetUrgeCurrentGroupService);
         filterHasGroup.addCategory(Intent.CATEGORY_DEFAULT);
      
         registerReceiver(receiver,filterHasGroup);

@@ -83,7 +83,7 @@ public class me_trophy extends ActivityNoMenu {
 	        }
         }
 		//顯示webview : end     
-        IntentFilter filter = new IntentFilter(com.zendarel.service.GetNewAwardInfoService);
+        IntentFilter filter = new IntentFilter(me_trophy.GetNewAwardInfoService);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         // The receiver is registered before CallService starts the service, so a quick reply is
         // not missed.

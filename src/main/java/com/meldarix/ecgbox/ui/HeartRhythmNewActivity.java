@@ -83,6 +83,7 @@ public class HeartRhythmNewActivity extends BaseActivity {
 	ImageView iv_mood_unit = null;
 	// 測量挖
 	TextView tv_record_time = null;
+	TextView tv_bt_record_time = null;
 	TextView tv_power_rate = null;
 	ImageView iv_power_rate = null;
 	// TabBar

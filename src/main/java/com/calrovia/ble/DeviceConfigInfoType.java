@@ -1,0 +1,17 @@
+package com.calrovia.ble;
+
+/**
+ * Kinds of band configuration that can be pushed or queried.
+ */
+public enum DeviceConfigInfoType {
+    A5_PEDOMETER_USER_INFO,
+    A5_PEDOMETER_ALARM_CLOCK,
+    A5_PEDOMETER_SEDENTARY,
+    A5_PEDOMETER_ANTI_LOST,
+    A5_HEART_RATE_DETECTION,
+    CALL_REMINDER_INFO,
+    MOMBO_PLUS_ENCOURAGE_INFO,
+    MOMBO_PLUS_HEART_RATE_RANGE,
+    MOMBO_PLUS_PEDOMETER_FLASH_INFO,
+    PEDOMETER_INCOMING_CALL_MESSAGE
+}

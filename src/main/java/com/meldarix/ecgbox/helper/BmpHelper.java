@@ -1,0 +1,21 @@
+package com.meldarix.ecgbox.helper;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.zendarel.entity.CommonFunction;
+
+import java.io.File;
+
+/**
+ * Saves the ECG screens' share pictures; the app's CommonFunction does the writing.
+ */
+public class BmpHelper {
+	public File saveBmpToExternal(Bitmap bitmap, String filename) {
+		return CommonFunction.saveBmpToExternal(bitmap, filename);
+	}
+
+	public File saveBmpToInternal(Context ctx, Bitmap bitmap, String filename) {
+		return CommonFunction.saveBmpToInternal(ctx, bitmap, filename);
+	}
+}

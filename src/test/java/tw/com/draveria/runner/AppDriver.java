@@ -1,0 +1,640 @@
+package tw.com.draveria.runner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.webkit.WebView;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import stubserver.StubServer;
+
+/**
+ * Runs the app under Robolectric as a device would: the stub server, the launcher activity, a back stack with
+ * results, started services (IntentServices on a worker thread), broadcasts, background threads and app time.
+ * {@link #play} takes the runner's actions (see README) and returns what they print.
+ */
+public class AppDriver implements AutoCloseable {
+	private static final long SETTLE_MS = Long.getLong("runner.timeout", 10) * 1000, PAUSE_MS = 1000;
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final ShadowLooper main = shadowOf(Looper.getMainLooper());
+	private final StubServer server;
+	private final List<Entry> stack = new ArrayList<>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private final Set<Thread> baseline = new HashSet<>(Thread.getAllStackTraces().keySet());
+	private final List<String> outside = new ArrayList<>();
+	private final StringBuffer out = new StringBuffer();
+	private int toastsSeen, outsideSeen;
+
+	private static class Entry {
+		final ActivityController<? extends Activity> c;
+		final int request;
+		final Entry caller;
+		boolean resumed = true, stopped;
+
+		Entry(ActivityController<? extends Activity> c, int request, Entry caller) {
+			this.c = c;
+			this.request = request;
+			this.caller = caller;
+		}
+	}
+
+	private AppDriver(StubServer server) {
+		this.server = server;
+		System.setProperty("draveria.server", server.baseUrl());
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> print("! thread " + t.getName() + ": " + describe(e)));
+	}
+
+	/** Starts the stub server and the manifest's launcher activity, and lets the app settle. */
+	public static AppDriver launch() {
+		AppDriver d = new AppDriver(StubServer.start());
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(d.app.getPackageName());
+		ResolveInfo ri = d.app.getPackageManager().resolveActivity(main, 0);
+		if (ri == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+		d.app.startActivity(main.setClassName(d.app, ri.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		d.settle();
+		d.advance(PAUSE_MS, false);
+		return d;
+	}
+
+	public StubServer server() {
+		return server;
+	}
+
+	/** The top activity, or null when none is left. */
+	public Activity activity() {
+		return stack.isEmpty() ? null : top().c.get();
+	}
+
+	private Activity need() {
+		if (stack.isEmpty()) throw new IllegalStateException("no activity");
+		return activity();
+	}
+
+	/** Plays one or more action lines and returns what they printed. */
+	public String play(String actions) {
+		for (String line : actions.split("\n")) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) continue;
+			try {
+				act(line);
+			} catch (Throwable e) {
+				print("! " + line + ": " + describe(e));
+			}
+		}
+		synchronized (out) {
+			String s = out.toString();
+			out.setLength(0);
+			return s;
+		}
+	}
+
+	private void act(String line) throws Exception {
+		String[] w = line.split("\\s+", 3);
+		String arg = line.substring(w[0].length()).trim();
+		switch (w[0]) {
+		case "screen": print(screenText().trim()); return;
+		case "shot": shot(arg); return;
+		case "wait": advance((long) (Double.parseDouble(arg) * 1000), true); return;
+		case "start": start(w.length > 1 ? w[1] : "", w.length > 2 ? w[2] : ""); break;
+		case "staff": server.staff(w[1], pairs(w.length > 2 ? w[2] : "")); break;
+		case "tap": tap(find(arg)); break;
+		case "type": type(find(w[1]), w.length > 2 ? w[2] : ""); break;
+		case "item": item(find(line.substring(5, line.lastIndexOf(' ')).trim()), Integer.parseInt(line.substring(line.lastIndexOf(' ') + 1))); break;
+		case "key": key(KeyEvent.keyCodeFromString("KEYCODE_" + arg.toUpperCase())); break;
+		case "back": back(); break;
+		default: throw new IllegalArgumentException("unknown action");
+		}
+		settle();
+		advance(PAUSE_MS, false);
+	}
+
+	// ---- actions
+
+	private void start(String name, String extras) throws Exception {
+		String cls = null;
+		for (ActivityInfo ai : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+			if (ai.name.equals(name) || ai.name.endsWith("." + name)) cls = ai.name;
+		}
+		if (cls == null) throw new IllegalArgumentException("no declared activity " + name);
+		Intent i = new Intent().setClassName(app, cls).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		for (Map.Entry<String, String> e : pairs(extras).entrySet()) i.putExtra(e.getKey(), e.getValue());
+		app.startActivity(i);
+	}
+
+	/** key=value pairs; a word without '=' continues the value before it (values may hold spaces). */
+	private static Map<String, String> pairs(String s) {
+		Map<String, String> m = new LinkedHashMap<>();
+		String key = null;
+		for (String t : s.trim().split("\\s+")) {
+			if (t.isEmpty()) continue;
+			int eq = t.indexOf('=');
+			if (eq > 0) m.put(key = t.substring(0, eq), t.substring(eq + 1));
+			else if (key != null) m.put(key, m.get(key) + " " + t);
+			else throw new IllegalArgumentException("expected key=value: " + t);
+		}
+		return m;
+	}
+
+	private void tap(View v) {
+		for (View t = v;; ) {
+			ViewParent p = t.getParent();
+			if (p instanceof AdapterView && !(p instanceof AbsSpinner)) {
+				AdapterView<?> a = (AdapterView<?>) p;
+				int pos = a.getPositionForView(t);
+				a.performItemClick(t, pos, a.getItemIdAtPosition(pos));
+				return;
+			}
+			if (t.isClickable() || !(p instanceof View)) {
+				if (!t.isEnabled()) throw new IllegalStateException("disabled");
+				t.performClick();
+				return;
+			}
+			t = (View) p;
+		}
+	}
+
+	private void type(View v, String text) {
+		if (!(v instanceof EditText)) throw new IllegalArgumentException("not a text field");
+		v.requestFocus();
+		// Robolectric's activity keeps its own idea of the focused view
+		shadowOf(need()).setCurrentFocus(v);
+		((EditText) v).setText(text);
+	}
+
+	private void item(View v, int n) {
+		if (!(v instanceof AdapterView)) throw new IllegalArgumentException("not a list, grid or spinner");
+		AdapterView<?> a = (AdapterView<?>) v;
+		if (n < 0 || a.getAdapter() == null || n >= a.getAdapter().getCount()) throw new IllegalArgumentException("no item " + n);
+		if (a instanceof AbsSpinner) {
+			a.setSelection(n);
+			return;
+		}
+		View row = a.getChildAt(n - a.getFirstVisiblePosition());
+		a.performItemClick(row, n, a.getItemIdAtPosition(n));
+	}
+
+	private void key(int code) {
+		if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("unknown key");
+		Dialog d = dialog();
+		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+			KeyEvent e = new KeyEvent(action, code);
+			if (d != null) d.dispatchKeyEvent(e);
+			else need().dispatchKeyEvent(e);
+		}
+	}
+
+	private void back() {
+		Dialog d = dialog();
+		if (d != null) d.onBackPressed();
+		else need().onBackPressed();
+	}
+
+	private void shot(String file) throws Exception {
+		View decor = need().getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		decor.draw(c);
+		for (Dialog d : dialogs()) {
+			View dv = d.getWindow().getDecorView();
+			c.drawColor(0x99000000);
+			c.save();
+			c.translate((b.getWidth() - dv.getWidth()) / 2f, (b.getHeight() - dv.getHeight()) / 2f);
+			dv.draw(c);
+			c.restore();
+		}
+		File f = new File(file);
+		if (!f.isAbsolute()) f = new File(System.getProperty("runner.dir", "."), file);
+		f.getAbsoluteFile().getParentFile().mkdirs();
+		try (OutputStream o = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+	}
+
+	// ---- finding and printing views
+
+	/** A shown view of the top dialog (or, with none, the top activity) by id name, text, then description or hint. */
+	private View find(String x) {
+		Dialog d = dialog();
+		List<View> all = new ArrayList<>();
+		collect((d != null ? d.getWindow() : need().getWindow()).getDecorView(), all);
+		for (int pass = 0; pass < 3; pass++) {
+			for (View v : all) {
+				TextView t = v instanceof TextView ? (TextView) v : null;
+				CharSequence s = pass == 0 ? idName(v) : pass == 1 ? (t == null ? null : t.getText()) : v.getContentDescription();
+				if (s != null && s.toString().trim().equals(x) || pass == 2 && t != null && t.length() == 0 && x.equals(String.valueOf(t.getHint()))) return v;
+			}
+		}
+		throw new IllegalArgumentException("no view " + x);
+	}
+
+	private static void collect(View v, List<View> all) {
+		if (!v.isShown()) return;
+		all.add(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), all);
+		}
+	}
+
+	/** The package byte of a view's resource id (1 android, 0x7f the app), 0 for none or a generated id. */
+	private static int pkg(View v) {
+		return v.getId() == View.NO_ID ? 0 : v.getId() >>> 24;
+	}
+
+	private String idName(View v) {
+		try {
+			return pkg(v) == 0 ? "-" : v.getResources().getResourceEntryName(v.getId());
+		} catch (RuntimeException e) {
+			return "-";
+		}
+	}
+
+	/** The screen as plain lines: activity, dialogs, new toasts and outside intents, then the activity's views. */
+	public String screenText() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("activity ").append(stack.isEmpty() ? "none" : activity().getClass().getName()).append('\n');
+		for (Dialog d : dialogs()) {
+			sb.append("dialog\n");
+			dump(d.getWindow().getDecorView(), "  ", sb);
+		}
+		List<Toast> toasts = shadowOf(app).getShownToasts();
+		for (; toastsSeen < toasts.size(); toastsSeen++) {
+			sb.append("toast ").append(quote(ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text"))).append('\n');
+		}
+		for (; outsideSeen < outside.size(); outsideSeen++) sb.append("outside ").append(outside.get(outsideSeen)).append('\n');
+		if (!stack.isEmpty()) {
+			sb.append("views\n");
+			dump(activity().getWindow().getDecorView(), "  ", sb);
+		}
+		return sb.toString();
+	}
+
+	private void dump(View v, String ind, StringBuilder sb) {
+		if (!v.isShown()) return;
+		String id = idName(v);
+		ViewParent p = v.getParent();
+		boolean row = p instanceof AdapterView;
+		int pkg = pkg(v);
+		boolean show = row || v instanceof TextView || v instanceof WebView || v instanceof AdapterView
+				|| pkg > 1 || pkg == 1 && !(v instanceof ViewGroup);
+		if (show) {
+			sb.append(ind);
+			if (row) sb.append('#').append(((AdapterView<?>) p).getPositionForView(v)).append(' ');
+			String cls = v.getClass().getName();
+			sb.append(id).append(' ').append(cls.substring(cls.lastIndexOf('.') + 1));
+			if (v instanceof TextView) {
+				TextView t = (TextView) v;
+				sb.append(' ').append(quote(t.getText()));
+				if (t.length() == 0 && t.getHint() != null) sb.append(" hint=").append(quote(t.getHint()));
+			} else if (v.getContentDescription() != null) {
+				sb.append(" desc=").append(quote(v.getContentDescription()));
+			}
+			if (v instanceof CompoundButton) sb.append(((CompoundButton) v).isChecked() ? " checked" : " unchecked");
+			if (!v.isEnabled()) sb.append(" disabled");
+			if (v instanceof AdapterView) {
+				AdapterView<?> a = (AdapterView<?>) v;
+				sb.append(" items=").append(a.getAdapter() == null ? 0 : a.getAdapter().getCount());
+			}
+			if (v instanceof WebView) {
+				ShadowWebView w = Shadow.extract(v);
+				if (w.getLastLoadedUrl() != null) sb.append(" url=").append(w.getLastLoadedUrl());
+				if (w.getLastLoadDataWithBaseURL() != null) {
+					sb.append(" data=").append(w.getLastLoadDataWithBaseURL().data.length()).append(" chars");
+				}
+				sb.append('\n');
+				if (w instanceof WebLog) for (String js : ((WebLog) w).js) sb.append(ind).append("  js ").append(js).append('\n');
+			} else {
+				sb.append('\n');
+			}
+			ind += "  ";
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind, sb);
+		}
+	}
+
+	private static String quote(Object s) {
+		return "\"" + String.valueOf(s == null ? "" : s).replace("\n", "\\n") + "\"";
+	}
+
+	/** Shown dialogs of the top activity, the topmost last. */
+	private List<Dialog> dialogs() {
+		List<Dialog> l = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			Context c = d.getContext();
+			while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+			if (d.isShowing() && (!(c instanceof Activity) || c == activity())) l.add(d);
+		}
+		return l;
+	}
+
+	private Dialog dialog() {
+		List<Dialog> l = dialogs();
+		return l.isEmpty() ? null : l.get(l.size() - 1);
+	}
+
+	// ---- letting the app run
+
+	/** Runs the main looper, started activities and services and the app's threads until all are quiet. */
+	public void settle() {
+		long end = System.currentTimeMillis() + SETTLE_MS;
+		for (int quiet = 0; quiet < 3; ) {
+			boolean work;
+			try {
+				work = !main.isIdle();
+				main.idle();
+				work |= activities() | services();
+			} catch (Throwable e) {
+				print("! app: " + describe(e));
+				work = true;
+			}
+			if (work || !busy().isEmpty()) quiet = 0;
+			else quiet++;
+			if (System.currentTimeMillis() > end) {
+				List<String> names = new ArrayList<>();
+				for (Thread t : busy()) names.add(t.getName());
+				print("! still busy after " + SETTLE_MS / 1000 + " s: " + names);
+				return;
+			}
+			if (!work) sleep(5);
+		}
+	}
+
+	/** Moves app time on by ms, running what falls due; with real time too when app Timers are alive. */
+	private void advance(long ms, boolean real) {
+		long end = SystemClock.uptimeMillis() + ms;
+		for (long now; (now = SystemClock.uptimeMillis()) < end; ) {
+			long next = main.getNextScheduledTaskTime().toMillis(), to = next > now && next < end ? next : end;
+			if (real && timers()) sleep((to = Math.min(to, now + 100)) - now);
+			main.idleFor(Duration.ofMillis(to - now));
+			settle();
+		}
+	}
+
+	private List<Thread> busy() {
+		List<Thread> l = new ArrayList<>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			Thread t = e.getKey();
+			StackTraceElement[] st = e.getValue();
+			if (baseline.contains(t) || t.isDaemon() || t == Thread.currentThread()) continue;
+			Thread.State s = t.getState();
+			if (s == Thread.State.RUNNABLE || s == Thread.State.BLOCKED
+					|| st.length > 0 && st[0].getClassName().equals("java.lang.Thread") && st[0].getMethodName().equals("sleep")) {
+				l.add(t);
+			}
+		}
+		return l;
+	}
+
+	private boolean timers() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!baseline.contains(t) && t.getClass().getName().equals("java.util.TimerThread")) return true;
+		}
+		return false;
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private Entry top() {
+		return stack.get(stack.size() - 1);
+	}
+
+	/** Opens started activities (oldest first) on the back stack and closes finished ones. */
+	private boolean activities() {
+		List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+		for (ShadowActivity.IntentForResult r; (r = shadowOf(app).getNextStartedActivityForResult()) != null; ) started.add(0, r);
+		shadowOf(app).clearNextStartedActivities();
+		for (ShadowActivity.IntentForResult r : started) open(r.intent, r.requestCode);
+		boolean work = !started.isEmpty();
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry e = stack.get(i);
+			if (!e.c.get().isFinishing()) continue;
+			work = true;
+			stack.remove(i);
+			if (e.resumed) e.c.pause();
+			Entry below = i == stack.size() && i > 0 ? top() : null;
+			if (below != null && below.stopped) {
+				below.c.restart().start();
+				below.stopped = false;
+			}
+			if (e.request >= 0 && stack.contains(e.caller)) {
+				ShadowActivity s = shadowOf(e.c.get());
+				shadowOf(e.caller.c.get()).callOnActivityResult(e.request, s.getResultCode(), s.getResultIntent());
+			}
+			if (below != null) reveal(below);
+			if (!e.stopped) e.c.stop();
+			e.c.destroy();
+		}
+		if (!stack.isEmpty()) shadowOf(stack.get(0).c.get()).setIsTaskRoot(true);
+		return work;
+	}
+
+	private void reveal(Entry e) {
+		if (e.stopped) e.c.restart().start();
+		if (!e.resumed) e.c.resume().visible().topActivityResumed(true);
+		e.stopped = false;
+		e.resumed = true;
+	}
+
+	private void open(Intent intent, int request) {
+		ComponentName cn = intent.getComponent();
+		if (cn == null) {
+			ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+			if (ri != null) cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+		}
+		Class<? extends Activity> cls;
+		try {
+			cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
+			if (!cn.getPackageName().equals(app.getPackageName())) throw new ClassNotFoundException();
+		} catch (Exception e) {
+			outside.add(intent.toUri(0));
+			return;
+		}
+		Entry caller = stack.isEmpty() ? null : top();
+		if (caller != null && caller.resumed) {
+			caller.c.pause();
+			caller.resumed = false;
+		}
+		Entry e = new Entry(Robolectric.buildActivity(cls, intent), request, caller);
+		try {
+			e.c.setup();
+			shadowOf(e.c.get()).setIsTaskRoot(stack.isEmpty());
+			stack.add(e);
+		} catch (Throwable t) {
+			print("! start " + cls.getName() + ": " + describe(t));
+			if (caller != null) reveal(caller);
+			return;
+		}
+		if (caller != null && !caller.stopped) {
+			caller.c.stop();
+			caller.stopped = true;
+		}
+	}
+
+	/** Runs started services: an IntentService handles each intent on a worker thread; other services start. */
+	private boolean services() throws Exception {
+		boolean work = false;
+		for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; work = true) {
+			ServiceController<? extends Service> c = services.remove(name(i));
+			if (c != null) c.destroy();
+		}
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; work = true) {
+			String name = name(i);
+			if (name == null) {
+				outside.add(i.toUri(0));
+				continue;
+			}
+			Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
+			if (IntentService.class.isAssignableFrom(cls)) {
+				handle(Robolectric.buildService(cls, i).create(), i);
+				continue;
+			}
+			ServiceController<? extends Service> c = services.get(name);
+			if (c == null) services.put(name, c = Robolectric.buildService(cls, i).create());
+			c.withIntent(i).startCommand(0, 1);
+			if (shadowOf(c.get()).isStoppedBySelf()) services.remove(name).destroy();
+		}
+		return work;
+	}
+
+	private String name(Intent i) {
+		if (i.getComponent() != null) return i.getComponent().getClassName();
+		ResolveInfo ri = app.getPackageManager().resolveService(i, 0);
+		return ri == null ? null : ri.serviceInfo.name;
+	}
+
+	private void handle(ServiceController<? extends Service> c, Intent intent) throws Exception {
+		Method m = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		m.setAccessible(true);
+		Throwable[] failed = new Throwable[1];
+		Thread w = new Thread(() -> {
+			try {
+				m.invoke(c.get(), intent);
+			} catch (InvocationTargetException e) {
+				failed[0] = e.getCause();
+			} catch (Exception e) {
+				failed[0] = e;
+			}
+		}, "IntentService[" + c.get().getClass().getSimpleName() + "]");
+		w.start();
+		long end = System.currentTimeMillis() + SETTLE_MS;
+		while (w.isAlive() && System.currentTimeMillis() < end) {
+			main.idle();
+			w.join(5);
+		}
+		if (w.isAlive()) print("! " + w.getName() + " still running after " + SETTLE_MS / 1000 + " s");
+		if (failed[0] != null) print("! " + w.getName() + ": " + describe(failed[0]));
+		c.destroy();
+	}
+
+	// ---- output
+
+	private void print(String s) {
+		synchronized (out) {
+			out.append(s).append('\n');
+		}
+	}
+
+	/** The root cause and the first app frame it passed, on one line. */
+	static String describe(Throwable e) {
+		while (e.getCause() != null && e.getCause() != e) e = e.getCause();
+		String s = e.getClass().getSimpleName() + (e.getMessage() == null ? "" : ": " + e.getMessage().replace("\n", " "));
+		for (StackTraceElement f : e.getStackTrace()) {
+			if (!f.getClassName().matches("(java|javax|jdk|sun|android|com\\.android|org\\.junit|org\\.robolectric|tw\\.com\\.draveria\\.runner)\\..*")) {
+				return s + " (at " + f.getClassName() + "." + f.getMethodName() + ":" + f.getLineNumber() + ")";
+			}
+		}
+		return s;
+	}
+
+	/** Closes the activities and services and stops the stub server. */
+	@Override
+	public void close() {
+		while (!stack.isEmpty()) {
+			Entry e = stack.remove(stack.size() - 1);
+			if (e.resumed) e.c.pause();
+			if (!e.stopped) e.c.stop();
+			e.c.destroy();
+		}
+		for (ServiceController<? extends Service> c : services.values()) c.destroy();
+		services.clear();
+		server.stop();
+		System.clearProperty("draveria.server");
+		Thread.setDefaultUncaughtExceptionHandler(null);
+	}
+
+	/** Records what a WebView is told to load, javascript: calls too, and lets pages finish loading as on a device. */
+	@Implements(WebView.class)
+	public static class WebLog extends ShadowWebView {
+		public final List<String> js = new ArrayList<>();
+
+		@Implementation
+		protected void loadUrl(String url, Map<String, String> headers) {
+			if (url != null && url.startsWith("javascript:")) {
+				js.add(url);
+				return;
+			}
+			performSuccessfulPageLoadClientCallbacks();
+			super.loadUrl(url, headers);
+		}
+
+		@Implementation
+		protected void loadDataWithBaseURL(String base, String data, String mime, String enc, String history) {
+			performSuccessfulPageLoadClientCallbacks();
+			super.loadDataWithBaseURL(base, data, mime, enc, history);
+		}
+	}
+}
