@@ -482,6 +482,13 @@ public class AppDriver implements AutoCloseable {
 		return work;
 	}
 
+	/** As the window gains focus on a device, its first focusable view takes it. */
+	private static void focus(Activity a) {
+		View decor = a.getWindow().getDecorView();
+		if (decor.findFocus() == null) decor.requestFocus(View.FOCUS_DOWN);
+		shadowOf(a).setCurrentFocus(decor.findFocus());
+	}
+
 	private void reveal(Entry e) {
 		if (e.stopped) e.c.restart().start();
 		if (!e.resumed) e.c.resume().visible().topActivityResumed(true);
@@ -503,6 +510,15 @@ public class AppDriver implements AutoCloseable {
 			outside.add(intent.toUri(0));
 			return;
 		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			// as a device does: the existing instance and all above it go, a new one is created
+			for (int i = stack.size() - 1; i >= 0 && stack.stream().anyMatch(x -> x.c.get().getClass() == cls); i--) {
+				Entry gone = stack.remove(i);
+				if (gone.resumed) gone.c.pause();
+				if (!gone.stopped) gone.c.stop();
+				gone.c.destroy();
+			}
+		}
 		Entry caller = stack.isEmpty() ? null : top();
 		if (caller != null && caller.resumed) {
 			caller.c.pause();
@@ -511,6 +527,7 @@ public class AppDriver implements AutoCloseable {
 		Entry e = new Entry(Robolectric.buildActivity(cls, intent), request, caller);
 		try {
 			e.c.setup();
+			focus(e.c.get());
 			shadowOf(e.c.get()).setIsTaskRoot(stack.isEmpty());
 			stack.add(e);
 		} catch (Throwable t) {
