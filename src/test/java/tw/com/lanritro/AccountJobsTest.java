@@ -103,8 +103,8 @@ public class AccountJobsTest {
 	@Test
 	public void pushTokenIsUploadedAfterLogIn() {
 		d.server().staff("account", java.util.Map.of("username", "ann", "password", "secret1"));
-		logIn("ann", "secret1");
+		String out = logIn("ann", "secret1");
 		assertTrue(d.server().operations().contains("AndroidDeviceToken/UpdateToken"));
-		assertTrue(d.play("screen").indexOf("! ") < 0);
+		assertTrue(out, !out.contains("! "));
 	}
 }
