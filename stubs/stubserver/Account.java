@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 final class Account {
 	/** Profile fields under their MemberRegister names. */
@@ -26,6 +27,8 @@ final class Account {
 	final List<String> groups = new ArrayList<>();
 	/** Push tokens, each with its channel (GCM or AndroidPN). */
 	final Map<String, String> tokens = new LinkedHashMap<>();
+	/** Steps walked by day (yyyy/MM/dd). */
+	final TreeMap<String, Integer> steps = new TreeMap<>();
 
 	Account(String name) {
 		this.name = name;

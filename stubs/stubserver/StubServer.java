@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -44,6 +45,8 @@ public class StubServer {
 	final Map<String, byte[]> tempImages = new HashMap<>(), images = new HashMap<>();
 	/** Cheer groups by GroupIdF, each its columns (GroupName, Pwd, CreateDate, ...). */
 	final Map<String, Map<String, String>> groups = new LinkedHashMap<>();
+	/** Staff kinds other than "account", each registered by the area whose store it fills. */
+	private final Map<String, Consumer<Map<String, String>>> staffKinds = new HashMap<>();
 
 	private StubServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -53,6 +56,8 @@ public class StubServer {
 		PlanOps.register(this);
 		MeasurementOps.register(this);
 		CheeringOps.register(this);
+		SPOps.register(this);
+		NurseServiceOps.register(this);
 		DeviceTokenOps.register(this);
 	}
 
@@ -78,8 +83,12 @@ public class StubServer {
 		http.stop(0);
 	}
 
-	/** Staff entry point (also POST /staff/KIND). Kind "account": username, password, email, activated, suspended, and profile fields. */
+	/** Staff entry point (also POST /staff/KIND). Kind "account": username, password, email, activated, suspended, and profile fields; the other kinds are the areas' (see staffKind callers). */
 	public synchronized void staff(String kind, Map<String, String> values) {
+		if (staffKinds.containsKey(kind)) {
+			staffKinds.get(kind).accept(values);
+			return;
+		}
 		if (!kind.equals("account"))
 			throw new IllegalArgumentException("unknown staff kind " + kind);
 		String user = values.get("username");
@@ -122,6 +131,10 @@ public class StubServer {
 	void op(String asmx, String name, Op h) {
 		ops.put(asmx.toLowerCase() + "/" + name, h);
 		opNames.put(asmx.toLowerCase() + "/" + name, asmx + "/" + name);
+	}
+
+	void staffKind(String kind, Consumer<Map<String, String>> k) {
+		staffKinds.put(kind, k);
 	}
 
 	void mail(String to, String subject, String body) {

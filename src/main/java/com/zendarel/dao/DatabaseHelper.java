@@ -936,8 +936,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	// ---------------------------------------------------------------- cheering groups
 
-	/** Adds or refreshes the groups (the server lists all the user's groups). */
+	/** Replaces the groups (the server lists all the user's groups). */
 	public void updateUrgeGroupInfo(List<UrgeGroup> groups) {
+		db().delete("UrgeGroup", null, null);
 		for (UrgeGroup g : groups)
 			put("UrgeGroup", cv("GroupIdF,GroupName,Pwd,CreateDate,JoinState,MemberCount,LastUpdated", g.GroupIdF, g.GroupName, g.Pwd,
 					g.CreateDate, g.JoinState, g.MemberCount, g.LastUpdated));
@@ -1072,6 +1073,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		for (StepRank r : ranks)
 			db().insert("UrgeStepRank", null, cv("GroupIdF,StartDate,EndDate,UserName,ProfileImgUrl,Steps,JoinState,LastUpdated", groupIdF,
 					start, end, r._UserName, r._ProfileImgUrl, r._Steps, r._JoinState, lastUpdate));
+	}
+
+	/** The group's step ranking of the period start..end, most steps first, with avatars from the member profiles. */
+	public ArrayList<StepRank> getUrgeStepRanks(String groupIdF, String start, String end) {
+		return new ArrayList<StepRank>(list(r -> new StepRank(r[0], r[1], n(r[2]), r[3]), "SELECT m.UserName," + avatar("m")
+				+ ",m.Steps,m.JoinState FROM UrgeStepRank m LEFT JOIN UrgeFriendProfile f ON f.GroupIdF=m.GroupIdF AND f.UserName=m.UserName "
+				+ "WHERE m.GroupIdF=? AND m.StartDate=? AND m.EndDate=? ORDER BY m.Steps DESC, m.rowid", nz(groupIdF), nz(start), nz(end)));
 	}
 
 	public void deleteAgedStepRank() {

@@ -116,16 +116,15 @@ public class SPApply extends ActivityNoMenu {
 		}
 		Button myTitleBtn = (Button) findViewById(R.id.btnTitle);
 		if (myTitleBtn != null) {
-			// Status 1201 is treated as the already-applied state: the dialog texts are prepared
-			// for cancelling, but the button stays hidden. Registration must be open for the
-			// button to show at all.
+			// Status 1201 is the already-applied state: the button cancels. Registration must be
+			// open for the button to show at all.
 			if (openreg) {	
 				if (status == 1201) {
 					myTitleBtn.setText(R.string.strSPCancel);
 					strMessage = getResources().getString(R.string.are_you_sure_to_cancel) + spname +  getResources().getString(R.string.online_teaching_service); 
 					strConfirm = getResources().getString(R.string.yes);
 					strCancel = getResources().getString(R.string.no);
-					myTitleBtn.setVisibility(View.INVISIBLE);
+					myTitleBtn.setVisibility(View.VISIBLE);
 				} else {
 					myTitleBtn.setText(R.string.strSPApply);
 					strMessage = getResources().getString(R.string.you_have_read_treaty);

@@ -271,7 +271,7 @@ public class SPViewSuggestionPage extends MainListActivity{
 			// than 0, 2 or 4 only closes the progress dialog.
 			if(intent.getStringExtra("result").equals("0"))	{
 				// 載入每週評論
-				setWeekCommentsInfo(intent.getStringExtra("infoxml"));
+				setWeekCommentsInfo(getSharedPreferences("SETTINGS_PREF", MODE_PRIVATE).getString("WEEK_COMMENTS_INFO_XML", ""));
 			}
 			else if (intent.getStringExtra("result").equals("2")) {			
 				// 認証失敗

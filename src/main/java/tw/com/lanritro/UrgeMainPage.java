@@ -260,7 +260,7 @@ public class UrgeMainPage extends MainListActivity {
 	}
 	
 	public class ResponseReceiver extends BroadcastReceiver {	
-		public static final String GetUrgeMessageService = "GET_URGEMESSAGE_SERVICE";
+		public static final String GetUrgeMessageService = "draveria_GET_URGEMESSAGE_SERVICE";
 		UrgeRecentlyMsgInfoAdapter adapter = null;
 	 
 		@Override
