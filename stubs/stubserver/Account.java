@@ -26,6 +26,10 @@ final class Account {
 	final List<String> groups = new ArrayList<>();
 	/** Push tokens, each with its channel (GCM or AndroidPN). */
 	final Map<String, String> tokens = new LinkedHashMap<>();
+	/** Weight records, blood-pressure and blood-glucose readings, oldest first, each its columns by name (see Rows). */
+	final List<Map<String, String>> weights = new ArrayList<>(), pressures = new ArrayList<>(), sugars = new ArrayList<>();
+	/** The row version the latest weight change got (GetMRecordVersion); 0 before any. */
+	int weightVersion;
 
 	Account(String name) {
 		this.name = name;

@@ -52,6 +52,9 @@ public class StubServer {
 		MemberRegisterOps.register(this);
 		PlanOps.register(this);
 		MeasurementOps.register(this);
+		HistoryRecordOps.register(this);
+		BloodPressureOps.register(this);
+		BloodSugarOps.register(this);
 		CheeringOps.register(this);
 		DeviceTokenOps.register(this);
 	}

@@ -32,7 +32,7 @@ import tw.com.draveria.R;
 public class GLU_list extends ActivityNoMenu{
 	
     public static final String UpdateBloodGlucoseRecordService = "draveria_UPLOAD_BG_RECORD_SERVICE";
-    public static final String DownLoadBGRecordService = "draveria_DOWN_LOAD_BLOODGLUCOSE_SERVICE";
+    public static final String DownLoadBGRecordService = "draveria_DOWN_LOAD_BLOODGLUSCOSE_SERVICE";
     private AlertDialog alertDialog;
     private AlertDialog alertDialog_msg;
     BloodGlucoseData[] Glus =null; 	

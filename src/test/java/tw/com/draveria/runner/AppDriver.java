@@ -19,6 +19,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -150,6 +151,9 @@ public class AppDriver implements AutoCloseable {
 		case "item": item(find(line.substring(5, line.lastIndexOf(' ')).trim()), Integer.parseInt(line.substring(line.lastIndexOf(' ') + 1))); break;
 		case "key": key(KeyEvent.keyCodeFromString("KEYCODE_" + arg.toUpperCase())); break;
 		case "back": back(); break;
+		case "scroll": scroll(find(w[1]), Integer.parseInt(w[2])); break;
+		case "pick": pick(find(w[1]), w.length > 2 ? w[2] : ""); break;
+		case "drag": drag(find(arg.replaceFirst("\\s+\\S+\\s+\\S+$", "")), arg.substring(arg.replaceFirst("\\s+\\S+\\s+\\S+$", "").length()).trim().split("\\s+")); break;
 		default: throw new IllegalArgumentException("unknown action");
 		}
 		settle();
@@ -237,6 +241,46 @@ public class AppDriver implements AutoCloseable {
 		else need().onBackPressed();
 	}
 
+	/** Scrolls view X (a ruler) to PIXELS and lifts the finger, so its touch listener sees the new offset. */
+	private void scroll(View v, int px) {
+		v.scrollTo(px, v.getScrollY());
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+	}
+
+	/** Turns wheel X (a view with a viewAdapter whose getItemText gives the entries, and setCurrentItem) to the entry that reads TEXT. */
+	private void pick(View v, String text) throws Exception {
+		Object a = ReflectionHelpers.getField(v, "viewAdapter");
+		int n = (Integer) a.getClass().getMethod("getItemsCount").invoke(a);
+		for (int i = 0; i < n; i++) {
+			if (text.equals(wheelItem(a, i))) {
+				v.getClass().getMethod("setCurrentItem", int.class).invoke(v, i);
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no entry " + text);
+	}
+
+	private static String wheelItem(Object adapter, int i) throws Exception {
+		Method m = adapter.getClass().getMethod("getItemText", int.class);
+		m.setAccessible(true);
+		return String.valueOf(m.invoke(adapter, i));
+	}
+
+	/** Drags a finger from the middle of view X by DX, DY pixels in ten moves (a swipe, or a pull on a list). */
+	private void drag(View v, String[] d) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f, dx = Float.parseFloat(d[0]), dy = Float.parseFloat(d[1]);
+		View root = v.getRootView();
+		long t0 = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+	}
+
 	private void shot(String file) throws Exception {
 		View decor = need().getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -264,6 +308,7 @@ public class AppDriver implements AutoCloseable {
 	private View find(String x) {
 		Dialog d = dialog();
 		List<View> all = new ArrayList<>();
+		for (View p : popups()) collect(p, all);
 		collect((d != null ? d.getWindow() : need().getWindow()).getDecorView(), all);
 		for (int pass = 0; pass < 3; pass++) {
 			for (View v : all) {
@@ -308,6 +353,10 @@ public class AppDriver implements AutoCloseable {
 		for (; toastsSeen < toasts.size(); toastsSeen++) {
 			sb.append("toast ").append(quote(ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text"))).append('\n');
 		}
+		for (View p : popups()) {
+			sb.append("popup\n");
+			dump(p, "  ", sb);
+		}
 		for (; outsideSeen < outside.size(); outsideSeen++) sb.append("outside ").append(outside.get(outsideSeen)).append('\n');
 		if (!stack.isEmpty()) {
 			sb.append("views\n");
@@ -336,6 +385,8 @@ public class AppDriver implements AutoCloseable {
 			} else if (v.getContentDescription() != null) {
 				sb.append(" desc=").append(quote(v.getContentDescription()));
 			}
+			String item = wheelText(v);
+			if (item != null) sb.append(' ').append(quote(item));
 			if (v instanceof CompoundButton) sb.append(((CompoundButton) v).isChecked() ? " checked" : " unchecked");
 			if (!v.isEnabled()) sb.append(" disabled");
 			if (v instanceof AdapterView) {
@@ -362,6 +413,27 @@ public class AppDriver implements AutoCloseable {
 
 	private static String quote(Object s) {
 		return "\"" + String.valueOf(s == null ? "" : s).replace("\n", "\\n") + "\"";
+	}
+
+	/** The entry a wheel (a view with a viewAdapter and getCurrentItem) shows, or null for other views. */
+	private static String wheelText(View v) {
+		try {
+			Object a = ReflectionHelpers.getField(v, "viewAdapter");
+			return a == null ? null : wheelItem(a, (Integer) v.getClass().getMethod("getCurrentItem").invoke(v));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** Shown popup windows (not activities or dialogs), the topmost first. */
+	private static List<View> popups() {
+		List<View> l = new ArrayList<>();
+		Object g = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(AppDriver.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+		List<View> views = ReflectionHelpers.getField(g, "mViews");
+		for (View v : views) {
+			if (v.isShown() && v.getClass().getName().endsWith("PopupDecorView")) l.add(0, v);
+		}
+		return l;
 	}
 
 	/** Shown dialogs of the top activity, the topmost last. */
