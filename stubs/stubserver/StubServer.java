@@ -55,6 +55,9 @@ public class StubServer {
 		MemberRegisterOps.register(this);
 		PlanOps.register(this);
 		MeasurementOps.register(this);
+		HistoryRecordOps.register(this);
+		BloodPressureOps.register(this);
+		BloodSugarOps.register(this);
 		CheeringOps.register(this);
 		SPOps.register(this);
 		NurseServiceOps.register(this);
