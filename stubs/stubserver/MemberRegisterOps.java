@@ -55,6 +55,51 @@ final class MemberRegisterOps {
 					.out("imgProfileUrl", s.baseUrl() + "/WebService/ProfileImages/")
 					.out("imgProfileFile", a.f.containsKey("imgProfileFile") ? a.get("imgProfileFile") : "pic_mug_shot.png");
 		});
+		// 0 profile stored, 1 wrong old password or a bad value, 2 the account cannot be changed; Message always sent.
+		s.op("MemberRegister", "UpdateUser", c -> update(s, c));
+		// 0 and the weekly blood pressure and glucose measurement counts (0 until set), 2 bad credentials.
+		s.op("MemberRegister", "GetMeasureTimesSET", c -> {
+			Account a = c.auth();
+			c.result = a == null ? "2" : "0";
+			for (String k : new String[] { "bpMeasureTimes", "bgMeasureTimes" })
+				c.out(k, a == null ? null : a.get(k).isEmpty() ? "0" : a.get(k));
+		});
+		// 0 both counts stored, 1 a count is not a whole number from 0 to 99, 2 bad credentials.
+		s.op("MemberRegister", "UPMeasureTimesSET", c -> {
+			Account a = c.auth();
+			c.result = a == null ? "2" : c.p("bpMeasureTimes").matches("\\d{1,2}") && c.p("bgMeasureTimes").matches("\\d{1,2}") ? "0" : "1";
+			if (c.result.equals("0"))
+				for (String k : new String[] { "bpMeasureTimes", "bgMeasureTimes" })
+					a.f.put(k, String.valueOf(Integer.parseInt(c.p(k))));
+		});
+	}
+
+	/** UpdateUser: checks the account and old password, then stores the profile (and the new password and photo when given). */
+	private static void update(StubServer s, StubServer.Call c) {
+		Account a = s.account(c.p("Username"));
+		c.out("Message", "OK");
+		if (a == null || !a.activated || a.suspended) {
+			c.result = "2";
+			c.out("Message", "This account cannot be changed.");
+		} else if (!a.get("Password").equals(c.p.get("oldPwd")) || c.p("FirstName").isEmpty() || c.p("DisplayName").isEmpty()
+				|| !c.p("Add_sec").matches("140[0-5]") || !c.p("Birthday").matches("\\d{4}-\\d{2}-\\d{2}.*")) {
+			c.result = "1";
+			c.out("Message", a.get("Password").equals(c.p.get("oldPwd")) ? "A required value is missing or not valid." : "The old password is wrong.");
+		} else {
+			for (String k : new String[] { "FirstName", "DisplayName", "Cell", "Mail" })
+				a.f.put(k, c.p(k));
+			a.f.put("isMale", String.valueOf(Boolean.parseBoolean(c.p("isMale"))));
+			a.f.put("Birthday", c.p("Birthday").substring(0, 10));
+			a.f.put("Add_secCode", c.p("Add_sec"));
+			if (c.p.get("Password") != null && !c.p.get("Password").isEmpty())
+				a.f.put("Password", c.p.get("Password"));
+			byte[] img = s.tempImages.remove(c.p("TempPhoto"));
+			if (img != null) {
+				a.f.put("imgProfileFile", a.name.toLowerCase() + "_" + c.p("TempPhoto"));
+				s.images.put(a.get("imgProfileFile"), img);
+			}
+			c.result = "0";
+		}
 	}
 
 	private static String check(StubServer s, StubServer.Call c) {

@@ -44,6 +44,12 @@ public class StubServer {
 	final Map<String, byte[]> tempImages = new HashMap<>(), images = new HashMap<>();
 	/** Cheer groups by GroupIdF, each its columns (GroupName, Pwd, CreateDate, ...). */
 	final Map<String, Map<String, String>> groups = new LinkedHashMap<>();
+	/** News items entered by staff, each its GetNewsList fields and body, in order. */
+	final List<Map<String, String>> news = new ArrayList<>();
+	/** Pages served on GET under a path prefix (news items, the shop portal), each made for the request. */
+	final Map<String, Page> pages = new HashMap<>();
+
+	interface Page { String html(HttpExchange x) throws Exception; }
 
 	private StubServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -54,6 +60,8 @@ public class StubServer {
 		MeasurementOps.register(this);
 		CheeringOps.register(this);
 		DeviceTokenOps.register(this);
+		HomeOps.register(this);
+		ShopOps.register(this);
 	}
 
 	/** Starts on a free loopback port; its dispatcher thread is a daemon, so it never keeps the JVM alive. */
@@ -80,6 +88,10 @@ public class StubServer {
 
 	/** Staff entry point (also POST /staff/KIND). Kind "account": username, password, email, activated, suspended, and profile fields. */
 	public synchronized void staff(String kind, Map<String, String> values) {
+		if (kind.equals("news")) {
+			HomeOps.news(this, values);
+			return;
+		}
 		if (!kind.equals("account"))
 			throw new IllegalArgumentException("unknown staff kind " + kind);
 		String user = values.get("username");
@@ -161,6 +173,19 @@ public class StubServer {
 					x.sendResponseHeaders(200, img.length);
 					x.getResponseBody().write(img);
 				}
+			} else if (x.getRequestMethod().equals("GET") && pages.containsKey(path.substring(0, path.lastIndexOf('/') + 1))) {
+				String html;
+				try {
+					synchronized (this) {
+						html = pages.get(path.substring(0, path.lastIndexOf('/') + 1)).html(x);
+					}
+				} catch (Exception e) {
+					html = null;
+				}
+				if (html == null)
+					send(x, 404, "text/plain", "not found");
+				else
+					send(x, 200, "text/html; charset=utf-8", html);
 			} else if (path.toLowerCase().endsWith(".asmx") && x.getRequestMethod().equals("POST"))
 				soap(x, path.substring(path.lastIndexOf('/') + 1, path.length() - 5), in);
 			else
@@ -216,6 +241,8 @@ public class StubServer {
 			else
 				sb.append('<').append(e.getKey()).append('>').append(esc(e.getValue())).append("</").append(e.getKey()).append('>');
 		sb.append("</").append(c.op).append("Response></soap:Body></soap:Envelope>");
+		for (String[] hd : c.headers)
+			x.getResponseHeaders().add(hd[0], hd[1]);
 		send(x, 200, "text/xml; charset=utf-8", sb.toString());
 	}
 
@@ -251,6 +278,8 @@ public class StubServer {
 		final Map<String, String> p = new HashMap<>();
 		/** Out-parameters in order; a null or empty value is sent as an empty element (read by the client as anyType{}). */
 		final Map<String, String> out = new LinkedHashMap<>();
+		/** HTTP headers of the answer, each {name, value} (the shop portal's Set-Cookie). */
+		final List<String[]> headers = new ArrayList<>();
 		String result;
 
 		Call(StubServer s, String op) {

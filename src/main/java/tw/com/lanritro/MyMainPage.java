@@ -29,6 +29,7 @@ import com.zendarel.service.AndroidPNUploadService;
 import com.zendarel.service.C2DMUploadService;
 import com.zendarel.service.DeleteTokenService;
 import com.zendarel.service.GetMemberPlanService;
+import com.zendarel.service.GetShopUrlService;
 import com.zendarel.utility.MainActivity;
 import com.meldarix.ecgbox.ECGBox;
 import com.meldarix.ecgbox.ECGBoxStartup;
@@ -109,6 +110,8 @@ public class MyMainPage extends MainActivity
 				Intent intent = new Intent(); 
 				intent.setClass(MyMainPage.this, GetMemberPlanService.class);
 				startService(intent);
+				//取得商城網址, 存入 ShopUrl 供 ShopActivity 使用
+				startService(new Intent(MyMainPage.this, GetShopUrlService.class));
 				
 				//刪除過期的飲食、留言等紀錄
 				new Thread(new Runnable(){
@@ -212,6 +215,9 @@ public class MyMainPage extends MainActivity
 			IntentFilter itDeleteTokenService=new IntentFilter(DeleteTokenService);
 			itDeleteTokenService.addCategory(android.content.Intent.CATEGORY_DEFAULT);
 			registerLocalReceiver(onDeleteTokenService, itDeleteTokenService);
+			IntentFilter itGetShopUrlService=new IntentFilter(GetShopUrlService);
+			itGetShopUrlService.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+			registerLocalReceiver(onGetShopUrlService, itGetShopUrlService);
 			
 			
 		}
@@ -529,6 +535,15 @@ public class MyMainPage extends MainActivity
 		}
 	};
     
+	BroadcastReceiver onGetShopUrlService=new BroadcastReceiver()
+	{
+		@Override
+		public void onReceive(Context ctxt, Intent intent)
+		{
+			if("0".equals(intent.getStringExtra("result")))
+				PreferenceManager.getDefaultSharedPreferences(MyMainPage.this).edit().putString("ShopUrl", intent.getStringExtra("ShopUrl")).apply();
+		}
+	};
     BroadcastReceiver onGetMemberPlanService=new BroadcastReceiver()
 	{
 		@Override
@@ -589,6 +604,7 @@ public class MyMainPage extends MainActivity
         {
 	        unregisterReceiver(onGetMemberPlanService);
 			unregisterReceiver(onDeleteTokenService);
+			unregisterReceiver(onGetShopUrlService);
         }
         catch (Exception e)
         {

@@ -78,9 +78,8 @@ public class PushMessageReceiver extends GCMBaseIntentService {
             Log.v(TAG, "The received msg = " + msg);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            // This Notification is only used on the pre-O paths, and even there it is replaced by
-            // the built one. The sound, defaults and flags set on it never reach the posted
-            // notification.
+            // This Notification only carries the chosen sound: from Android O the sound is set on
+            // the notification channel; before O this object is replaced by the built one.
             Notification notification = new Notification(R.drawable.titlebar_icon,
                     msg, System.currentTimeMillis());
 
@@ -130,11 +129,15 @@ public class PushMessageReceiver extends GCMBaseIntentService {
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // Creating a channel that already exists with the same id only updates it, so
                 // running this on every message is allowed.
-                NotificationChannel channel = new NotificationChannel("second",getResources().getString(R.string.strNotificationSwitch), NotificationManager.IMPORTANCE_HIGH);
+                // A channel's sound is fixed once it is created, so each sound chosen has a channel of its own.
+                String channelId = strUri == null ? "second" : "second_" + Integer.toHexString(strUri.hashCode());
+                NotificationChannel channel = new NotificationChannel(channelId,getResources().getString(R.string.strNotificationSwitch), NotificationManager.IMPORTANCE_HIGH);
                 channel.setLightColor(Color.BLUE);
                 channel.setLockscreenVisibility(1);
+                if (strUri != null)
+                    channel.setSound(strUri.length() > 0 ? Uri.parse(strUri) : null, Notification.AUDIO_ATTRIBUTES_DEFAULT);
 
-                Notification.Builder builder = new Notification.Builder(getApplicationContext(), "second")
+                Notification.Builder builder = new Notification.Builder(getApplicationContext(), channelId)
                         .setContentTitle(getString(R.string.app_name))
                         .setContentText(msg)
                         .setContentIntent(contentIntent)

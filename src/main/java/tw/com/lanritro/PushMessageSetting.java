@@ -402,6 +402,7 @@ public class PushMessageSetting extends MainActivity {
     public String getRingtoneUriPath(int type, int pos) {
 		RingtoneManager manager = new RingtoneManager(this);
 		manager.setType(type);
+		manager.getCursor();
 		Uri uri = manager.getRingtoneUri(pos);
 		return uri.toString();
 	}

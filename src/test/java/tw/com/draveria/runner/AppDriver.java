@@ -6,16 +6,25 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -23,17 +32,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.google.android.gcm.GCMBaseIntentService;
+import com.landaNix.util.WheelView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,6 +56,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,6 +68,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
@@ -71,6 +88,7 @@ public class AppDriver implements AutoCloseable {
 	private final Set<Thread> baseline = new HashSet<>(Thread.getAllStackTraces().keySet());
 	private final List<String> outside = new ArrayList<>();
 	private final StringBuffer out = new StringBuffer();
+	private final Set<Notification> notified = new HashSet<>();
 	private int toastsSeen, outsideSeen;
 
 	private static class Entry {
@@ -95,6 +113,8 @@ public class AppDriver implements AutoCloseable {
 	/** Starts the stub server and the manifest's launcher activity, and lets the app settle. */
 	public static AppDriver launch() {
 		AppDriver d = new AppDriver(StubServer.start());
+		Robolectric.setupContentProvider(Sounds.class, "media");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(d.app.getPackageName());
 		ResolveInfo ri = d.app.getPackageManager().resolveActivity(main, 0);
 		if (ri == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
@@ -150,6 +170,9 @@ public class AppDriver implements AutoCloseable {
 		case "item": item(find(line.substring(5, line.lastIndexOf(' ')).trim()), Integer.parseInt(line.substring(line.lastIndexOf(' ') + 1))); break;
 		case "key": key(KeyEvent.keyCodeFromString("KEYCODE_" + arg.toUpperCase())); break;
 		case "back": back(); break;
+		case "link": link(arg); break;
+		case "push": push(arg); break;
+		case "notification": notification(); break;
 		default: throw new IllegalArgumentException("unknown action");
 		}
 		settle();
@@ -210,6 +233,11 @@ public class AppDriver implements AutoCloseable {
 	}
 
 	private void item(View v, int n) {
+		if (v instanceof WheelView) {
+			((WheelView) v).setCurrentItem(n);
+			if (((WheelView) v).getCurrentItem() != n) throw new IllegalArgumentException("no item " + n);
+			return;
+		}
 		if (!(v instanceof AdapterView)) throw new IllegalArgumentException("not a list, grid or spinner");
 		AdapterView<?> a = (AdapterView<?>) v;
 		if (n < 0 || a.getAdapter() == null || n >= a.getAdapter().getCount()) throw new IllegalArgumentException("no item " + n);
@@ -219,6 +247,54 @@ public class AppDriver implements AutoCloseable {
 		}
 		View row = a.getChildAt(n - a.getFirstVisiblePosition());
 		a.performItemClick(row, n, a.getItemIdAtPosition(n));
+	}
+
+	/** Follows the link whose text is x on a shown web page: the page's WebViewClient decides, as when the link is tapped. */
+	private void link(String x) throws Exception {
+		List<View> all = new ArrayList<>();
+		collect(need().getWindow().getDecorView(), all);
+		for (View v : all) {
+			if (!(v instanceof WebView)) continue;
+			WebLog w = Shadow.extract(v);
+			String html = page(w);
+			Matcher m = Pattern.compile("<a\\s[^>]*href=[\"']([^\"']*)[\"'][^>]*>(.*?)</a>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE).matcher(html == null ? "" : html);
+			while (m.find()) {
+				if (!m.group(2).replaceAll("<[^>]*>", "").trim().equals(x)) continue;
+				String url = m.group(1).contains(":") ? m.group(1) : w.base.substring(0, w.base.lastIndexOf('/') + 1) + m.group(1);
+				WebViewClient client = w.getWebViewClient();
+				if (client == null || !client.shouldOverrideUrlLoading((WebView) v, url)) ((WebView) v).loadUrl(url);
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no link " + x);
+	}
+
+	/** The HTML of the page a WebView shows when the app gave it or it is an asset, else null. */
+	private String page(WebLog w) {
+		if (w.html != null || w.base == null || !w.base.startsWith("file:///android_asset/")) return w.html;
+		try (InputStream in = app.getAssets().open(w.base.substring(22))) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (java.io.IOException e) {
+			return null;
+		}
+	}
+
+	/** Delivers a push message as GCM does: a RECEIVE intent with the given extras to the app's GCMBaseIntentService. */
+	private void push(String extras) throws Exception {
+		Intent i = new Intent(GCMBaseIntentService.ACTION_RECEIVE);
+		for (ServiceInfo si : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+			if (GCMBaseIntentService.class.isAssignableFrom(Class.forName(si.name, false, getClass().getClassLoader()))) i.setClassName(app, si.name);
+		}
+		if (i.getComponent() == null) throw new IllegalStateException("no GCMBaseIntentService in the manifest");
+		for (Map.Entry<String, String> e : pairs(extras).entrySet()) i.putExtra(e.getKey(), e.getValue());
+		app.startService(i);
+	}
+
+	/** Taps the newest notification: sends its content intent. */
+	private void notification() throws Exception {
+		List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		if (all.isEmpty() || all.get(all.size() - 1).contentIntent == null) throw new IllegalStateException("no notification");
+		all.get(all.size() - 1).contentIntent.send();
 	}
 
 	private void key(int code) {
@@ -308,6 +384,14 @@ public class AppDriver implements AutoCloseable {
 		for (; toastsSeen < toasts.size(); toastsSeen++) {
 			sb.append("toast ").append(quote(ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text"))).append('\n');
 		}
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			if (!notified.add(n)) continue;
+			NotificationChannel ch = n.getChannelId() == null ? null : nm.getNotificationChannel(n.getChannelId());
+			Uri sound = ch != null ? ch.getSound() : n.sound;
+			sb.append("notification ").append(quote(n.extras.getCharSequence(Notification.EXTRA_TITLE))).append(' ')
+					.append(quote(n.extras.getCharSequence(Notification.EXTRA_TEXT))).append(" sound=").append(sound == null ? "none" : sound).append('\n');
+		}
 		for (; outsideSeen < outside.size(); outsideSeen++) sb.append("outside ").append(outside.get(outsideSeen)).append('\n');
 		if (!stack.isEmpty()) {
 			sb.append("views\n");
@@ -336,6 +420,7 @@ public class AppDriver implements AutoCloseable {
 			} else if (v.getContentDescription() != null) {
 				sb.append(" desc=").append(quote(v.getContentDescription()));
 			}
+			if (v instanceof WheelView) sb.append(" item=").append(((WheelView) v).getCurrentItem());
 			if (v instanceof CompoundButton) sb.append(((CompoundButton) v).isChecked() ? " checked" : " unchecked");
 			if (!v.isEnabled()) sb.append(" disabled");
 			if (v instanceof AdapterView) {
@@ -350,6 +435,8 @@ public class AppDriver implements AutoCloseable {
 				}
 				sb.append('\n');
 				if (w instanceof WebLog) for (String js : ((WebLog) w).js) sb.append(ind).append("  js ").append(js).append('\n');
+				String html = w instanceof WebLog ? page((WebLog) w) : null;
+				if (html != null) sb.append(ind).append("  text ").append(quote(html.replaceAll("(?s)<(head|script|style).*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim())).append('\n');
 			} else {
 				sb.append('\n');
 			}
@@ -616,10 +703,58 @@ public class AppDriver implements AutoCloseable {
 		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
+	/** The device's notification sounds (the host has none): the media store's list of them, with their titles. */
+	public static class Sounds extends ContentProvider {
+		static final String[] TITLES = { "Chime", "Bell", "Ping" };
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(columns);
+			if (!uri.getPath().startsWith("/internal/audio/media")) return c;
+			for (int id = 1; id <= TITLES.length; id++) {
+				if (!uri.getLastPathSegment().equals("media") && !uri.getLastPathSegment().equals(String.valueOf(id))) continue;
+				Object[] row = new Object[columns.length];
+				for (int i = 0; i < columns.length; i++) {
+					row[i] = columns[i].equals("_id") ? id : columns[i].startsWith("title") ? TITLES[id - 1] : null;
+				}
+				c.addRow(row);
+			}
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "audio/ogg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	/** Records what a WebView is told to load, javascript: calls too, and lets pages finish loading as on a device. */
 	@Implements(WebView.class)
 	public static class WebLog extends ShadowWebView {
 		public final List<String> js = new ArrayList<>();
+
+		/** The address of the page shown, and its text when the app gave it. */
+		String base, html;
 
 		@Implementation
 		protected void loadUrl(String url, Map<String, String> headers) {
@@ -627,12 +762,16 @@ public class AppDriver implements AutoCloseable {
 				js.add(url);
 				return;
 			}
+			base = url;
+			html = null;
 			performSuccessfulPageLoadClientCallbacks();
 			super.loadUrl(url, headers);
 		}
 
 		@Implementation
 		protected void loadDataWithBaseURL(String base, String data, String mime, String enc, String history) {
+			this.base = base;
+			html = data;
 			performSuccessfulPageLoadClientCallbacks();
 			super.loadDataWithBaseURL(base, data, mime, enc, history);
 		}
