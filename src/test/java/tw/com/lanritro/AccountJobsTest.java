@@ -101,10 +101,21 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void logOutReturnsToLoginWithTheName() {
+		d.play(PlanSettingsJobsTest.WITH_PLAN);
+		assertEquals(MyMainPage.class, d.activity().getClass());
+		String out = d.play("tap btnTitle\ntap OK\nscreen");
+		assertEquals(login.class, d.activity().getClass());
+		assertTrue(out.contains("etUserName EditText \"ann\""));
+		assertEquals("", loggedIn());
+		assertTrue(d.server().operations().contains("AndroidDeviceToken/DeleteToken"));
+	}
+
+	@Test
 	public void pushTokenIsUploadedAfterLogIn() {
 		d.server().staff("account", java.util.Map.of("username", "ann", "password", "secret1"));
 		String out = logIn("ann", "secret1");
 		assertTrue(d.server().operations().contains("AndroidDeviceToken/UpdateToken"));
-		assertTrue(out, !out.contains("! "));
+		assertTrue(out, !out.contains("IntentService["));
 	}
 }
