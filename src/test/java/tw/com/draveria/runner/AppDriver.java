@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -37,6 +38,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -73,6 +75,7 @@ public class AppDriver implements AutoCloseable {
 	private final List<String> outside = new ArrayList<>();
 	private final StringBuffer out = new StringBuffer();
 	private int toastsSeen, outsideSeen;
+	private ShadowActivity.PermissionsRequest answered;
 
 	private static class Entry {
 		final ActivityController<? extends Activity> c;
@@ -96,6 +99,9 @@ public class AppDriver implements AutoCloseable {
 	/** Starts the stub server and the manifest's launcher activity, and lets the app settle. */
 	public static AppDriver launch() {
 		AppDriver d = new AppDriver(StubServer.start());
+		// a phone with Bluetooth LE, switched on (the meters themselves never answer here)
+		shadowOf(d.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(d.app.getPackageName());
 		ResolveInfo ri = d.app.getPackageManager().resolveActivity(main, 0);
 		if (ri == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
@@ -151,6 +157,7 @@ public class AppDriver implements AutoCloseable {
 		case "item": item(find(line.substring(5, line.lastIndexOf(' ')).trim()), Integer.parseInt(line.substring(line.lastIndexOf(' ') + 1))); break;
 		case "key": key(KeyEvent.keyCodeFromString("KEYCODE_" + arg.toUpperCase())); break;
 		case "back": back(); break;
+		case "allow": case "deny": permission(w[0].equals("allow")); break;
 		case "scroll": scroll(find(w[1]), Integer.parseInt(w[2])); break;
 		case "pick": pick(find(w[1]), w.length > 2 ? w[2] : ""); break;
 		case "drag": drag(find(arg.replaceFirst("\\s+\\S+\\s+\\S+$", "")), arg.substring(arg.replaceFirst("\\s+\\S+\\s+\\S+$", "").length()).trim().split("\\s+")); break;
@@ -213,8 +220,12 @@ public class AppDriver implements AutoCloseable {
 		((EditText) v).setText(text);
 	}
 
-	private void item(View v, int n) {
-		if (!(v instanceof AdapterView)) throw new IllegalArgumentException("not a list, grid or spinner");
+	private void item(View v, int n) throws Exception {
+		if (!(v instanceof AdapterView) && ReflectionHelpers.hasField(v.getClass(), "viewAdapter")) {
+			v.getClass().getMethod("setCurrentItem", int.class).invoke(v, n); // a wheel
+			return;
+		}
+		if (!(v instanceof AdapterView)) throw new IllegalArgumentException("not a list, grid, spinner or wheel");
 		AdapterView<?> a = (AdapterView<?>) v;
 		if (n < 0 || a.getAdapter() == null || n >= a.getAdapter().getCount()) throw new IllegalArgumentException("no item " + n);
 		if (a instanceof AbsSpinner) {
@@ -239,6 +250,17 @@ public class AppDriver implements AutoCloseable {
 		Dialog d = dialog();
 		if (d != null) d.onBackPressed();
 		else need().onBackPressed();
+	}
+
+	/** Answers the top activity's pending runtime permission request as its user would; allowing grants the permissions. */
+	private void permission(boolean allow) {
+		ShadowActivity.PermissionsRequest r = shadowOf(need()).getLastRequestedPermission();
+		if (r == null || r == answered) throw new IllegalStateException("no permission request");
+		answered = r;
+		int[] result = new int[r.requestedPermissions.length];
+		Arrays.fill(result, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+		if (allow) shadowOf(app).grantPermissions(r.requestedPermissions);
+		need().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, result);
 	}
 
 	/** Scrolls view X (a ruler) to PIXELS and lifts the finger, so its touch listener sees the new offset. */
@@ -556,7 +578,7 @@ public class AppDriver implements AutoCloseable {
 
 	private void reveal(Entry e) {
 		if (e.stopped) e.c.restart().start();
-		if (!e.resumed) e.c.resume().visible().topActivityResumed(true);
+		if (!e.resumed) e.c.resume().visible().topActivityResumed(true).windowFocusChanged(true);
 		e.stopped = false;
 		e.resumed = true;
 	}
@@ -582,7 +604,7 @@ public class AppDriver implements AutoCloseable {
 		}
 		Entry e = new Entry(Robolectric.buildActivity(cls, intent), request, caller);
 		try {
-			e.c.setup();
+			e.c.setup().windowFocusChanged(true);
 			shadowOf(e.c.get()).setIsTaskRoot(stack.isEmpty());
 			stack.add(e);
 		} catch (Throwable t) {

@@ -1,0 +1,12 @@
+// The help pages of the blood pressure (page = 'bp') and blood glucose (page = 'glu') screens: what the colours and messages mean.
+var pages = {
+	bp: ['Blood pressure readings', [['#E53935', 'Too high', 'systolic 140 mmHg or more, or diastolic 90 mmHg or more'],
+		['#E53935', 'Too low', 'systolic under 90 mmHg, or diastolic under 60 mmHg'], ['#1E88E5', 'Normal', 'anything in between']],
+		'A red dot in the history marks a reading in which the meter found an irregular pulse.'],
+	glu: ['Blood glucose readings', [['#E53935', 'Too high, fasting', '100 mg/dL or more on waking, before a meal or before sleep'],
+		['#E53935', 'Too high, after a meal', '140 mg/dL or more after breakfast, lunch or dinner'], ['#1E88E5', 'Normal', 'anything below these']],
+		'Readings around snacks and exercise are kept but not judged.']
+};
+var p = pages[page], h = '<h3>' + p[0] + '</h3><table border="1" cellpadding="4">';
+p[1].forEach(function (r) { h += '<tr><td style="color:' + r[0] + '">' + r[1] + '</td><td>' + r[2] + '</td></tr>'; });
+document.write(h + '</table><p>' + p[2] + '</p>');
