@@ -18,6 +18,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import tw.com.draveria.runner.AppDriver;
 
@@ -123,13 +126,20 @@ public class MeasurementJobsTest {
 	}
 
 	@Test
-	public void weightChartsDrawTheRecordsPerMeasureAndRange() {
+	public void weightChartsDrawTheRecordsPerMeasureAndRange() throws Exception {
 		play("start tw.com.lanritro.wgt_add", "back", "scroll hsv_wgtWeightRuler 3250", "scroll hsv_wgtBodyFatRuler 1100", "tap btnTitle",
 				"tap OK");
 		String s = play("tap Chart", "screen");
 		assertTrue(s, s.contains("wvWeightChart WebView url=file:///android_asset/Chart0_en_us.html") && s.contains(",65.0,'']]],"));
 		s = play("tap btnTitle", "tap Body fat", "tap Month", "screen");
 		assertTrue(s, s.contains("wvBodyFatChart WebView") && s.contains(",22,'']]],") && !s.contains("wvWeightChart"));
+		// the older summary page, for a member whose plan started 13 days ago, with one more record from another phone
+		Object ann = ((Map<?, ?>) ReflectionHelpers.getField(d.server(), "accounts")).get("ann");
+		ReflectionHelpers.setField(ann, "plan", new HashMap<>(Map.of("StartDate", daysAgo(13).substring(0, 10).replace('-', '/'))));
+		soap("Measurement", "AddRecord_L10N", "measureDate", daysAgo(3), "weight", "67.0", "bodyFat", "25.0", "autoMeasure", "N");
+		s = play("start tw.com.lanritro.wgt_main", "screen");
+		assertTrue(s, s.contains("tvInfo TextView \"First14Day( First2Week )\"") && s.contains("tvRecDayData TextView \"2Day\""));
+		assertTrue(s.contains("tvCurrentWeightData TextView \"65.0 kg (-2.0)\""));
 	}
 
 	@Test
