@@ -44,6 +44,8 @@ public class StubServer {
 	final Map<String, byte[]> tempImages = new HashMap<>(), images = new HashMap<>();
 	/** Cheer groups by GroupIdF, each its columns (GroupName, Pwd, CreateDate, ...). */
 	final Map<String, Map<String, String>> groups = new LinkedHashMap<>();
+	/** Meals, dietitian comments and manual sport records. */
+	final DietSportData dietSport = new DietSportData();
 
 	private StubServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -54,6 +56,9 @@ public class StubServer {
 		MeasurementOps.register(this);
 		CheeringOps.register(this);
 		DeviceTokenOps.register(this);
+		DietOps.register(this);
+		HistoryDietOps.register(this);
+		SportOps.register(this);
 	}
 
 	/** Starts on a free loopback port; its dispatcher thread is a daemon, so it never keeps the JVM alive. */
@@ -80,6 +85,10 @@ public class StubServer {
 
 	/** Staff entry point (also POST /staff/KIND). Kind "account": username, password, email, activated, suspended, and profile fields. */
 	public synchronized void staff(String kind, Map<String, String> values) {
+		if (kind.equals("comment")) { // a dietitian's comment on meals: HistoryDietOps.staffComment
+			HistoryDietOps.staffComment(this, values);
+			return;
+		}
 		if (!kind.equals("account"))
 			throw new IllegalArgumentException("unknown staff kind " + kind);
 		String user = values.get("username");

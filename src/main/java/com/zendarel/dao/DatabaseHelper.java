@@ -148,6 +148,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		{ "3", "6", "1.5", "4", "3", "6" }, { "3.5", "6", "1.5", "4", "3.5", "6" }, { "4", "7", "1.5", "5", "4", "7" },
 		{ "4", "8", "2", "5", "4", "8" } };
 
+	// meal_kal's food calorie table: food group (1 grains, 2 protein foods, 3 dairy, 4 vegetables, 5 fruit, 6 oils and nuts),
+	// food, amount, unit, kcal.
+	private static final String[] FOOD_CALORIE = { "1,Cooked rice,1, bowl,280", "1,White toast,1, slice,70", "1,Sweet potato,1, small,140",
+		"2,Chicken breast,100, g,165", "2,Egg,1, egg,75", "2,Tofu,1, block,75", "3,Whole milk,240, ml,150", "3,Low-fat milk,240, ml,120",
+		"3,Cheese,1, slice,70", "4,Broccoli,100, g,25", "4,Cabbage,100, g,25", "4,Carrot,100, g,40", "5,Apple,1, small,60",
+		"5,Banana,1, medium,120", "5,Orange,1, medium,60", "6,Vegetable oil,1, teaspoon,45", "6,Peanuts,10, g,45", "6,Butter,1, teaspoon,45" };
+
 	private final Context mContext;
 
 	public DatabaseHelper(Context context) {
@@ -161,6 +168,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL("CREATE TABLE IF NOT EXISTS " + t);
 		createAlarmClockTableV17(db);
 		createCallReminderTableV17(db);
+		for (String f : FOOD_CALORIE)
+			db.insert("FoodCalorie", null, cv("FoodTypeId,FoodName,UnitCount,UnitName,CalorieValue,CalorieUnit", (Object[]) (f + ", kcal").split(",")));
 	}
 
 	@Override
@@ -546,7 +555,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/** Comments by server id (the id meals keep in their comment id). */
 	public HashMap<Integer, CommentData> getAllCommentData() {
 		HashMap<Integer, CommentData> map = new HashMap<Integer, CommentData>();
-		for (CommentData c : list(r -> new CommentData(n(r[0]), n(r[1]), nz(r[2]), nz(r[3]), nz(r[4]), nz(r[5]), nz(r[6])),
+		for (CommentData c : list(r -> new CommentData(n(r[0]), n(r[1]), nz(r[2]), nz(r[3]), nz(r[4]), nz(r[5]), r[6]),
 				"SELECT CommentId,ServerId,CommentDate,DisplayName,Comment,DetailDietIdList,Content FROM CommentData"))
 			map.put(c._ServerId, c);
 		return map;
@@ -713,6 +722,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void insertSportItem(SportItem i) {
 		put("SportItem", cv("ItemId,ItemName,ClassId,Cofficient,ItemImg,ItemOrder", i.getItemId(), i.getItemName(), i.getClassId(),
 				i.getCofficient(), i.getItemImg(), i.getItemOrder()));
+	}
+
+	/** The sport classes in catalogue order. */
+	public List<SportClass> getAllSportClass() {
+		return list(r -> new SportClass(r[0], r[1], n(r[2])), "SELECT ClassId,ClassName,ClassOrder FROM SportClass ORDER BY ClassOrder");
+	}
+
+	/** The items of a sport class in catalogue order; with itemId set, just that item of any class. */
+	public List<SportItem> getSportItems(String classId, String itemId) {
+		return list(r -> new SportItem(r[0], r[1], n(r[2]), f(r[3]), r[4], n(r[5])), "SELECT ItemId,ItemName,ClassId,Cofficient,ItemImg,ItemOrder "
+				+ "FROM SportItem WHERE " + (itemId == null ? "ClassId=?" : "ItemId=?") + " ORDER BY ItemOrder", itemId == null ? classId : itemId);
 	}
 
 	/** "" for an unknown name. */

@@ -79,9 +79,9 @@ public class FoodSQLiteHelper extends SQLiteOpenHelper{
 
         super(context, DB_NAME, null, DB_VERSION);
         this.myContext = context;
-        // The hard-coded path must match where SQLiteOpenHelper places DB_NAME, because the copy
-        // and the open below both use it.
-        DB_PATH = "/data/data/" + myContext.getPackageName() + "/databases/";
+        // The path must match where SQLiteOpenHelper places DB_NAME, because the copy and the open
+        // below both use it.
+        DB_PATH = myContext.getDatabasePath(DB_NAME).getParent() + "/";
         // The copy must finish before the open. Otherwise CREATE_IF_NECESSARY would open an empty
         // database instead of the asset.
         createDataBase();

@@ -257,6 +257,7 @@ public class NewMealRecordUploadService extends MainService {
 				            pi5.setName("memo");
 				            pi5.setValue(memo);
 				            rpc.addProperty(pi5);
+				            rpc.addProperty("foodDataBase", myMel.get_foodDataBase());
 				            
 				            // mealId identifies the existing server row and is sent only with
 				            // UpdateRecord.

@@ -23,6 +23,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import tw.com.lanritro.NewOrEditSportRecord;
 import tw.com.lanritro.SportCalendar;
+import tw.com.lanritro.ViewSportRecord;
 
 /**
  * Background uploader for sport records: each record in the request is sent to the sport web
@@ -53,8 +54,8 @@ public class SportRecordUploadService extends MainService {
             // intent with no action.
             intent.setAction("draveria_UPLOAD_SPORT_RECORD_SERVICE");
         }
-        // Activity : SportCalendar
-        else if ( strFromActivity.equals(SportCalendar.class.toString()) ) {
+        // Activity : SportCalendar, ViewSportRecord
+        else if ( strFromActivity.equals(SportCalendar.class.toString()) || strFromActivity.equals(ViewSportRecord.class.toString()) ) {
 
             intent.setAction("draveria_UPLOAD_SPORT_RECORD_SERVICE");
         }

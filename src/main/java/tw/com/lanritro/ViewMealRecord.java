@@ -191,7 +191,7 @@ public class ViewMealRecord extends ActivityNoMenu {
 				
  				Intent it = new Intent();
  			    it.setClass(getApplicationContext(), GetDietCommentService.class);
- 			    it.putExtra("StrId", strIds);
+ 			    it.putExtra("strId", strIds);
  			    startService(it);//結束後轉到GetDietCommentService裡
 			}
 		}

@@ -215,6 +215,7 @@ public class ViewSportRecord extends ActivityNoMenu {
     public void uploadSportRecordService(SportRecord[] spt){
     	Intent intent=new Intent();
     	intent.setClass(this, SportRecordUploadService.class);
+    	intent.putExtra("FromActivity", ViewSportRecord.class.toString());
     	// Sent as an array extra, so the service must read it as an array rather than an
     	// ArrayList.
     	intent.putExtra("SptDatas", spt); // not ArrayList

@@ -33,6 +33,8 @@ import com.zendarel.entity.SoHappyParameter;
 import com.zendarel.entity.UserInfo;
 import com.zendarel.service.AndroidPNUploadService;
 import com.zendarel.service.GetMemberPlanService;
+import com.zendarel.service.GetSportClassService;
+import com.zendarel.service.GetSportItemService;
 import com.zendarel.service.GetUrgeCurrentGroupService;
 import com.zendarel.service.GetWgtBeginService;
 import com.zendarel.service.LoginService;
@@ -354,6 +356,10 @@ public class login extends Activity {
             Intent intentHasGroup=new Intent();
             intentHasGroup.setClass(login.this, GetUrgeCurrentGroupService.class);
             startService(intentHasGroup);
+
+            // 運動類別與項目 (ResponseReceiver 已註冊其廣播)
+            startService(new Intent(login.this, GetSportClassService.class));
+            startService(new Intent(login.this, GetSportItemService.class));
 
 		} catch (Exception e) {
 			AlertDialog.Builder b = new AlertDialog.Builder(login.this);

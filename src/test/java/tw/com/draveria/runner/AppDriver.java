@@ -15,9 +15,12 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,6 +75,10 @@ public class AppDriver implements AutoCloseable {
 	private final List<String> outside = new ArrayList<>();
 	private final StringBuffer out = new StringBuffer();
 	private int toastsSeen, outsideSeen;
+	/** The last outside activity started for a result (camera, album...), its request code and the activity waiting. */
+	private Intent asked;
+	private int askedRequest;
+	private Entry askedBy;
 
 	private static class Entry {
 		final ActivityController<? extends Activity> c;
@@ -150,6 +157,8 @@ public class AppDriver implements AutoCloseable {
 		case "item": item(find(line.substring(5, line.lastIndexOf(' ')).trim()), Integer.parseInt(line.substring(line.lastIndexOf(' ') + 1))); break;
 		case "key": key(KeyEvent.keyCodeFromString("KEYCODE_" + arg.toUpperCase())); break;
 		case "back": back(); break;
+		case "photo": photo(arg); break;
+		case "wheel": wheel(find(w[1]), Integer.parseInt(w[2])); break;
 		default: throw new IllegalArgumentException("unknown action");
 		}
 		settle();
@@ -221,6 +230,11 @@ public class AppDriver implements AutoCloseable {
 		a.performItemClick(row, n, a.getItemIdAtPosition(n));
 	}
 
+	/** Turns a wheel picker (a view with setCurrentItem(int), e.g. com.landaNix.util.WheelView) to item n. */
+	private void wheel(View v, int n) throws Exception {
+		v.getClass().getMethod("setCurrentItem", int.class).invoke(v, n);
+	}
+
 	private void key(int code) {
 		if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("unknown key");
 		Dialog d = dialog();
@@ -235,6 +249,21 @@ public class AppDriver implements AutoCloseable {
 		Dialog d = dialog();
 		if (d != null) d.onBackPressed();
 		else need().onBackPressed();
+	}
+
+	/** Answers the camera or album the app asked with the picture in file: the camera's thumbnail, or the picked file's Uri. */
+	private void photo(String file) throws Exception {
+		if (asked == null || !stack.contains(askedBy)) throw new IllegalStateException("no camera or album is waiting");
+		File f = new File(file);
+		if (!f.isAbsolute()) f = new File(System.getProperty("runner.dir", "."), file);
+		if (!f.isFile()) throw new IllegalArgumentException("no file " + f);
+		Intent data = new Intent();
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+			byte[] b = java.nio.file.Files.readAllBytes(f.toPath());
+			data.putExtra("data", BitmapFactory.decodeByteArray(b, 0, b.length));
+		} else data.setData(Uri.fromFile(f));
+		asked = null;
+		shadowOf(askedBy.c.get()).callOnActivityResult(askedRequest, Activity.RESULT_OK, data);
 	}
 
 	private void shot(String file) throws Exception {
@@ -263,8 +292,8 @@ public class AppDriver implements AutoCloseable {
 	/** A shown view of the top dialog (or, with none, the top activity) by id name, text, then description or hint. */
 	private View find(String x) {
 		Dialog d = dialog();
-		List<View> all = new ArrayList<>();
-		collect((d != null ? d.getWindow() : need().getWindow()).getDecorView(), all);
+		List<View> all = new ArrayList<>(), popups = popups();
+		collect(d != null ? d.getWindow().getDecorView() : !popups.isEmpty() ? popups.get(popups.size() - 1) : need().getWindow().getDecorView(), all);
 		for (int pass = 0; pass < 3; pass++) {
 			for (View v : all) {
 				TextView t = v instanceof TextView ? (TextView) v : null;
@@ -303,6 +332,10 @@ public class AppDriver implements AutoCloseable {
 		for (Dialog d : dialogs()) {
 			sb.append("dialog\n");
 			dump(d.getWindow().getDecorView(), "  ", sb);
+		}
+		for (View p : popups()) {
+			sb.append("popup\n");
+			dump(p, "  ", sb);
 		}
 		List<Toast> toasts = shadowOf(app).getShownToasts();
 		for (; toastsSeen < toasts.size(); toastsSeen++) {
@@ -371,6 +404,19 @@ public class AppDriver implements AutoCloseable {
 			Context c = d.getContext();
 			while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
 			if (d.isShowing() && (!(c instanceof Activity) || c == activity())) l.add(d);
+		}
+		return l;
+	}
+
+	/** Shown popup windows of the top activity, the topmost last. */
+	@SuppressWarnings("unchecked")
+	private List<View> popups() {
+		List<View> l = new ArrayList<>();
+		Object wm = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(getClass().getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+		for (View v : new ArrayList<>((List<View>) ReflectionHelpers.getField(wm, "mViews"))) {
+			Context c = v.getContext();
+			while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+			if (v.getClass().getName().startsWith("android.widget.PopupWindow") && v.isShown() && c == activity()) l.add(v);
 		}
 		return l;
 	}
@@ -501,6 +547,11 @@ public class AppDriver implements AutoCloseable {
 			if (!cn.getPackageName().equals(app.getPackageName())) throw new ClassNotFoundException();
 		} catch (Exception e) {
 			outside.add(intent.toUri(0));
+			if (request >= 0 && !stack.isEmpty()) {
+				asked = intent;
+				askedRequest = request;
+				askedBy = top();
+			}
 			return;
 		}
 		Entry caller = stack.isEmpty() ? null : top();
