@@ -307,7 +307,7 @@ public class DownLoadMealRecordService extends MainService {
                                         entity.setMealName(fde.getFoodName());
                                         entity.setMealUnitValue(0);
                                         entity.setMealUnit(null);
-                                        entity.setMealCal(fde.getCalory());
+                                        entity.setMealCal(fde.getCalory() * entity.getMealQuantity());
                                         entity.setUser(0);
                                         neworUpdatList.add(entity);
                                     }

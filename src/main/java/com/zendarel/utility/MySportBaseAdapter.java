@@ -156,7 +156,7 @@ public	class MySportBaseAdapter extends BaseAdapter {
 				tvRunMinutes.setText(commonfun.parseMinutesToHour(mContext, runminutes));
 				
 				//tvCalories
-				String calories = String.valueOf(sr.getCalorie());
+				String calories = String.valueOf((int) sr.getCalorie());
 				TextView tvCalories = (TextView)view.findViewById(R.id.tvCalories);
 				
 				// Adds one thousands separator, for example 12345 becomes "12,345"; a value of a

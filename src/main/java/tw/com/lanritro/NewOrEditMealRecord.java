@@ -157,6 +157,16 @@ public class NewOrEditMealRecord extends MainActivity {
 	}
 
 	private void showFoods() {
+		// 沒有單位的食物 (新選或下載的) 補上食物的第一個單位
+		for (CandidateDailyFoodInfoEntity entity : dailyData.values()) {
+			if (entity.getEntity().getMealUnit() == null) {
+				ArrayList<FoodUnitEntity> units = new FoodUnitDataSource(this).getFoodUnits(entity.getEntity().getFoodNo());
+				if (!units.isEmpty()) {
+					entity.getEntity().setMealUnit(units.get(0).getUnits());
+					entity.getEntity().setMealUnitValue(units.get(0).getUnitsValue());
+				}
+			}
+		}
 		foodList.clear();
 		float kcal = 0;
 		for (CandidateDailyFoodInfoEntity entity : dailyData.values()) {
@@ -206,15 +216,6 @@ public class NewOrEditMealRecord extends MainActivity {
 			}
 			if (delete != null) {
 				deleteData = delete;
-			}
-			// 新選的食物補上單位名稱 (食物的第一個單位)
-			for (CandidateDailyFoodInfoEntity entity : dailyData.values()) {
-				if (entity.getEntity().getMealUnit() == null) {
-					ArrayList<FoodUnitEntity> units = new FoodUnitDataSource(this).getFoodUnits(entity.getEntity().getFoodNo());
-					if (!units.isEmpty()) {
-						entity.getEntity().setMealUnit(units.get(0).getUnits());
-					}
-				}
 			}
 			showFoods();
 		}

@@ -1,13 +1,22 @@
 package tw.com.lanritro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.zendarel.dao.DatabaseHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -18,6 +27,13 @@ import tw.com.draveria.runner.AppDriver;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = AppDriver.WebLog.class)
 public class MealJobsTest {
+	/** A lunch of one photo, a portion of rice and two eggs (70 + 2 x 75 kcal), saved and uploaded. */
+	static final String LUNCH = "start NewOrEditMealRecord\ntap tvMealType\ntap Lunch\ntype etMealTime 12:00\nitem gvMealPic 0\n"
+			+ "tap Choose from the album\nphoto %s\ntap btnFoodDatabase\ntype editview1 rice\nkey ENTER\ntap checkbox\ntap btn_list\n"
+			+ "wheel wv_class 3\ntap btn_check\ntype editview1 Egg\nkey ENTER\ntap checkbox\ntype portion 2\ntap btn_save\n"
+			+ "type etMemo With friends\ntap btnSave";
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 	private AppDriver d;
 
 	@Before
@@ -31,11 +47,107 @@ public class MealJobsTest {
 		d.close();
 	}
 
+	/** A small PNG for the album or the camera to hand over. */
+	static String picture(TemporaryFolder tmp) throws Exception {
+		File f = tmp.newFile("photo.png");
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xffcc8844);
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
+		}
+		return f.getPath();
+	}
+
+	private static DatabaseHelper db() {
+		return new DatabaseHelper(RuntimeEnvironment.getApplication());
+	}
+
 	@Test
-	public void debugComment() {
-		String out = d.play("start NewOrEditMealRecord\ntap tvMealType\ntap Lunch\ntype etMemo soup\ntap btnSave\n"
-				+ "staff comment username=ann name=Lee text=Nice\nstart ViewMealRecord NewOrEdit=true\nscreen");
-		System.out.println(out);
-		System.out.println(d.server().operations());
+	public void mealWithPhotoAndFoodsIsUploadedAndGetsItsCalorieAnalysis() throws Exception {
+		d.play(String.format(LUNCH, picture(tmp)));
+		String history = d.screenText();
+		assertEquals(ViewMealRecord.class, d.activity().getClass());
+		assertTrue(history, history.contains("tvContent TextView \"12:00 Lunch") && history.contains("\"Calories 220 kcal\""));
+		assertTrue(d.server().operations().contains("Diet/AddRecord"));
+		assertEquals(0, db().getNotUploadMealRecordCountByUserName("ann"));
+		assertTrue(db().getMealPicturesByMealRecordIdPart1(db().getMealRecordByUserName(1)[0].getMealRecordId())[0] != null);
+		String analysis = d.play("tap tvCalorie\nscreen");
+		assertTrue(analysis, analysis.contains("\"Grains and starches\"\n        tvValue TextView \"1.0 portions\""));
+		assertTrue(analysis, analysis.contains("\"Protein foods, medium fat\"\n        tvValue TextView \"2.0 portions\""));
+	}
+
+	@Test
+	public void foodDatabaseBrowsesByTypeSearchesAndKeepsFavourites() {
+		String dairy = d.play("start NewOrEditMealRecord\ntap btnFoodDatabase\ntap btn_list\nwheel wv_class 4\ntap btn_check\nscreen");
+		assertTrue(dairy, dairy.contains("textView123 TextView \"Dairy\"") && dairy.contains("\"Skim milk\"") && !dairy.contains("\"Egg\""));
+		String found = d.play("type editview1 Low\nkey ENTER\nscreen");
+		assertTrue(found, found.contains("items=1") && found.contains("\"Low-fat milk\""));
+		d.play("tap btn_favorite\ntap favorite\ntap btn_save\ntap btnFoodDatabase\ntap btn_list\nwheel wv_class 1\ntap btn_check");
+		String favourites = d.screenText();
+		assertTrue(favourites, favourites.contains("\"Favourites\"") && favourites.contains("items=1") && favourites.contains("\"Low-fat milk\""));
+	}
+
+	@Test
+	public void mealEditorTellsWhatIsMissingOrOutOfRange() {
+		assertTrue(d.play("start NewOrEditMealRecord\ntap btnSave\nscreen").contains("Please choose the meal type."));
+		String[][] cases = { { "type etMealDate 2024-05-01", "The date must look like 2024/05/01" },
+				{ "type etMealDate 2001/01/01", "Only the last 30 days can be recorded." }, { "type etMealTime 23:61", "The date must look like" },
+				{ "type etMealTime", "Please enter the time." } };
+		for (String[] c : cases) {
+			String out = d.play("start NewOrEditMealRecord\ntap tvMealType\ntap Breakfast\n" + c[0] + "\ntap btnSave\nscreen\ntap OK");
+			assertTrue(c[0] + "\n" + out, out.contains(c[1]));
+		}
+		String nothing = d.play("start NewOrEditMealRecord\ntap tvMealType\ntap Breakfast\ntype etMealTime 00:00\ntap btnSave\nscreen");
+		assertTrue(nothing, nothing.contains("Add a photo, a food or a memo to the meal."));
+		assertFalse(d.server().operations().contains("Diet/AddRecord"));
+	}
+
+	@Test
+	public void editedMealIsUpdatedWithoutItsDeletedPhoto() throws Exception {
+		d.play(String.format(LUNCH, picture(tmp)));
+		String edit = d.play("tap tvRemarks\nitem gvMealPic 1\ntap btnDeletePhoto\ntap Delete\ntype etMemo Soup only\ntap btnSave\nscreen");
+		assertTrue(edit, edit.contains("tvRemarks TextView \"Soup only\"") && !edit.contains("dialog"));
+		assertTrue(d.server().operations().contains("Diet/UpdateRecord"));
+		assertEquals(null, db().getMealPicturesByMealRecordIdPart1(db().getMealRecordByUserName(1)[0].getMealRecordId())[0]);
+	}
+
+	@Test
+	public void historyDownloadsMealsKeptOnTheServerWithTheirFoods() throws Exception {
+		d.play(String.format(LUNCH, picture(tmp)));
+		// a new phone: nothing kept locally
+		db().getWritableDatabase().delete("MealRecord", null, null);
+		String ask = d.play("back\ntap btnHistory\nscreen");
+		assertTrue(ask, ask.contains("Download 1 records"));
+		String got = d.play("tap Download 1 records\nscreen");
+		assertTrue(got, got.contains("\"12:00:") && got.contains("\"With friends\"") && got.contains("\"Calories 220 kcal\""));
+		String foods = d.play("tap tvRemarks\nscreen");
+		assertTrue(foods, foods.contains("\"Foods: 220 kcal\"") && foods.contains("\"1 of 9 photos\""));
+	}
+
+	@Test
+	public void dietitianCommentShowsInHistoryAndOpensInFull() throws Exception {
+		d.play(String.format(LUNCH, picture(tmp)));
+		d.play("staff comment username=ann name=Dietitian Lee text=Good balance content=<p>Good balance, add vegetables.</p>\n"
+				+ "back\ntap btnHistory");
+		String history = d.screenText();
+		assertTrue(history, history.contains("tvComment TextView \"Good balance … more\""));
+		String comment = d.play("tap tvComment\nscreen");
+		assertTrue(comment, comment.contains("tvName TextView \"Dietitian Lee\""));
+		assertTrue(db().getAllCommentData().values().iterator().next()._Content.contains("add vegetables"));
+		// a commented day takes no more meals: the server refuses and the phone drops the meal
+		String refused = d.play("start NewOrEditMealRecord\ntap tvMealType\ntap Dessert\ntype etMealTime 00:01\ntype etMemo Cake\ntap btnSave\nscreen");
+		assertTrue(refused, refused.contains("The dietitian has already commented on that day"));
+		assertEquals(1, db().getMealRecordByUserName(1).length);
+	}
+
+	@Test
+	public void calorieTableShowsEachFoodGroupAndPlanPagesNeedAPlan() {
+		String grains = d.play("start meal_kal\nscreen");
+		assertTrue(grains, grains.contains("\"Cooked rice\"") && grains.contains("\"1 bowl\"") && grains.contains("\"280 kcal\""));
+		assertTrue(d.play("tap tvFoodType05\nscreen").contains("\"Banana\""));
+		// without a plan the meal summary and the portion suggestion send the member to the plan screen
+		d.play("start MealMainPage");
+		assertTrue(d.server().operations().contains("Diet/GetMealInfo"));
+		assertEquals(NewOrEditMemberPlan.class, d.activity().getClass());
 	}
 }

@@ -530,7 +530,7 @@ public class AppDriver implements AutoCloseable {
 
 	private void reveal(Entry e) {
 		if (e.stopped) e.c.restart().start();
-		if (!e.resumed) e.c.resume().visible().topActivityResumed(true);
+		if (!e.resumed) e.c.resume().visible().topActivityResumed(true).windowFocusChanged(true);
 		e.stopped = false;
 		e.resumed = true;
 	}
@@ -562,6 +562,7 @@ public class AppDriver implements AutoCloseable {
 		Entry e = new Entry(Robolectric.buildActivity(cls, intent), request, caller);
 		try {
 			e.c.setup();
+			e.c.windowFocusChanged(true);
 			shadowOf(e.c.get()).setIsTaskRoot(stack.isEmpty());
 			stack.add(e);
 		} catch (Throwable t) {
