@@ -3,6 +3,11 @@ package tw.com.lanritro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.zendarel.dao.DatabaseHelper;
 
@@ -103,10 +108,12 @@ public class MealJobsTest {
 	}
 
 	@Test
-	public void editedMealIsUpdatedWithoutItsDeletedPhoto() throws Exception {
+	public void editedMealIsUpdatedWithoutItsDeletedPhotoAndFood() throws Exception {
 		d.play(String.format(LUNCH, picture(tmp)));
-		String edit = d.play("tap tvRemarks\nitem gvMealPic 1\ntap btnDeletePhoto\ntap Delete\ntype etMemo Soup only\ntap btnSave\nscreen");
-		assertTrue(edit, edit.contains("tvRemarks TextView \"Soup only\"") && !edit.contains("dialog"));
+		String edit = d.play("tap tvRemarks\nitem gvMealPic 1\ntap btnDeletePhoto\ntap Delete\ntap imDeleteFood\ntype etMemo Eggs only\n"
+				+ "tap btnSave\nscreen");
+		// the rice is gone: the server works the calories out again from the two eggs
+		assertTrue(edit, edit.contains("tvRemarks TextView \"Eggs only\"") && edit.contains("\"Calories 150 kcal\"") && !edit.contains("dialog"));
 		assertTrue(d.server().operations().contains("Diet/UpdateRecord"));
 		assertEquals(null, db().getMealPicturesByMealRecordIdPart1(db().getMealRecordByUserName(1)[0].getMealRecordId())[0]);
 	}
@@ -132,12 +139,27 @@ public class MealJobsTest {
 		String history = d.screenText();
 		assertTrue(history, history.contains("tvComment TextView \"Good balance … more\""));
 		String comment = d.play("tap tvComment\nscreen");
-		assertTrue(comment, comment.contains("tvName TextView \"Dietitian Lee\""));
+		assertTrue(comment, comment.contains("tvName TextView \"Dietitian Lee\"") && comment.contains("webview WebView data="));
 		assertTrue(db().getAllCommentData().values().iterator().next()._Content.contains("add vegetables"));
 		// a commented day takes no more meals: the server refuses and the phone drops the meal
 		String refused = d.play("start NewOrEditMealRecord\ntap tvMealType\ntap Dessert\ntype etMealTime 00:01\ntype etMemo Cake\ntap btnSave\nscreen");
 		assertTrue(refused, refused.contains("The dietitian has already commented on that day"));
 		assertEquals(1, db().getMealRecordByUserName(1).length);
+	}
+
+	@Test
+	public void mealSavedOfflineGoesUpFromTheHistory() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		String saved = d.play("start NewOrEditMealRecord\ntap tvMealType\ntap Breakfast\ntype etMealTime 00:00\ntype etMemo Toast\ntap btnSave\nscreen");
+		assertTrue(saved, saved.contains("The meal is saved on the phone."));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		String ask = d.play("tap OK\nback\ntap btnHistory\nscreen");
+		assertTrue(ask, ask.contains("Upload the records not uploaded yet?"));
+		d.play("tap button1");
+		assertTrue(d.server().operations().contains("Diet/AddRecord"));
+		assertEquals(0, db().getNotUploadMealRecordCountByUserName("ann"));
 	}
 
 	@Test

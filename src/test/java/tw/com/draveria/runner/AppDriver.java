@@ -380,6 +380,8 @@ public class AppDriver implements AutoCloseable {
 				if (w.getLastLoadedUrl() != null) sb.append(" url=").append(w.getLastLoadedUrl());
 				if (w.getLastLoadDataWithBaseURL() != null) {
 					sb.append(" data=").append(w.getLastLoadDataWithBaseURL().data.length()).append(" chars");
+				} else if (w.getLastLoadData() != null) {
+					sb.append(" data=").append(w.getLastLoadData().data.length()).append(" chars");
 				}
 				sb.append('\n');
 				if (w instanceof WebLog) for (String js : ((WebLog) w).js) sb.append(ind).append("  js ").append(js).append('\n');
