@@ -116,6 +116,14 @@ public class MealJobsTest {
 		assertTrue(edit, edit.contains("tvRemarks TextView \"Eggs only\"") && edit.contains("\"Calories 150 kcal\"") && !edit.contains("dialog"));
 		assertTrue(d.server().operations().contains("Diet/UpdateRecord"));
 		assertEquals(null, db().getMealPicturesByMealRecordIdPart1(db().getMealRecordByUserName(1)[0].getMealRecordId())[0]);
+		// a copy older than the server's (changed on another phone) is brought up to date by the history
+		android.content.ContentValues stale = new android.content.ContentValues();
+		stale.put("Memo", "Stale");
+		stale.put("MealUpdateDate", "2001-01-01 00:00:00");
+		db().getWritableDatabase().update("MealRecord", stale, null, null);
+		assertTrue(d.play("back\ntap btnHistory\nscreen").contains("Download 1 records"));
+		String fresh = d.play("tap Download 1 records\nscreen");
+		assertTrue(fresh, fresh.contains("tvRemarks TextView \"Eggs only\"") && fresh.contains("\"Calories 150 kcal\""));
 	}
 
 	@Test
