@@ -53,6 +53,8 @@ public class StubServer {
 	final Map<String, Page> pages = new HashMap<>();
 
 	interface Page { String html(HttpExchange x) throws Exception; }
+	/** Meals, dietitian comments and manual sport records. */
+	final DietSportData dietSport = new DietSportData();
 
 	private StubServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -70,6 +72,9 @@ public class StubServer {
 		DeviceTokenOps.register(this);
 		HomeOps.register(this);
 		ShopOps.register(this);
+		DietOps.register(this);
+		HistoryDietOps.register(this);
+		SportOps.register(this);
 	}
 
 	/** Starts on a free loopback port; its dispatcher thread is a daemon, so it never keeps the JVM alive. */
@@ -102,6 +107,10 @@ public class StubServer {
 		}
 		if (kind.equals("news")) {
 			HomeOps.news(this, values);
+			return;
+		}
+		if (kind.equals("dietcomment")) { // a dietitian's comment on meals: HistoryDietOps.staffComment
+			HistoryDietOps.staffComment(this, values);
 			return;
 		}
 		if (!kind.equals("account"))

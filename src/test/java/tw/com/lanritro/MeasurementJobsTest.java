@@ -138,7 +138,7 @@ public class MeasurementJobsTest {
 		ReflectionHelpers.setField(ann, "plan", new HashMap<>(Map.of("StartDate", daysAgo(13).substring(0, 10).replace('-', '/'))));
 		soap("Measurement", "AddRecord_L10N", "measureDate", daysAgo(3), "weight", "67.0", "bodyFat", "25.0", "autoMeasure", "N");
 		s = play("start tw.com.lanritro.wgt_main", "screen");
-		assertTrue(s, s.contains("tvInfo TextView \"First14Day( First2Week )\"") && s.contains("tvRecDayData TextView \"2Day\""));
+		assertTrue(s, s.contains("tvInfo TextView \"14 days( 2 weeks )\"") && s.contains("tvRecDayData TextView \"2 days\""));
 		assertTrue(s.contains("tvCurrentWeightData TextView \"65.0 kg (-2.0)\""));
 	}
 

@@ -24,10 +24,12 @@ import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -94,6 +96,10 @@ public class AppDriver implements AutoCloseable {
 	private final Set<Notification> notified = new HashSet<>();
 	private int toastsSeen, outsideSeen;
 	private ShadowActivity.PermissionsRequest answered;
+	/** The last outside activity started for a result (camera, album...), its request code and the activity waiting. */
+	private Intent asked;
+	private int askedRequest;
+	private Entry askedBy;
 
 	private static class Entry {
 		final ActivityController<? extends Activity> c;
@@ -184,6 +190,7 @@ public class AppDriver implements AutoCloseable {
 		case "link": link(arg); break;
 		case "push": push(arg); break;
 		case "notification": notification(); break;
+		case "photo": photo(arg); break;
 		default: throw new IllegalArgumentException("unknown action");
 		}
 		settle();
@@ -375,6 +382,21 @@ public class AppDriver implements AutoCloseable {
 		root.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 	}
 
+	/** Answers the camera or album the app asked with the picture in file: the camera's thumbnail, or the picked file's Uri. */
+	private void photo(String file) throws Exception {
+		if (asked == null || !stack.contains(askedBy)) throw new IllegalStateException("no camera or album is waiting");
+		File f = new File(file);
+		if (!f.isAbsolute()) f = new File(System.getProperty("runner.dir", "."), file);
+		if (!f.isFile()) throw new IllegalArgumentException("no file " + f);
+		Intent data = new Intent();
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+			byte[] b = java.nio.file.Files.readAllBytes(f.toPath());
+			data.putExtra("data", BitmapFactory.decodeByteArray(b, 0, b.length));
+		} else data.setData(Uri.fromFile(f));
+		asked = null;
+		shadowOf(askedBy.c.get()).callOnActivityResult(askedRequest, Activity.RESULT_OK, data);
+	}
+
 	private void shot(String file) throws Exception {
 		View decor = need().getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -443,13 +465,13 @@ public class AppDriver implements AutoCloseable {
 			sb.append("dialog\n");
 			dump(d.getWindow().getDecorView(), "  ", sb);
 		}
-		List<Toast> toasts = shadowOf(app).getShownToasts();
-		for (; toastsSeen < toasts.size(); toastsSeen++) {
-			sb.append("toast ").append(quote(ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text"))).append('\n');
-		}
 		for (View p : popups()) {
 			sb.append("popup\n");
 			dump(p, "  ", sb);
+		}
+		List<Toast> toasts = shadowOf(app).getShownToasts();
+		for (; toastsSeen < toasts.size(); toastsSeen++) {
+			sb.append("toast ").append(quote(ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text"))).append('\n');
 		}
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (Notification n : shadowOf(nm).getAllNotifications()) {
@@ -501,6 +523,8 @@ public class AppDriver implements AutoCloseable {
 				if (w.getLastLoadedUrl() != null) sb.append(" url=").append(w.getLastLoadedUrl());
 				if (w.getLastLoadDataWithBaseURL() != null) {
 					sb.append(" data=").append(w.getLastLoadDataWithBaseURL().data.length()).append(" chars");
+				} else if (w.getLastLoadData() != null) {
+					sb.append(" data=").append(w.getLastLoadData().data.length()).append(" chars");
 				}
 				sb.append('\n');
 				if (w instanceof WebLog) for (String js : ((WebLog) w).js) sb.append(ind).append("  js ").append(js).append('\n');
@@ -530,17 +554,6 @@ public class AppDriver implements AutoCloseable {
 		}
 	}
 
-	/** Shown popup windows (not activities or dialogs), the topmost first. */
-	private static List<View> popups() {
-		List<View> l = new ArrayList<>();
-		Object g = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(AppDriver.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
-		List<View> views = ReflectionHelpers.getField(g, "mViews");
-		for (View v : views) {
-			if (v.isShown() && v.getClass().getName().endsWith("PopupDecorView")) l.add(0, v);
-		}
-		return l;
-	}
-
 	/** Shown dialogs of the top activity, the topmost last. */
 	private List<Dialog> dialogs() {
 		List<Dialog> l = new ArrayList<>();
@@ -548,6 +561,19 @@ public class AppDriver implements AutoCloseable {
 			Context c = d.getContext();
 			while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
 			if (d.isShowing() && (!(c instanceof Activity) || c == activity())) l.add(d);
+		}
+		return l;
+	}
+
+	/** Shown popup windows of the top activity, the topmost last. */
+	@SuppressWarnings("unchecked")
+	private List<View> popups() {
+		List<View> l = new ArrayList<>();
+		Object wm = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(getClass().getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+		for (View v : new ArrayList<>((List<View>) ReflectionHelpers.getField(wm, "mViews"))) {
+			Context c = v.getContext();
+			while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+			if (v.getClass().getName().startsWith("android.widget.PopupWindow") && v.isShown() && c == activity()) l.add(v);
 		}
 		return l;
 	}
@@ -685,6 +711,11 @@ public class AppDriver implements AutoCloseable {
 			if (!cn.getPackageName().equals(app.getPackageName())) throw new ClassNotFoundException();
 		} catch (Exception e) {
 			outside.add(intent.toUri(0));
+			if (request >= 0 && !stack.isEmpty()) {
+				asked = intent;
+				askedRequest = request;
+				askedBy = top();
+			}
 			return;
 		}
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
