@@ -234,7 +234,7 @@ for lay in sorted(set(refs.get('layout', ())) | set(layouts)):
             for th, tid, ts in TABS:
                 vis = '' if th in hs else ' android:visibility="gone"'
                 click = ' android:onClick="%s"' % th if th in hs else ''
-                lines.append('        <Button android:id="@+id/%s" android:layout_width="0dp" android:layout_weight="1" android:layout_height="wrap_content" android:text="@string/%s"%s%s/>' % (tid, ts, click, vis))
+                lines.append('        <Button android:id="@+id/%s" android:layout_width="0dp" android:layout_weight="1" android:layout_height="wrap_content" android:textSize="12sp" android:minWidth="0dp" android:padding="2dp" android:background="@drawable/tab_background" android:textColor="@color/tab_text" android:text="@string/%s"%s%s/>' % (tid, ts, click, vis))
             lines.append('    </LinearLayout>'); continue
         if short in ('TextView','CheckedTextView') and lay in main_layout_set: extra = ' android:text="%s"' % xml_escape(humanize(vid))
         lines.append('    <%s android:id="@+id/%s" android:layout_width="match_parent" android:layout_height="%s"%s/>' % (tag, vid, h, extra))
