@@ -191,6 +191,7 @@ public class AppDriver implements AutoCloseable {
 		case "push": push(arg); break;
 		case "notification": notification(); break;
 		case "photo": photo(arg); break;
+		case "device": Devices.put(w.length > 1 ? w[1] : "", pairs(w.length > 2 ? w[2] : "")); break;
 		default: throw new IllegalArgumentException("unknown action");
 		}
 		settle();
@@ -211,7 +212,7 @@ public class AppDriver implements AutoCloseable {
 	}
 
 	/** key=value pairs; a word without '=' continues the value before it (values may hold spaces). */
-	private static Map<String, String> pairs(String s) {
+	static Map<String, String> pairs(String s) {
 		Map<String, String> m = new LinkedHashMap<>();
 		String key = null;
 		for (String t : s.trim().split("\\s+")) {
@@ -837,6 +838,7 @@ public class AppDriver implements AutoCloseable {
 		for (ServiceController<? extends Service> c : services.values()) c.destroy();
 		services.clear();
 		server.stop();
+		Devices.reset();
 		System.clearProperty("draveria.server");
 		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
