@@ -5,7 +5,8 @@ import android.os.Build;
 import android.os.Handler;
 
 /**
- * Wraps the native FATLib calls that work out body composition from impedance.
+ * Wraps the FATLib calls that work out body composition from impedance (the native library can't be had:
+ * FATLib is its plain-Java stand-in in stubs/).
  */
 public class GoldenBFA {
 
@@ -13,12 +14,6 @@ public class GoldenBFA {
 	private static GoldenBFA mInstance = null;
 	private Handler mHandler;
 	private Context mcontext;	
-	
-	static
-   {
-		// Runs on first use of the class; all native methods below need this library loaded.
-		System.loadLibrary("FATLib");
-    }
 	
 	/**
 	 * Creates a new instance on every call.
@@ -84,12 +79,12 @@ public class GoldenBFA {
 		return BFA_Data_out;
 	}
 	
-	private native double BFAGetWeight(int[] impedance, double Height, int Age, int IsFemale);
-	private native double BFAGetPBF(int[] impedance, double Height, int Age, int IsFemale);
-	private native double BFAGetBMI(int[] impedance, double Height, int Age, int IsFemale);
-	private native double BFAGetMuscle(int[] impedance, double Height, int Age, int IsFemale);
-	private native double BFAGetBasalMetabolism(int[] impedance, double Height, int Age, int IsFemale);
-	private native double BFAGetBone(int[] impedance, double Height, int Age, int IsFemale);
-	private native double BFAGetBodyWater(int[] impedance, double Height, int Age, int IsFemale);
+	private double BFAGetWeight(int[] impedance, double Height, int Age, int IsFemale) { return FATLib.weight(impedance); }
+	private double BFAGetPBF(int[] impedance, double Height, int Age, int IsFemale) { return FATLib.pbf(impedance, Height, Age, IsFemale); }
+	private double BFAGetBMI(int[] impedance, double Height, int Age, int IsFemale) { return FATLib.bmi(impedance, Height); }
+	private double BFAGetMuscle(int[] impedance, double Height, int Age, int IsFemale) { return FATLib.muscle(impedance, Height, Age, IsFemale); }
+	private double BFAGetBasalMetabolism(int[] impedance, double Height, int Age, int IsFemale) { return FATLib.basalMetabolism(impedance, Height, Age, IsFemale); }
+	private double BFAGetBone(int[] impedance, double Height, int Age, int IsFemale) { return FATLib.bone(impedance, Height, Age, IsFemale); }
+	private double BFAGetBodyWater(int[] impedance, double Height, int Age, int IsFemale) { return FATLib.bodyWater(impedance, Height, Age, IsFemale); }
 	
 }

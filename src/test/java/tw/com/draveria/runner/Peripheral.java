@@ -102,6 +102,11 @@ public abstract class Peripheral {
 		return Double.parseDouble(key(k, String.valueOf(def)));
 	}
 
+	/** Fails the action when the key is missing: the device sends only what it is given. */
+	protected void required(String... ks) {
+		for (String k : ks) if (!keys.containsKey(k)) throw new IllegalArgumentException("device needs " + k + "=...");
+	}
+
 	/** A characteristic of the device's GATT table (its service is added as needed); notify/indicate ones get a CCCD. */
 	protected BluetoothGattCharacteristic characteristic(String service, String uuid, int properties) {
 		BluetoothGattService s = null;
