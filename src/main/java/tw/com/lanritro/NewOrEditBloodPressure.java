@@ -1391,6 +1391,7 @@ public class NewOrEditBloodPressure extends MainActivity implements Runnable {
 		            BD.setDBP(String.valueOf(data.getDbp()));
 		            BD.setPulse(String.valueOf(data.getPulse()));
 		            BD.setIRPDFlag(data.getIrregularPulseDetection());
+		            irFlag = data.getIrregularPulseDetection() == 1;
 		            msg.what = 2;
 		            BThandler.sendMessage(msg);
 		            if(mBLEManager != null) {
