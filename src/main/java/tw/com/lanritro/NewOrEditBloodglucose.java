@@ -357,13 +357,12 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable {
 				
 			});
 
-			if ( iBloodGlucose.isOpenBluetooth()) {
+			if ( iBloodGlucose.isSupportBluetooth()) {
 				Log.i("Golden-Debug", "BLE supported");
 				LeSupport = true;
 			} else {
 				Log.i("Golden-Debug", "BLE Not supported");
 				LeSupport = false;
-				mybtBtn.setClickable(false);
 			}
 			if ( iBloodGlucose.isOpenBluetooth()) {
 				Log.i("Golden-Debug", "BLE open");

@@ -117,6 +117,8 @@ public class AppDriver implements AutoCloseable {
 	private AppDriver(StubServer server) {
 		this.server = server;
 		System.setProperty("draveria.server", server.baseUrl());
+		// services the app binds to run for real, as on a device
+		System.setProperty("robolectric.bindRealServices", "true");
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> print("! thread " + t.getName() + ": " + describe(e)));
 	}
 

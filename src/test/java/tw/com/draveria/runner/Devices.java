@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -28,10 +30,13 @@ public final class Devices {
 		// one line a kind: KINDS.put("name", SomeDevice::new);
 		KINDS.put("scale", Scale::new);
 		KINDS.put("bp", BloodPressureMeter::new);
+		KINDS.put("glucose", GlucoseMeter::new);
+		KINDS.put("taidoc", TaidocMeter::new);
 	}
 
 	private static final List<Peripheral> inRange = new ArrayList<>();
-	private static final long ADVERTISING_MS = 500;
+	private static final long ADVERTISING_MS = 500, DISCOVERY_MS = 12000;
+	private static long discovering = -1;
 	private static Handler radio;
 
 	private Devices() {}
@@ -40,8 +45,16 @@ public final class Devices {
 	static void put(String kind, Map<String, String> keys) {
 		if (kind.equals("phone")) {
 			phone(keys);
-			return;
+		} else {
+			inRange(kind, keys);
 		}
+		if (radio == null) {
+			radio = new Handler(Looper.getMainLooper());
+			radio.postDelayed(Devices::advertise, ADVERTISING_MS);
+		}
+	}
+
+	private static void inRange(String kind, Map<String, String> keys) {
 		Function<Map<String, String>, Peripheral> k = KINDS.get(kind);
 		if (k == null) throw new IllegalArgumentException("no device kind " + kind + "; kinds: " + KINDS.keySet());
 		Peripheral p = k.apply(keys);
@@ -53,13 +66,22 @@ public final class Devices {
 			if (p.device.getBondState() == BluetoothDevice.BOND_BONDED) bonded.add(p.device);
 			shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
 		}
-		if (radio == null) {
-			radio = new Handler(Looper.getMainLooper());
-			radio.postDelayed(Devices::advertise, ADVERTISING_MS);
-		}
 	}
 
+	/** One round of the radio: the phone's discovery (it runs 12 s, as on a phone) and the devices' adverts. */
 	private static void advertise() {
+		BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
+		long now = SystemClock.uptimeMillis();
+		if (a.isDiscovering() && discovering < 0) {
+			discovering = now;
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+		} else if (a.isDiscovering() && now - discovering >= DISCOVERY_MS) {
+			a.cancelDiscovery();
+		}
+		if (!a.isDiscovering() && discovering >= 0) {
+			discovering = -1;
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		}
 		for (Peripheral p : new ArrayList<>(inRange)) p.advertise();
 		if (radio != null) radio.postDelayed(Devices::advertise, ADVERTISING_MS);
 	}
@@ -88,5 +110,6 @@ public final class Devices {
 		inRange.clear();
 		if (radio != null) radio.removeCallbacksAndMessages(null);
 		radio = null;
+		discovering = -1;
 	}
 }
