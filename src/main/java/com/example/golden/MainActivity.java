@@ -67,6 +67,7 @@ import com.neurosky.AlgoSdk.NskAlgoProfile;
 import com.neurosky.AlgoSdk.NskAlgoSdk;
 import com.neurosky.AlgoSdk.NskAlgoSignalQuality;
 import com.neurosky.AlgoSdk.NskAlgoState;
+import com.zendarel.utility.DefaultExceptionHandler;
 
 import java.io.BufferedWriter;
 import java.io.File;

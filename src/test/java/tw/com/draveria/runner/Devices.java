@@ -20,9 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The runner's action {@code device KIND key=value ...}: puts a stand-in device of that kind in range (see
- * {@link Peripheral} for how a kind is added), or with kind {@code phone} sets up the phone itself:
- * {@code ble=no} (a phone without Bluetooth LE), {@code bluetooth=off|on}. Devices in range advertise every half
- * second of app time.
+ * {@link Peripheral} for how a kind is added; one with the same MAC goes out of range), takes all out of range
+ * ({@code device none}), or with kind {@code phone} sets up the phone itself: {@code ble=no} (a phone without
+ * Bluetooth LE), {@code bluetooth=off|on}. Devices in range advertise every half second of app time.
  */
 public final class Devices {
 	static final Map<String, Function<Map<String, String>, Peripheral>> KINDS = new LinkedHashMap<>();
@@ -45,6 +45,8 @@ public final class Devices {
 	static void put(String kind, Map<String, String> keys) {
 		if (kind.equals("phone")) {
 			phone(keys);
+		} else if (kind.equals("none")) {
+			inRange.clear();
 		} else {
 			inRange(kind, keys);
 		}
