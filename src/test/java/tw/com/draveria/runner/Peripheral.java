@@ -24,6 +24,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -262,9 +264,22 @@ public abstract class Peripheral {
 	/** The app opened an RFCOMM socket to this device: it is served on a device thread once connected. */
 	void open(BluetoothSocket socket) {
 		ShadowBluetoothSocket s = Shadow.extract(socket);
+		PipedInputStream fromApp = new PipedInputStream();
+		try {
+			// what the app writes reaches the device at once, as over the air (a pipe would hold it until flushed)
+			s.setOutputStream(new PipedOutputStream(fromApp) {
+				@Override
+				public void write(byte[] b, int off, int len) throws IOException {
+					super.write(b, off, len);
+					flush();
+				}
+			});
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 		Thread t = new Thread(() -> {
 			try {
-				serve(s.getOutputStreamSink(), s.getInputStreamFeeder());
+				serve(fromApp, s.getInputStreamFeeder());
 			} catch (IOException e) {
 				// the app closed the socket
 			}

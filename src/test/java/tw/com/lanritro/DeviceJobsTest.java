@@ -1,0 +1,139 @@
+package tw.com.lanritro;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+
+import com.zendarel.dao.DatabaseHelper;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import tw.com.draveria.runner.AppDriver;
+
+/** Readings from scales and meters in range (the runner's stand-in devices), played through the app as the runner plays them. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceJobsTest {
+	private AppDriver d;
+
+	@Before
+	public void launch() {
+		d = AppDriver.launch();
+		d.play("staff account username=ann password=pw1 email=ann@example.com isMale=true birthday=1980-05-01\n"
+				+ "type etUserName ann\ntype etPwd pw1\ntap tvLogin");
+		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+		db.updateUserHeight("ann", "170");
+		db.updateBirthdayInUserTable("ann", "1980/05/01");
+		db.updateGenderInUserTable("ann", "1");
+	}
+
+	@After
+	public void close() {
+		d.close();
+	}
+
+	private String play(String... lines) {
+		return d.play(String.join("\n", lines));
+	}
+
+	/** What the server holds of ann's records, as the member's other phone would read it. */
+	private String records(String asmx, String op, String... params) throws Exception {
+		StringBuilder b = new StringBuilder("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><" + op
+				+ " xmlns=\"http://tempuri.org/\"><id>ann</id><userAccount>ann</userAccount><password>pw1</password>");
+		for (int i = 0; i < params.length; i += 2)
+			b.append('<').append(params[i]).append('>').append(params[i + 1]).append("</").append(params[i]).append('>');
+		HttpURLConnection c = (HttpURLConnection) new URL(d.server().baseUrl() + "/WebService/" + asmx + ".asmx").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(b.append("</").append(op).append("></soap:Body></soap:Envelope>").toString().getBytes(UTF_8));
+		return new String(c.getInputStream().readAllBytes(), UTF_8);
+	}
+
+	private String weights() throws Exception {
+		return records("HistoryRecord", "GetWeightRecordV6", "StartDate", "2000-01-01T00:00:00", "EndDate", "");
+	}
+
+	@Test
+	public void scaleReadingIsComposedShownSavedAndUploaded() throws Exception {
+		String s = play("start tw.com.lanritro.wgt_add", "back", "device scale weight=65.2 impedance=500", "tap bt_wgt", "allow", "wait 6", "screen");
+		// composition from the frame, the member's height, age and sex (the FATLib stand-in), saved with the weight at once
+		assertTrue(s, s.contains("tx_wgtWeight TextView \"65.2\"") && s.contains("tx_wgtBodyFat TextView \"17.4\"")
+				&& s.contains("tx_wgtWater TextView \"60.3\"") && s.contains("BMR: 1532kcal"));
+		assertTrue(s.contains("The weight record was uploaded."));
+		assertTrue(weights(), weights().contains("\"Weight\":\"65.2\",\"BodyFat\":\"0.1742\""));
+	}
+
+	@Test
+	public void g950ScaleWeighsOnlyWithoutAProfileElseTakesTheMembers() throws Exception {
+		String s = play("start tw.com.lanritro.wgt_add", "back", "device scale name=G-950 weight=81.3", "tap bt_wgt", "allow", "wait 6", "screen");
+		assertTrue(s, s.contains("tx_wgtWeight TextView \"81.3\"") && s.contains("tx_wgtBodyFat TextView \"0\""));
+		// a scale holding someone else's profile gets the member's, then measures the composition
+		s = play("tap OK", "device scale name=G-950 weight=80.9 impedance=510 user=2,30,160 fat=22.5 water=55.1 muscle=58.2 bone=3.1",
+				"tap bt_wgt", "wait 8", "screen");
+		assertTrue(s, s.contains("tx_wgtWeight TextView \"80.9\"") && s.contains("tx_wgtBodyFat TextView \"22.5\""));
+		assertTrue(weights().contains("\"Weight\":\"81.3\",\"BodyFat\":\"0.0\"") && weights().contains("\"Weight\":\"80.9\",\"BodyFat\":\"0.225\""));
+	}
+
+	@Test
+	public void bloodPressureReadingIsShownSavedAndUploaded() throws Exception {
+		String s = play("start tw.com.lanritro.NewOrEditBloodPressure", "device bp sys=138 dia=88 pulse=71", "tap bt_bp", "wait 6", "screen");
+		assertTrue(s, s.contains("wv_sbp WheelView \"138\"") && s.contains("wv_dbp WheelView \"88\"") && s.contains("wv_pulse WheelView \"71\""));
+		assertTrue(s.contains("The blood pressure record was uploaded.") && s.contains("Your blood pressure is normal."));
+		assertTrue(records("HistoryRecord", "GetBloodRecordV2", "strId", "").contains("\"Systolic\":\"138\",\"Diastolic\":\"88\",\"Pulse\":\"71\""));
+	}
+
+	@Test
+	public void irregularPulseFromTheMeterIsShownAndKept() throws Exception {
+		String s = play("start tw.com.lanritro.NewOrEditBloodPressure", "device bp name=0802A0 sys=142 dia=91 pulse=66 irregular=yes", "tap bt_bp",
+				"wait 6", "screen");
+		assertTrue(s, s.contains("Your blood pressure is too high. Irregular pulse detected."));
+		assertTrue(records("HistoryRecord", "GetBloodRecordV2", "strId", "").contains("\"irregularPulseDetectionFlag\":\"1\""));
+	}
+
+	@Test
+	public void bleGlucoseReadingIsSavedOnDisconnectAndAStrangeMeterIsDropped() throws Exception {
+		String s = play("start tw.com.lanritro.NewOrEditBloodglucose", "device glucose glucose=6.9 unit=mmol", "tap bt_glu", "wait 8", "screen");
+		assertTrue(s, s.contains("Blood glucose124 (mg/dL)") && s.contains("The blood glucose record was uploaded."));
+		s = play("tap OK", "device none", "device glucose glucose=200 maker=Acme", "tap bt_glu", "wait 35", "screen");
+		assertFalse(s, s.contains("Blood glucose200") || s.contains("record was uploaded"));
+		String all = records("HistoryRecord", "GetSugarRecord", "strId", "");
+		assertTrue(all, all.contains("\"Consistency\":\"124\"") && !all.contains("\"Consistency\":\"200\""));
+	}
+
+	@Test
+	public void taidocMeterServesAPhoneWithoutBle() throws Exception {
+		String s = play("device phone ble=no", "device taidoc glucose=131", "start tw.com.lanritro.NewOrEditBloodglucose", "tap bt_glu", "wait 5",
+				"screen");
+		assertTrue(s, s.contains("Blood glucose131 (mg/dL)"));
+		assertTrue(play("tap btnTitle", "screen").contains("The blood glucose record was uploaded."));
+		assertTrue(records("HistoryRecord", "GetSugarRecord", "strId", "").contains("\"Consistency\":\"131\""));
+	}
+
+	@Test
+	public void noMeterAnswersAndBluetoothOffAsksToSwitchItOn() {
+		String s = play("start tw.com.lanritro.NewOrEditBloodPressure", "tap bt_bp", "wait 30", "screen");
+		assertTrue(s, s.contains("Searching for the blood pressure meter"));
+		assertTrue(play("wait 35", "screen").contains("toast \"No meter answered. Please try again.\""));
+		s = play("device phone bluetooth=off", "tap bt_bp", "screen");
+		assertTrue(s, s.contains("outside #Intent;action=android.bluetooth.adapter.action.REQUEST_ENABLE;end"));
+	}
+
+	@Test
+	public void testBenchShowsTheReadingAndCopiesTheLog() {
+		String s = play("start com.example.golden.MainActivity", "device scale weight=70.4 impedance=480", "tap btn_ble", "wait 6", "screen");
+		assertTrue(s, s.contains("tv_name TextView \"0202B 00000000\"") && s.contains("tv_value1 TextView \"70.4Kg\"")
+				&& s.contains("tv_value9 TextView \"480.0\u03a9\""));
+		assertTrue(play("tap tv_ble_log", "screen").contains("toast \"Copied to clipboard"));
+		ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertTrue(cm.getPrimaryClip().getItemAt(0).getText().toString().contains("Weight=70.4 R=480"));
+	}
+}
