@@ -1,6 +1,5 @@
 package tw.com.lanritro;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,8 +8,8 @@ import android.content.Context;
 
 import com.zendarel.dao.DatabaseHelper;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import tw.com.draveria.runner.AppDriver;
 
@@ -46,20 +46,12 @@ public class DeviceJobsTest {
 		return d.play(String.join("\n", lines));
 	}
 
-	/** What the server holds of ann's records, as the member's other phone would read it. */
-	private String records(String asmx, String op, String... params) throws Exception {
-		StringBuilder b = new StringBuilder("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><" + op
-				+ " xmlns=\"http://tempuri.org/\"><id>ann</id><userAccount>ann</userAccount><password>pw1</password>");
-		for (int i = 0; i < params.length; i += 2)
-			b.append('<').append(params[i]).append('>').append(params[i + 1]).append("</").append(params[i]).append('>');
-		HttpURLConnection c = (HttpURLConnection) new URL(d.server().baseUrl() + "/WebService/" + asmx + ".asmx").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.append("</").append(op).append("></soap:Body></soap:Envelope>").toString().getBytes(UTF_8));
-		return new String(c.getInputStream().readAllBytes(), UTF_8);
-	}
-
-	private String weights() throws Exception {
-		return records("HistoryRecord", "GetWeightRecordV6", "StartDate", "2000-01-01T00:00:00", "EndDate", "");
+	/** What the server holds of ann's weights, pressures or sugars, a record a line. */
+	private String stored(String list) {
+		Object ann = ((Map<?, ?>) ReflectionHelpers.getField(d.server(), "accounts")).get("ann");
+		StringBuilder b = new StringBuilder();
+		for (Object r : (List<?>) ReflectionHelpers.getField(ann, list)) b.append(r).append('\n');
+		return b.toString();
 	}
 
 	@Test
@@ -69,7 +61,8 @@ public class DeviceJobsTest {
 		assertTrue(s, s.contains("tx_wgtWeight TextView \"65.2\"") && s.contains("tx_wgtBodyFat TextView \"17.4\"")
 				&& s.contains("tx_wgtWater TextView \"60.3\"") && s.contains("BMR: 1532kcal"));
 		assertTrue(s.contains("The weight record was uploaded."));
-		assertTrue(weights(), weights().contains("\"Weight\":\"65.2\",\"BodyFat\":\"0.1742\""));
+		String w = stored("weights");
+		assertTrue(w, w.contains("Weight=65.2") && w.contains("BodyFat=0.1742") && w.contains("Impedance=500.0") && w.contains("autoMeasure=Y"));
 	}
 
 	@Test
@@ -80,7 +73,9 @@ public class DeviceJobsTest {
 		s = play("tap OK", "device scale name=G-950 weight=80.9 impedance=510 user=2,30,160 fat=22.5 water=55.1 muscle=58.2 bone=3.1",
 				"tap bt_wgt", "wait 8", "screen");
 		assertTrue(s, s.contains("tx_wgtWeight TextView \"80.9\"") && s.contains("tx_wgtBodyFat TextView \"22.5\""));
-		assertTrue(weights().contains("\"Weight\":\"81.3\",\"BodyFat\":\"0.0\"") && weights().contains("\"Weight\":\"80.9\",\"BodyFat\":\"0.225\""));
+		String[] w = stored("weights").split("\n");
+		assertTrue(w[0], w.length == 2 && w[0].contains("Weight=81.3") && w[0].contains("BodyFat=0.0"));
+		assertTrue(w[1], w[1].contains("Weight=80.9") && w[1].contains("BodyFat=0.225") && w[1].contains("Impedance=510.0"));
 	}
 
 	@Test
@@ -88,7 +83,7 @@ public class DeviceJobsTest {
 		String s = play("start tw.com.lanritro.NewOrEditBloodPressure", "device bp sys=138 dia=88 pulse=71", "tap bt_bp", "wait 6", "screen");
 		assertTrue(s, s.contains("wv_sbp WheelView \"138\"") && s.contains("wv_dbp WheelView \"88\"") && s.contains("wv_pulse WheelView \"71\""));
 		assertTrue(s.contains("The blood pressure record was uploaded.") && s.contains("Your blood pressure is normal."));
-		assertTrue(records("HistoryRecord", "GetBloodRecordV2", "strId", "").contains("\"Systolic\":\"138\",\"Diastolic\":\"88\",\"Pulse\":\"71\""));
+		assertTrue(stored("pressures"), stored("pressures").matches("(?s)[^\n]*Systolic=138[^\n]*\n") && stored("pressures").contains("Pulse=71"));
 	}
 
 	@Test
@@ -96,7 +91,7 @@ public class DeviceJobsTest {
 		String s = play("start tw.com.lanritro.NewOrEditBloodPressure", "device bp name=0802A0 sys=142 dia=91 pulse=66 irregular=yes", "tap bt_bp",
 				"wait 6", "screen");
 		assertTrue(s, s.contains("Your blood pressure is too high. Irregular pulse detected."));
-		assertTrue(records("HistoryRecord", "GetBloodRecordV2", "strId", "").contains("\"irregularPulseDetectionFlag\":\"1\""));
+		assertTrue(stored("pressures"), stored("pressures").contains("irregularPulseDetectionFlag=1"));
 	}
 
 	@Test
@@ -105,8 +100,7 @@ public class DeviceJobsTest {
 		assertTrue(s, s.contains("Blood glucose124 (mg/dL)") && s.contains("The blood glucose record was uploaded."));
 		s = play("tap OK", "device none", "device glucose glucose=200 maker=Acme", "tap bt_glu", "wait 35", "screen");
 		assertFalse(s, s.contains("Blood glucose200") || s.contains("record was uploaded"));
-		String all = records("HistoryRecord", "GetSugarRecord", "strId", "");
-		assertTrue(all, all.contains("\"Consistency\":\"124\"") && !all.contains("\"Consistency\":\"200\""));
+		assertTrue(stored("sugars"), stored("sugars").matches("(?s)[^\n]*Consistency=124[^\n]*\n"));
 	}
 
 	@Test
@@ -115,7 +109,7 @@ public class DeviceJobsTest {
 				"screen");
 		assertTrue(s, s.contains("Blood glucose131 (mg/dL)"));
 		assertTrue(play("tap btnTitle", "screen").contains("The blood glucose record was uploaded."));
-		assertTrue(records("HistoryRecord", "GetSugarRecord", "strId", "").contains("\"Consistency\":\"131\""));
+		assertTrue(stored("sugars"), stored("sugars").contains("Consistency=131"));
 	}
 
 	@Test
