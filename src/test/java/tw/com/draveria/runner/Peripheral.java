@@ -55,10 +55,13 @@ import org.robolectric.util.ReflectionHelpers;
  *
  * <p>Adding a kind: write {@code class FooDevice extends Peripheral} in this package, whose constructor takes the
  * action's keys ({@code super(keys, "DefaultName", "AA:BB:CC:00:00:01")}; the keys {@code name}, {@code mac} and
- * {@code rssi} are read here), declares its GATT table with {@link #characteristic}, and overrides what the device
+ * {@code rssi} are read here; {@link #required} fails the action without a key), declares its GATT table with
+ * {@link #characteristic} (and {@link #text} for a readable name such as 180a/2a29), and overrides what the device
  * does: {@link #onConnect}, {@link #onWrite}, {@link #onRead}, {@link #onDescriptorWrite} (notifications or
- * indications switched on), sending the values it was given with {@link #notify} (later steps with {@link #later});
- * a classic device overrides {@link #serve} instead. Then add one line to {@link Devices}:
+ * indications switched on: {@code enabled} holds those characteristics), sending the values it was given with
+ * {@link #notify} (delivered only while enabled; later steps with {@link #later}; {@link #disconnect} drops the
+ * link). A classic device returns true from {@link #classic} and talks over {@link #serve} instead. See
+ * {@code Scale} and {@code BloodPressureMeter} for examples. Then add one line to {@link Devices}:
  * {@code KINDS.put("foo", FooDevice::new);}. The device sends only the values given in its keys, in the bytes the
  * app's parsers read; it computes nothing the app should compute.
  */
