@@ -53,7 +53,7 @@ public class BLEManager {
 		return mInstance;
 	}
 
-	BLEManager() {
+	public BLEManager() {
 	}
 
 	public void Initial(Context context, BleManagerCallback.bleManagerCallback callback) {

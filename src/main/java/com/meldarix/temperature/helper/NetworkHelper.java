@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.meldarix.ecgbox.helper.RHelper;
+
 import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.Collections;

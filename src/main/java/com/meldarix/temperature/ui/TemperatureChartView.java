@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 import com.meldarix.temperature.helper.Helper;
-import com.meldarix.temperature.helper.RHelper;
+import com.meldarix.ecgbox.helper.RHelper;
 import com.meldarix.temperature.ui.TemperatureChartActivity.VIEW_POINT;
 import com.meldarix.temperature.ui.TemperatureChartActivity.VIEW_RANGE;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.meldarix.temperature.database.TemperatureRecordDataEntity;
 import com.meldarix.temperature.helper.Helper;
-import com.meldarix.temperature.helper.RHelper;
+import com.meldarix.ecgbox.helper.RHelper;
 
 import java.util.ArrayList;
 

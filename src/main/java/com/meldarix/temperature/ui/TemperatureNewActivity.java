@@ -30,7 +30,7 @@ import com.meldarix.temperature.api.Type;
 import com.meldarix.temperature.database.TemperatureRecordDataEntity;
 import com.meldarix.temperature.database.TemperatureRecordDataSource;
 import com.meldarix.temperature.helper.Helper;
-import com.meldarix.temperature.helper.RHelper;
+import com.meldarix.ecgbox.helper.RHelper;
 import com.meldarix.temperature.service.AddTemperatureRecordService;
 import com.meldarix.temperature.utility.BaseActivity;
 import com.meldarix.temperature.utility.TemperatureStartup;

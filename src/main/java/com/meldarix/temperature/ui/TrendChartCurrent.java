@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 
-import com.meldarix.temperature.helper.RHelper;
+import com.meldarix.ecgbox.helper.RHelper;
 
 /**
  * 目前體溫的view

@@ -39,6 +39,11 @@ public class TemperatureStartup {
         }
     }
 
+    /** The activity named by setReturnClass (null when none was found). */
+    public Class<?> getReturnClass() {
+        return returnClass;
+    }
+
     /**
      * Points the module's services at url and its database at dbPath, then opens its first screen
      * in a new task.
