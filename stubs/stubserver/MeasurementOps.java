@@ -102,18 +102,7 @@ final class MeasurementOps {
 
 	/** The member's weight records changed after version, oldest change first. */
 	static List<Map<String, String>> changed(Account a, String version) {
-		int v;
-		try {
-			v = version.isEmpty() ? 0 : Integer.parseInt(version);
-		} catch (NumberFormatException e) {
-			v = 0;
-		}
-		List<Map<String, String>> r = new ArrayList<>();
-		for (Map<String, String> w : a.weights)
-			if (Integer.parseInt(w.get("version")) > v)
-				r.add(w);
-		r.sort((x, y) -> Integer.parseInt(x.get("version")) - Integer.parseInt(y.get("version")));
-		return r;
+		return Rows.changed(a.weights, version);
 	}
 
 	/** The member's live weight records, the earliest measured first. */

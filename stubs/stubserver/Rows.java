@@ -2,6 +2,7 @@
 package stubserver;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -58,5 +59,21 @@ final class Rows {
 			b.append('}');
 		}
 		return b.append(']').toString();
+	}
+
+	/** The rows whose "version" column is greater than version ("" or not a number: all), oldest change first. */
+	static List<Map<String, String>> changed(List<Map<String, String>> rows, String version) {
+		int v;
+		try {
+			v = version.isEmpty() ? 0 : Integer.parseInt(version);
+		} catch (NumberFormatException e) {
+			v = 0;
+		}
+		List<Map<String, String>> r = new ArrayList<>();
+		for (Map<String, String> w : rows)
+			if (Integer.parseInt(w.get("version")) > v)
+				r.add(w);
+		r.sort((x, y) -> Integer.parseInt(x.get("version")) - Integer.parseInt(y.get("version")));
+		return r;
 	}
 }
