@@ -26,6 +26,7 @@ public final class Devices {
 	static final Map<String, Function<Map<String, String>, Peripheral>> KINDS = new LinkedHashMap<>();
 	static {
 		// one line a kind: KINDS.put("name", SomeDevice::new);
+		KINDS.put("thermometer", ThermometerDevice::new);
 	}
 
 	private static final List<Peripheral> inRange = new ArrayList<>();
