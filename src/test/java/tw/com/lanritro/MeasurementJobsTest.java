@@ -55,8 +55,12 @@ public class MeasurementJobsTest {
 		return d.play(String.join("\n", lines));
 	}
 
-	/** Calls an operation of the stub server as the member's other phone would; returns the response. */
 	private String soap(String asmx, String op, String... params) throws Exception {
+		return soap(d, asmx, op, params);
+	}
+
+	/** Calls an operation of the stub server as ann's (password pw1) other phone would; returns the response. */
+	static String soap(AppDriver d, String asmx, String op, String... params) throws Exception {
 		StringBuilder b = new StringBuilder("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><" + op
 				+ " xmlns=\"http://tempuri.org/\"><id>ann</id><userAccount>ann</userAccount><password>pw1</password>");
 		for (int i = 0; i < params.length; i += 2)
