@@ -75,6 +75,15 @@ public class TemperatureJobsTest {
 	}
 
 	@Test
+	public void readingTheServerRefusesIsKeptAndSentWhenTheModuleOpensAgain() throws Exception {
+		String s = play("tap Temperature", "staff account username=ann password=changed", "tap Save", "screen");
+		assertTrue(s, s.contains("The temperature readings could not be uploaded.") && s.contains("Readings not uploaded: 1"));
+		s = play("staff account username=ann password=pw1", "key BACK", "tap Temperature", "screen");
+		assertTrue(s, s.contains("The temperature readings were uploaded.") && s.contains("Readings not uploaded: 0"));
+		assertTrue(readings(), readings().contains("\"Degrees\":\"37.0\""));
+	}
+
+	@Test
 	public void handEnteredReadingIsUploadedListedAndEdited() throws Exception {
 		String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
 		String s = play("tap Temperature", "tap textView_record_time", "item day 364", "pick hour 08", "pick mins 00", "tap OK",
