@@ -77,7 +77,7 @@ public class PullToRefreshListView extends ListView {
 		mRefreshing = false;
 		mProgress.setVisibility(View.GONE);
 		mUpdatedAt.setText(getResources().getString(R.string.pull_to_refresh_last_update)
-				+ new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date()));
+				+ " " + new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date()));
 		mUpdatedAt.setVisibility(View.VISIBLE);
 		showState(R.string.pull_to_refresh_tap_label);
 	}
