@@ -6,6 +6,7 @@ import java.util.Map;
 
 final class BloodPressureOps {
 	static void register(StubServer s) {
+		s.recordKind("pressures", x -> x.rows(a -> a.pressures));
 		// 0 and the new reading's serverId (any serverId sent is ignored), 1 no record time, 2 bad credentials.
 		s.op("BloodPreasure", "AddRecordV2", c -> {
 			Account a = c.auth();

@@ -6,6 +6,7 @@ import java.util.Map;
 
 final class BloodSugarOps {
 	static void register(StubServer s) {
+		s.recordKind("sugars", x -> x.rows(a -> a.sugars));
 		// 0 and the new reading's serverId (any serverId sent is ignored), 1 no record time, 2 bad credentials.
 		s.op("BloodSugar", "AddRecord", c -> {
 			Account a = c.auth();

@@ -1,6 +1,8 @@
 // Stand-in for the app's SOAP web service: AndroidDeviceToken.asmx (GCM) and AndroidPNDeviceToken.asmx (AndroidPN), push tokens.
 package stubserver;
 
+import java.util.Map;
+
 final class DeviceTokenOps {
 	static void register(StubServer s) {
 		// The token is kept per account with its channel, the .asmx it was sent to.
@@ -11,6 +13,7 @@ final class DeviceTokenOps {
 				if (c.result.equals("0"))
 					a.tokens.put(c.p("token"), asmx.equals("AndroidDeviceToken") ? "GCM" : "AndroidPN");
 			});
+		s.recordKind("tokens", x -> x.rows(a -> a.tokens.entrySet().stream().map(e -> Map.of("token", e.getKey(), "channel", e.getValue())).toList()));
 		s.op("AndroidDeviceToken", "DeleteToken", c -> {
 			Account a = c.auth();
 			c.result = a == null ? "2" : "0";

@@ -17,6 +17,8 @@ final class DietOps {
 
 	static void register(StubServer s) {
 		DietSportData d = s.dietSport;
+		s.recordKind("meals", x -> x.rows(a -> d.meals(a).stream().map(m -> DietSportData.row("id", m.id, "type", m.type, "date", m.date, "time", m.time,
+				"memo", m.memo, "foods", m.foods, "updated", m.updateTime)).toList()));
 		// 0 and serverId; 2 bad credentials, 3 a meal of that type at that time is stored already, 5 the day has a dietitian's comment.
 		s.op("Diet", "AddRecord", c -> {
 			Account a = c.auth();

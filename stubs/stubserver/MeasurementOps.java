@@ -16,6 +16,7 @@ final class MeasurementOps {
 
 	static void register(StubServer s) {
 		s.op("Measurement", "GetBeginingData", c -> values(c, "Ft"));
+		s.recordKind("weights", x -> x.rows(a -> a.weights));
 		s.op("Measurement", "GetTargetData", c -> values(c, "Tg"));
 		// 0 and the new record's serverId, 2 bad credentials, 1 no measure date.
 		s.op("Measurement", "AddRecord_L10N", c -> {

@@ -8,6 +8,7 @@ final class NurseServiceOps {
 	static void register(StubServer s) {
 		// Questions asked, each {user, time, content}.
 		List<String[]> questions = new ArrayList<>();
+		s.recordKind("questions", x -> questions.stream().map(q -> q[0] + " time=" + q[1] + ", content=" + q[2]).toList());
 		// 0 the question is kept, 1 it is empty, 2 bad credentials.
 		s.op("NurseService", "SendQuestion", c -> {
 			Account a = c.auth();

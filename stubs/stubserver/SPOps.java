@@ -87,6 +87,11 @@ final class SPOps {
 			if (c.result.equals("0"))
 				serials.put(a.name, c.p("sn"));
 		});
+		// The questionnaire answers (feedback) kept for each comment, and the feedback given when leaving a provider.
+		s.recordKind("answers", x -> comments.stream().filter(m -> feeds.containsKey(m.get("CommentId")))
+				.map(m -> m.get("user") + " CommentId=" + m.get("CommentId") + ", SPID=" + m.get("SPID") + ", feed=" + feeds.get(m.get("CommentId"))).toList());
+		s.recordKind("feedbacks", x -> feeds.entrySet().stream().filter(e -> e.getKey().startsWith("reject/"))
+				.map(e -> e.getKey().split("/")[1] + " SPID=" + e.getKey().split("/")[2] + ", feedback=" + e.getValue()).toList());
 		// Staff: a provider: spid, name, level, url (its detail page), phone, customerid (229), img (avatar address), openreg (true).
 		s.staffKind("provider", v -> {
 			if (v.getOrDefault("name", "").trim().isEmpty())

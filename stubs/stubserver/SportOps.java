@@ -25,6 +25,8 @@ final class SportOps {
 
 	static void register(StubServer s) {
 		DietSportData d = s.dietSport;
+		s.recordKind("sports", x -> x.rows(a -> d.sports(a).stream().map(r -> DietSportData.row("id", r.id, "type", r.type, "name", r.typeName, "time", r.time,
+				"minutes", r.minutes, "distance", r.distance, "steps", r.steps, "kcal", r.calorie, "memo", r.memo)).toList()));
 		// 0 and serverId; 2 bad credentials.
 		s.op("Sport", "AddRecord_L10N", c -> {
 			Account a = c.auth();

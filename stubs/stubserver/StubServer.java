@@ -16,7 +16,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -53,6 +55,8 @@ public class StubServer {
 	final Map<String, Page> pages = new HashMap<>();
 
 	interface Page { String html(HttpExchange x) throws Exception; }
+	/** Kinds of record the runner's `server KIND` prints, each registered by the area whose store holds it. */
+	private final Map<String, Function<StubServer, List<String>>> recordKinds = new TreeMap<>();
 	/** Meals, dietitian comments and manual sport records. */
 	final DietSportData dietSport = new DietSportData();
 
@@ -140,6 +144,26 @@ public class StubServer {
 			else
 				a.f.put(Account.field(k), v);
 		}
+	}
+
+	/** What the server holds of one kind (tokens, questions, answers, weights, ...), a line a record: the runner's `server KIND`. */
+	public synchronized List<String> records(String kind) {
+		if (!recordKinds.containsKey(kind))
+			throw new IllegalArgumentException("unknown kind " + kind + " (kinds: " + String.join(", ", recordKinds.keySet()) + ")");
+		return recordKinds.get(kind).apply(this);
+	}
+
+	void recordKind(String kind, Function<StubServer, List<String>> k) {
+		recordKinds.put(kind, k);
+	}
+
+	/** Each account's rows as records: the user name and the row's columns in name order. */
+	List<String> rows(Function<Account, List<? extends Map<String, ?>>> rows) {
+		List<String> l = new ArrayList<>();
+		for (Account a : accounts.values())
+			for (Map<String, ?> r : rows.apply(a))
+				l.add(a.name + " " + new TreeMap<>(r).toString().replaceAll("^\\{|\\}$", ""));
+		return l;
 	}
 
 	/** The mails the server "sent", each {to, subject, body}. */

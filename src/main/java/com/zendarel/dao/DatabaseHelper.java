@@ -234,9 +234,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/** "yyyy/MM/dd", "" when unset. */
 	public String getBirthdayInUserTable(String user) { return userField(user, "Birthday", ""); }
 	public void updateBirthdayInUserTable(String user, String birthday) { setUserField(user, "Birthday", birthday); }
-	/** "1" for male, "" when unset. */
+	/** "1" for male, "0" for female, "" when unset. */
 	public String getGenderInUserTable(String user) { return userField(user, "Gender", ""); }
-	public void updateGenderInUserTable(String user, String gender) { setUserField(user, "Gender", gender); }
+	/** Takes the plan's gender ("true" for male, as GetMemberPlan sends it) and keeps it as its readers read it. */
+	public void updateGenderInUserTable(String user, String gender) { setUserField(user, "Gender", Boolean.parseBoolean(gender) || "1".equals(gender) ? "1" : "0"); }
 	/** "Y" when the user belongs to a cheering group, otherwise "N". */
 	public String getHasGroup(String user) { return userField(user, "HasGroup", "N"); }
 	public void updateHasGroup(String user, String hasGroup) { setUserField(user, "HasGroup", hasGroup); }

@@ -71,6 +71,15 @@ public class PlanSettingsJobsTest {
 	}
 
 	@Test
+	public void firstPlanOfAManStoresHisGenderAndLeavesNoStaleNotice() {
+		String s = d.play("staff account username=ann password=secret1 isMale=true\n" + WITH_PLAN + "screen");
+		// the notice shown at login, when he had no plan, is long gone
+		assertFalse(s.contains("You have no plan yet."));
+		// the weight screen's page of what the values mean reads it to mark the men's rows
+		assertEquals("1", db.getGenderInUserTable("ann"));
+	}
+
+	@Test
 	public void settingsSaveTheProfileWithTheOldPasswordAndTheMeasureCounts() {
 		String s = d.play(WITH_PLAN + "tap Settings\ntype etNickname Annie\ntype etOldPassword wrong\ntap btnSaveProfile\nscreen");
 		assertTrue(s.contains("the current password is wrong"));
@@ -112,6 +121,7 @@ public class PlanSettingsJobsTest {
 		assertTrue(s.contains("tvTitle TextView \"Walk more\""));
 		assertEquals(App_news_content.class, d.activity().getClass());
 		assertTrue(s.contains("wvnews_content WebView url=" + d.server().baseUrl() + "/News/2"));
+		assertTrue(s.contains("text \"Low-salt recipes Five dinners"));
 	}
 
 	@Test

@@ -95,6 +95,9 @@ public class AppDriver implements AutoCloseable {
 	private final StringBuffer out = new StringBuffer();
 	private final Set<Notification> notified = new HashSet<>();
 	private int toastsSeen, outsideSeen;
+	/** Runtime permissions the user allowed (a new phone has none). */
+	private final Set<String> granted = new HashSet<>();
+	private final Map<Toast, Long> toastShown = new HashMap<>();
 	private ShadowActivity.PermissionsRequest answered;
 	/** The last outside activity started for a result (camera, album...), its request code and the activity waiting. */
 	private Intent asked;
@@ -128,13 +131,18 @@ public class AppDriver implements AutoCloseable {
 		// a phone with Bluetooth LE, switched on (the meters themselves never answer here)
 		shadowOf(d.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(d.app.getPackageName());
-		ResolveInfo ri = d.app.getPackageManager().resolveActivity(main, 0);
-		if (ri == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
-		d.app.startActivity(main.setClassName(d.app, ri.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		d.settle();
-		d.advance(PAUSE_MS, false);
+		d.home();
 		return d;
+	}
+
+	/** Starts the manifest's launcher activity, as the phone's home screen does, and lets the app settle. */
+	private void home() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		ResolveInfo ri = app.getPackageManager().resolveActivity(main, 0);
+		if (ri == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+		app.startActivity(main.setClassName(app, ri.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		settle();
+		advance(PAUSE_MS, false);
 	}
 
 	public StubServer server() {
@@ -191,6 +199,8 @@ public class AppDriver implements AutoCloseable {
 		case "push": push(arg); break;
 		case "notification": notification(); break;
 		case "photo": photo(arg); break;
+		case "newphone": newPhone(); return;
+		case "server": for (String r : server.records(arg)) print(r); return;
 		default: throw new IllegalArgumentException("unknown action");
 		}
 		settle();
@@ -287,8 +297,15 @@ public class AppDriver implements AutoCloseable {
 		throw new IllegalArgumentException("no link " + x);
 	}
 
-	/** The HTML of the page a WebView shows when the app gave it or it is an asset, else null. */
+	/** The HTML of the page a WebView shows when the app gave it, it is an asset or the stub server serves it (news items), else null. */
 	private String page(WebLog w) {
+		if (w.html == null && w.base != null && w.base.startsWith(server.baseUrl() + "/")) {
+			try (InputStream in = new java.net.URL(w.base).openStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			} catch (java.io.IOException e) {
+				return null;
+			}
+		}
 		if (w.html != null || w.base == null || !w.base.startsWith("file:///android_asset/")) return w.html;
 		try (InputStream in = app.getAssets().open(w.base.substring(22))) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -339,6 +356,7 @@ public class AppDriver implements AutoCloseable {
 		int[] result = new int[r.requestedPermissions.length];
 		Arrays.fill(result, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
 		if (allow) shadowOf(app).grantPermissions(r.requestedPermissions);
+		if (allow) granted.addAll(Arrays.asList(r.requestedPermissions));
 		need().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, result);
 	}
 
@@ -395,6 +413,41 @@ public class AppDriver implements AutoCloseable {
 		} else data.setData(Uri.fromFile(f));
 		asked = null;
 		shadowOf(askedBy.c.get()).callOnActivityResult(askedRequest, Activity.RESULT_OK, data);
+	}
+
+	/**
+	 * The member's second phone: the app is closed and its own data (databases, preferences, files, granted
+	 * permissions, notifications) wiped as on a fresh install; the stub server keeps its store; the app starts again.
+	 */
+	private void newPhone() throws Exception {
+		closeApp();
+		settle();
+		for (String db : app.databaseList()) app.deleteDatabase(db);
+		Set<String> prefs = new HashSet<>();
+		String[] files = new File(app.getDataDir(), "shared_prefs").list();
+		for (String f : files == null ? new String[0] : files) prefs.add(f.replaceFirst("\\.xml$", ""));
+		Map<?, ?> cache = ReflectionHelpers.getStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache");
+		for (Object byFile : cache == null ? List.of() : cache.values()) {
+			for (Object f : ((Map<?, ?>) byFile).keySet()) prefs.add(((File) f).getName().replaceFirst("\\.xml$", ""));
+		}
+		for (String name : prefs) {
+			app.getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().commit();
+			app.deleteSharedPreferences(name);
+		}
+		for (File dir : new File[] {app.getFilesDir(), app.getCacheDir(), app.getExternalFilesDir(null)}) wipe(dir);
+		shadowOf(app).denyPermissions(granted.toArray(new String[0]));
+		granted.clear();
+		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		asked = null;
+		home();
+	}
+
+	private static void wipe(File dir) {
+		File[] in = dir == null ? null : dir.listFiles();
+		for (File f : in == null ? new File[0] : in) {
+			wipe(f);
+			f.delete();
+		}
 	}
 
 	private void shot(String file) throws Exception {
@@ -471,7 +524,10 @@ public class AppDriver implements AutoCloseable {
 		}
 		List<Toast> toasts = shadowOf(app).getShownToasts();
 		for (; toastsSeen < toasts.size(); toastsSeen++) {
-			sb.append("toast ").append(quote(ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text"))).append('\n');
+			// a toast goes after 2 s (3.5 s when long), as on a device: one shown long before is not printed
+			Toast t = toasts.get(toastsSeen);
+			if (SystemClock.uptimeMillis() - toastShown.getOrDefault(t, SystemClock.uptimeMillis()) >= (t.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000)) continue;
+			sb.append("toast ").append(quote(ReflectionHelpers.getField(Shadow.extract(t), "text"))).append('\n');
 		}
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (Notification n : shadowOf(nm).getAllNotifications()) {
@@ -589,25 +645,33 @@ public class AppDriver implements AutoCloseable {
 	public void settle() {
 		long end = System.currentTimeMillis() + SETTLE_MS;
 		for (int quiet = 0; quiet < 3; ) {
-			boolean work;
+			boolean work, looper = false, started = false;
 			try {
-				work = !main.isIdle();
+				work = looper = !main.isIdle();
 				main.idle();
-				work |= activities() | services();
+				work |= started = activities() | services();
 			} catch (Throwable e) {
 				print("! app: " + describe(e));
 				work = true;
 			}
-			if (work || !busy().isEmpty()) quiet = 0;
+			stampToasts();
+			List<String> names = new ArrayList<>();
+			for (Thread t : busy()) names.add(t.getName());
+			if (work || !names.isEmpty()) quiet = 0;
 			else quiet++;
-			if (System.currentTimeMillis() > end) {
-				List<String> names = new ArrayList<>();
-				for (Thread t : busy()) names.add(t.getName());
+			if (quiet == 0 && System.currentTimeMillis() > end) {
+				if (looper) names.add("main looper");
+				if (started) names.add("activities or services starting");
 				print("! still busy after " + SETTLE_MS / 1000 + " s: " + names);
 				return;
 			}
 			if (!work) sleep(5);
 		}
+	}
+
+	/** Notes the app time each new toast was shown at. */
+	private void stampToasts() {
+		for (Toast t : shadowOf(app).getShownToasts()) toastShown.putIfAbsent(t, SystemClock.uptimeMillis());
 	}
 
 	/** Moves app time on by ms, running what falls due; with real time too when app Timers are alive. */
@@ -828,6 +892,13 @@ public class AppDriver implements AutoCloseable {
 	/** Closes the activities and services and stops the stub server. */
 	@Override
 	public void close() {
+		closeApp();
+		server.stop();
+		System.clearProperty("draveria.server");
+		Thread.setDefaultUncaughtExceptionHandler(null);
+	}
+
+	private void closeApp() {
 		while (!stack.isEmpty()) {
 			Entry e = stack.remove(stack.size() - 1);
 			if (e.resumed) e.c.pause();
@@ -836,9 +907,6 @@ public class AppDriver implements AutoCloseable {
 		}
 		for (ServiceController<? extends Service> c : services.values()) c.destroy();
 		services.clear();
-		server.stop();
-		System.clearProperty("draveria.server");
-		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
 	/** The device's notification sounds (the host has none): the media store's list of them, with their titles. */
