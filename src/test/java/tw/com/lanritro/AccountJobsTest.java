@@ -104,7 +104,9 @@ public class AccountJobsTest {
 	public void logOutReturnsToLoginWithTheName() {
 		d.play(PlanSettingsJobsTest.WITH_PLAN);
 		assertEquals(MyMainPage.class, d.activity().getClass());
-		String out = d.play("tap btnTitle\ntap OK\nscreen");
+		String ask = d.play("tap btnTitle\nscreen");
+		assertTrue(ask, ask.contains("dialog\n  tvMessage TextView \"Log out of\\nDraveria Health?\"\n  button1 Button"));
+		String out = d.play("tap OK\nscreen");
 		assertEquals(login.class, d.activity().getClass());
 		assertTrue(out.contains("etUserName EditText \"ann\""));
 		assertEquals("", loggedIn());
@@ -115,7 +117,7 @@ public class AccountJobsTest {
 	public void pushTokenIsUploadedAfterLogIn() {
 		d.server().staff("account", java.util.Map.of("username", "ann", "password", "secret1"));
 		String out = logIn("ann", "secret1");
-		assertTrue(d.server().operations().contains("AndroidDeviceToken/UpdateToken"));
+		assertTrue(d.play("server tokens").startsWith("ann channel=GCM, token="));
 		assertTrue(out, !out.contains("IntentService["));
 	}
 }

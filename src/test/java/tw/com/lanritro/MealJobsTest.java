@@ -110,7 +110,10 @@ public class MealJobsTest {
 	@Test
 	public void editedMealIsUpdatedWithoutItsDeletedPhotoAndFood() throws Exception {
 		d.play(String.format(LUNCH, picture(tmp)));
-		String edit = d.play("tap tvRemarks\nitem gvMealPic 1\ntap btnDeletePhoto\ntap Delete\ntap imDeleteFood\ntype etMemo Eggs only\n"
+		// both foods are on the editor's screen, a row each
+		String foods = d.play("tap tvRemarks\nscreen");
+		assertTrue(foods, foods.contains("tvFoodName TextView \"Cooked rice\"") && foods.contains("tvFoodName TextView \"Egg\""));
+		String edit = d.play("item gvMealPic 1\ntap btnDeletePhoto\ntap Delete\ntap imDeleteFood\ntype etMemo Eggs only\n"
 				+ "tap btnSave\nscreen");
 		// the rice is gone: the server works the calories out again from the two eggs
 		assertTrue(edit, edit.contains("tvRemarks TextView \"Eggs only\"") && edit.contains("\"Calories 150 kcal\"") && !edit.contains("dialog"));

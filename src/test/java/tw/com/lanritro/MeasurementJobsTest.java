@@ -169,6 +169,7 @@ public class MeasurementJobsTest {
 		// 130 is normal after a meal, too high before one
 		String s = play("start tw.com.lanritro.NewOrEditBloodglucose", "pick wv_one After dinner", "pick wv_two 1", "pick wv_three 3", "pick wv_four 0", "tap btnTitle", "screen");
 		assertTrue(s, s.contains("The blood glucose record was uploaded.") && s.contains("Your blood glucose is normal."));
+		assertTrue(s.contains("btnTabMeasure Button \"Measure\""));
 		s = play("tap OK", "tap List", "tap 130", "pick wv_one Before dinner", "tap btnTitle", "screen");
 		assertTrue(s, s.contains("activity tw.com.lanritro.GLU_list") && s.contains("tvMeasurePeriod TextView \"Before dinner\""));
 		assertTrue(s.contains("tvdglu TextView \"98\"")); // downloaded when the record screen opened
@@ -177,6 +178,21 @@ public class MeasurementJobsTest {
 		assertTrue(play("tap OK", "screen").contains("toast \"An unknown error occurred.\""));
 		s = play("back", "tap Chart", "tap 6 months", "screen");
 		assertTrue(s, s.contains("activity tw.com.lanritro.GLU_chart") && s.contains("webChart WebView data="));
+	}
+
+	@Test
+	public void anotherPhoneOfTheMemberDownloadsWhatThisOneUploaded() {
+		play("start tw.com.lanritro.wgt_add", "back", "scroll hsv_wgtWeightRuler 3250", "tap btnTitle", "tap OK",
+				"start tw.com.lanritro.NewOrEditBloodPressure", "pick wv_sbp 150", "pick wv_dbp 95", "tap btnTitle", "tap OK",
+				"start tw.com.lanritro.NewOrEditBloodglucose", "pick wv_two 1", "pick wv_three 2", "pick wv_four 5", "tap btnTitle", "tap OK");
+		String s = play("newphone", "screen");
+		assertTrue(s, s.contains("activity tw.com.lanritro.login") && s.contains("etUserName EditText \"\""));
+		s = play("type etUserName ann", "type etPwd pw1", "tap tvLogin", "start tw.com.lanritro.wgt_add", "back", "tap List", "screen");
+		assertTrue(s, s.contains("tvWeight TextView \"65.0\""));
+		s = play("start tw.com.lanritro.NewOrEditBloodPressure", "tap List", "screen");
+		assertTrue(s, s.contains("tvsbp TextView \"150\"") && s.contains("tvdbp TextView \"95\""));
+		s = play("start tw.com.lanritro.NewOrEditBloodglucose", "tap List", "screen");
+		assertTrue(s, s.contains("tvdglu TextView \"125\""));
 	}
 
 	@Test
