@@ -63,10 +63,10 @@ public class TemperatureJobsTest {
 
 	@Test
 	public void thermometerReadingIsSavedOnceUploadedAndRangeChecked() throws Exception {
-		String s = play("tap Temperature", "device thermometer temp=37.8 location=forehead", "tap imageView_ble", "wait 3", "screen");
+		String s = play("tap Temperature", "device thermometer temp=37.8 location=forehead", "tap imageView_ble", "wait 1", "screen");
 		assertTrue(s, s.contains("The temperature readings were uploaded.") && s.contains("wv_one WheelView \"Forehead\""));
 		// the thermometer sends the same reading (same count) again, then one no body has
-		s = play("tap imageView_ble", "wait 3", "device thermometer temp=43.1 count=2", "tap imageView_ble", "wait 3", "screen");
+		s = play("tap imageView_ble", "wait 3", "device thermometer temp=43.1 count=2", "tap imageView_ble", "wait 1", "screen");
 		assertTrue(s, s.contains("outside the range a body temperature can take"));
 		List<TemperatureRecordDataEntity> l = stored();
 		assertEquals(1, l.size());
