@@ -32,6 +32,7 @@ public final class Devices {
 		KINDS.put("bp", BloodPressureMeter::new);
 		KINDS.put("glucose", GlucoseMeter::new);
 		KINDS.put("taidoc", TaidocMeter::new);
+		KINDS.put("thermometer", ThermometerDevice::new);
 	}
 
 	private static final List<Peripheral> inRange = new ArrayList<>();
