@@ -97,9 +97,11 @@ public class DeviceJobsTest {
 	@Test
 	public void bleGlucoseReadingIsSavedOnDisconnectAndAStrangeMeterIsDropped() throws Exception {
 		String s = play("start tw.com.lanritro.NewOrEditBloodglucose", "device glucose glucose=6.9 unit=mmol", "tap bt_glu", "wait 8", "screen");
-		assertTrue(s, s.contains("Blood glucose124 (mg/dL)") && s.contains("The blood glucose record was uploaded."));
+		// 6.9 mmol/L is 124 mg/dL
+		assertTrue(s, s.contains("wv_two WheelView \"1\"") && s.contains("wv_three WheelView \"2\"") && s.contains("wv_four WheelView \"4\""));
+		assertTrue(s.contains("The blood glucose record was uploaded."));
 		s = play("tap OK", "device none", "device glucose glucose=200 maker=Acme", "tap bt_glu", "wait 35", "screen");
-		assertFalse(s, s.contains("Blood glucose200") || s.contains("record was uploaded"));
+		assertFalse(s, s.contains("wv_two WheelView \"2\"") || s.contains("record was uploaded"));
 		assertTrue(stored("sugars"), stored("sugars").matches("(?s)[^\n]*Consistency=124[^\n]*\n"));
 	}
 
@@ -107,7 +109,7 @@ public class DeviceJobsTest {
 	public void taidocMeterServesAPhoneWithoutBle() throws Exception {
 		String s = play("device phone ble=no", "device taidoc glucose=131", "start tw.com.lanritro.NewOrEditBloodglucose", "tap bt_glu", "wait 5",
 				"screen");
-		assertTrue(s, s.contains("Blood glucose131 (mg/dL)"));
+		assertTrue(s, s.contains("wv_two WheelView \"1\"") && s.contains("wv_three WheelView \"3\"") && s.contains("wv_four WheelView \"1\""));
 		assertTrue(play("tap btnTitle", "screen").contains("The blood glucose record was uploaded."));
 		assertTrue(stored("sugars"), stored("sugars").contains("Consistency=131"));
 	}
@@ -116,7 +118,7 @@ public class DeviceJobsTest {
 	public void noMeterAnswersAndBluetoothOffAsksToSwitchItOn() {
 		String s = play("start tw.com.lanritro.NewOrEditBloodPressure", "tap bt_bp", "wait 30", "screen");
 		assertTrue(s, s.contains("Searching for the blood pressure meter"));
-		assertTrue(play("wait 35", "screen").contains("toast \"No meter answered. Please try again.\""));
+		assertTrue(play("wait 30", "screen").contains("toast \"No meter answered. Please try again.\""));
 		s = play("device phone bluetooth=off", "tap bt_bp", "screen");
 		assertTrue(s, s.contains("outside #Intent;action=android.bluetooth.adapter.action.REQUEST_ENABLE;end"));
 	}
