@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -18,19 +20,24 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The runner's action {@code device KIND key=value ...}: puts a stand-in device of that kind in range (see
- * {@link Peripheral} for how a kind is added), or with kind {@code phone} sets up the phone itself:
- * {@code ble=no} (a phone without Bluetooth LE), {@code bluetooth=off|on}. Devices in range advertise every half
- * second of app time.
+ * {@link Peripheral} for how a kind is added; one with the same MAC goes out of range), takes all out of range
+ * ({@code device none}), or with kind {@code phone} sets up the phone itself: {@code ble=no} (a phone without
+ * Bluetooth LE), {@code bluetooth=off|on}. Devices in range advertise every half second of app time.
  */
 public final class Devices {
 	static final Map<String, Function<Map<String, String>, Peripheral>> KINDS = new LinkedHashMap<>();
 	static {
 		// one line a kind: KINDS.put("name", SomeDevice::new);
+		KINDS.put("scale", Scale::new);
+		KINDS.put("bp", BloodPressureMeter::new);
+		KINDS.put("glucose", GlucoseMeter::new);
+		KINDS.put("taidoc", TaidocMeter::new);
 		KINDS.put("thermometer", ThermometerDevice::new);
 	}
 
 	private static final List<Peripheral> inRange = new ArrayList<>();
-	private static final long ADVERTISING_MS = 500;
+	private static final long ADVERTISING_MS = 500, DISCOVERY_MS = 12000;
+	private static long discovering = -1;
 	private static Handler radio;
 
 	private Devices() {}
@@ -39,8 +46,18 @@ public final class Devices {
 	static void put(String kind, Map<String, String> keys) {
 		if (kind.equals("phone")) {
 			phone(keys);
-			return;
+		} else if (kind.equals("none")) {
+			inRange.clear();
+		} else {
+			inRange(kind, keys);
 		}
+		if (radio == null) {
+			radio = new Handler(Looper.getMainLooper());
+			radio.postDelayed(Devices::advertise, ADVERTISING_MS);
+		}
+	}
+
+	private static void inRange(String kind, Map<String, String> keys) {
 		Function<Map<String, String>, Peripheral> k = KINDS.get(kind);
 		if (k == null) throw new IllegalArgumentException("no device kind " + kind + "; kinds: " + KINDS.keySet());
 		Peripheral p = k.apply(keys);
@@ -52,13 +69,22 @@ public final class Devices {
 			if (p.device.getBondState() == BluetoothDevice.BOND_BONDED) bonded.add(p.device);
 			shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
 		}
-		if (radio == null) {
-			radio = new Handler(Looper.getMainLooper());
-			radio.postDelayed(Devices::advertise, ADVERTISING_MS);
-		}
 	}
 
+	/** One round of the radio: the phone's discovery (it runs 12 s, as on a phone) and the devices' adverts. */
 	private static void advertise() {
+		BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
+		long now = SystemClock.uptimeMillis();
+		if (a.isDiscovering() && discovering < 0) {
+			discovering = now;
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+		} else if (a.isDiscovering() && now - discovering >= DISCOVERY_MS) {
+			a.cancelDiscovery();
+		}
+		if (!a.isDiscovering() && discovering >= 0) {
+			discovering = -1;
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		}
 		for (Peripheral p : new ArrayList<>(inRange)) p.advertise();
 		if (radio != null) radio.postDelayed(Devices::advertise, ADVERTISING_MS);
 	}
@@ -87,5 +113,6 @@ public final class Devices {
 		inRange.clear();
 		if (radio != null) radio.removeCallbacksAndMessages(null);
 		radio = null;
+		discovering = -1;
 	}
 }

@@ -24,6 +24,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -53,10 +55,13 @@ import org.robolectric.util.ReflectionHelpers;
  *
  * <p>Adding a kind: write {@code class FooDevice extends Peripheral} in this package, whose constructor takes the
  * action's keys ({@code super(keys, "DefaultName", "AA:BB:CC:00:00:01")}; the keys {@code name}, {@code mac} and
- * {@code rssi} are read here), declares its GATT table with {@link #characteristic}, and overrides what the device
+ * {@code rssi} are read here; {@link #required} fails the action without a key), declares its GATT table with
+ * {@link #characteristic} (and {@link #text} for a readable name such as 180a/2a29), and overrides what the device
  * does: {@link #onConnect}, {@link #onWrite}, {@link #onRead}, {@link #onDescriptorWrite} (notifications or
- * indications switched on), sending the values it was given with {@link #notify} (later steps with {@link #later});
- * a classic device overrides {@link #serve} instead. Then add one line to {@link Devices}:
+ * indications switched on: {@code enabled} holds those characteristics), sending the values it was given with
+ * {@link #notify} (delivered only while enabled; later steps with {@link #later}; {@link #disconnect} drops the
+ * link). A classic device returns true from {@link #classic} and talks over {@link #serve} instead. See
+ * {@code Scale} and {@code BloodPressureMeter} for examples. Then add one line to {@link Devices}:
  * {@code KINDS.put("foo", FooDevice::new);}. The device sends only the values given in its keys, in the bytes the
  * app's parsers read; it computes nothing the app should compute.
  */
@@ -100,6 +105,11 @@ public abstract class Peripheral {
 
 	protected double number(String k, double def) {
 		return Double.parseDouble(key(k, String.valueOf(def)));
+	}
+
+	/** Fails the action when the key is missing: the device sends only what it is given. */
+	protected void required(String... ks) {
+		for (String k : ks) if (!keys.containsKey(k)) throw new IllegalArgumentException("device needs " + k + "=...");
 	}
 
 	/** A characteristic of the device's GATT table (its service is added as needed); notify/indicate ones get a CCCD. */
@@ -257,9 +267,22 @@ public abstract class Peripheral {
 	/** The app opened an RFCOMM socket to this device: it is served on a device thread once connected. */
 	void open(BluetoothSocket socket) {
 		ShadowBluetoothSocket s = Shadow.extract(socket);
+		PipedInputStream fromApp = new PipedInputStream();
+		try {
+			// what the app writes reaches the device at once, as over the air (a pipe would hold it until flushed)
+			s.setOutputStream(new PipedOutputStream(fromApp) {
+				@Override
+				public void write(byte[] b, int off, int len) throws IOException {
+					super.write(b, off, len);
+					flush();
+				}
+			});
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 		Thread t = new Thread(() -> {
 			try {
-				serve(s.getOutputStreamSink(), s.getInputStreamFeeder());
+				serve(fromApp, s.getInputStreamFeeder());
 			} catch (IOException e) {
 				// the app closed the socket
 			}
