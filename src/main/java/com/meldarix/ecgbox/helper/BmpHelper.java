@@ -8,14 +8,15 @@ import com.zendarel.entity.CommonFunction;
 import java.io.File;
 
 /**
- * Saves the ECG screens' share pictures; the app's CommonFunction does the writing.
+ * Saves the ECG screens' share pictures; the app's CommonFunction does the writing. Static, like
+ * RHelper and NetworkHelper, which the screens also reach through Helper's fields.
  */
 public class BmpHelper {
-	public File saveBmpToExternal(Bitmap bitmap, String filename) {
+	public static File saveBmpToExternal(Bitmap bitmap, String filename) {
 		return CommonFunction.saveBmpToExternal(bitmap, filename);
 	}
 
-	public File saveBmpToInternal(Context ctx, Bitmap bitmap, String filename) {
+	public static File saveBmpToInternal(Context ctx, Bitmap bitmap, String filename) {
 		return CommonFunction.saveBmpToInternal(ctx, bitmap, filename);
 	}
 }
