@@ -27,6 +27,7 @@ public final class Devices {
 	static {
 		// one line a kind: KINDS.put("name", SomeDevice::new);
 		KINDS.put("scale", Scale::new);
+		KINDS.put("ecg", EcgBox::new);
 	}
 
 	private static final List<Peripheral> inRange = new ArrayList<>();
