@@ -2,7 +2,6 @@ package com.meldarix.ecgbox;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.meldarix.api.GshBLEDeviceManager;
@@ -25,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-
-import android.os.Environment;
 
 import tw.com.draveria.runner.AppDriver;
 
@@ -98,9 +95,9 @@ public class EcgJobsTest {
 		String server = soap("GetECGHRRecordByDate", "StartDate", today("00:00:00"), "EndDate", today("23:59:59"), "strId", "");
 		assertTrue(server.contains("\"ECGHRId\":\"" + r.getServer_id() + "\",\"RecordTime\""));
 		assertTrue(d.server().operations().contains("ECG/SyncECGHRRecord"));
-		// the result is shared as a picture
+		// the result is shared as a picture (kept in the app's files: this phone has no external storage)
 		d.play("tap Share");
-		assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "ECG_HeartRateResult.png").isFile());
+		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "share/ECG_HeartRateResult.png").isFile());
 	}
 
 	@Test
