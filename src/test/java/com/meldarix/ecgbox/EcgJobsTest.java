@@ -164,7 +164,7 @@ public class EcgJobsTest {
 				"MaxHR", "82", "MinHR", "61", "MacAddress", "C4BE840EC601", "Memo", "").contains("<AddECGBreathRecordResult>0<"));
 		String s = d.play(OPEN + "tap btnTabBreathingTraining\ntap ll_calendar\ntap OK\nscreen");
 		assertTrue(s.contains("textView_level TextView \"Advanced\""));
-		assertTrue(s.contains("Average:70 Highest:82 Lowest:61"));
+		assertTrue(s.contains("textView_hr_value TextView \"Heart rate: Average:70 Highest:82 Lowest:61\""));
 	}
 
 	@Test
