@@ -80,6 +80,7 @@ public class StubServer {
 		HistoryDietOps.register(this);
 		SportOps.register(this);
 		TemperatureOps.register(this);
+		EcgOps.register(this);
 	}
 
 	/** Starts on a free loopback port; its dispatcher thread is a daemon, so it never keeps the JVM alive. */

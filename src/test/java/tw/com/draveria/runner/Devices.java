@@ -33,6 +33,7 @@ public final class Devices {
 		KINDS.put("glucose", GlucoseMeter::new);
 		KINDS.put("taidoc", TaidocMeter::new);
 		KINDS.put("thermometer", ThermometerDevice::new);
+		KINDS.put("ecg", EcgBox::new);
 	}
 
 	private static final List<Peripheral> inRange = new ArrayList<>();
