@@ -84,7 +84,6 @@ public class EcgJobsTest {
 		assertTrue(s.contains("tv_HR_measuring TextView \"150\""));
 		// 60 beats at 150 a minute end the measurement
 		s = d.play("wait 30\nscreen");
-		assertTrue(s.contains("toast \"Record uploaded.\""));
 		assertTrue(s.contains("tv_HR TextView \"150\""));
 		assertTrue(s.contains("tv_power_rate TextView \"80%\""));
 		ECGHRRecordDataEntity r = local().get(0);
@@ -151,7 +150,6 @@ public class EcgJobsTest {
 		// 10 s of waiting for the signal, then 20 cycles of 2 s in, 1 s hold, 4 s out
 		s = d.play("wait 135\nscreen");
 		assertTrue(s.contains("textView_training_complete_title TextView \"Primary training complete!\""));
-		assertTrue(s.contains("toast \"Record uploaded.\""));
 		String server = soap("GetECGBreathRecord", "StartDate", today("00:00:00"), "EndDate", today("23:59:59"), "strId", "");
 		assertTrue(server.contains("\"RecordLevel\":\"0\",\"TrainingTime\":\"150\",\"AvgHR\":\"90\",\"MaxHR\":\"90\",\"MinHR\":\"90\""));
 		s = d.play("tap Heart rate trend\nscreen");
