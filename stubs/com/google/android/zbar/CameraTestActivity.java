@@ -21,6 +21,7 @@ public class CameraTestActivity extends Activity {
 		message.setText("Camera not available. Type the band's QR code (MAC address, e.g. 0123456789AB or 0123456789AB,A883):");
 		final EditText code = new EditText(this);
 		code.setSingleLine(true);
+		code.setHint("QR");
 		Button ok = new Button(this);
 		ok.setText(android.R.string.ok);
 		ok.setOnClickListener(new View.OnClickListener() {

@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -31,10 +32,40 @@ public class BandJobsTest {
 		d.close();
 	}
 
+	/** Binds the band with that QR code from the dashboard. */
+	static String bind(String code) {
+		return "tap Bind\ntap Scan the band's QR code\ntype QR " + code + "\ntap OK\nwait 2\n";
+	}
+
 	@Test
 	public void hubOpensTheBandDashboardWithNoBandBound() {
 		String s = d.play("tap Smart band\nscreen");
 		assertEquals(NewSmartBandRecord.class, d.activity().getClass());
 		assertTrue(s, s.contains("bt_delete Button \"Bind\"") && s.contains("textView_sport_today_steps TextView \"0\""));
+	}
+
+	@Test
+	public void bandBoundByQrIsRegisteredAndRestoredOnASecondPhone() {
+		String s = d.play("tap Smart band\n" + bind("12345") + "screen");
+		assertTrue(s, s.contains("QR Code Error!"));
+		s = d.play(bind("C1D2E3F4A5B6,A883") + "screen");
+		assertTrue(s, s.contains("Your new band is bound.") && s.contains("bt_delete Button \"Unbind\""));
+		assertTrue(d.server().operations().contains("SP/AddWristbandInfoV2"));
+		// a second phone of the same member: nothing kept locally
+		RuntimeEnvironment.getApplication().openOrCreateDatabase("bt_device.db", 0, null).delete("DEVICE_LIST", null, null);
+		s = d.play("tap OK\nback\ntap Smart band\nscreen");
+		assertTrue(s, s.contains("BtTexV TextView \"Smart band with heart rate\"") && s.contains("bt_delete Button \"Unbind\""));
+	}
+
+	@Test
+	public void bandOfAnotherMemberMovesOverAndUnbindingShowsItsQrAndClearsIt() {
+		d.play("tap Smart band\n" + bind("C1D2E3F4A5B6") + "tap OK\nback\ntap Log out\ntap OK");
+		d.play("staff account username=bob password=secret2 email=bob@example.com\ntype etUserName bob\ntype etPwd secret2\ntap tvLogin\ntap OK\n"
+				+ "tap OK\ntype etHeight 180\ntype etInitWeight 70\ntype etTargetWeight 65\ntap btnSavePlan\ntap OK\ntap Smart band\n" + bind("C1D2E3F4A5B6"));
+		assertTrue(d.server().operations().contains("SP/UpdateWristbandInfoV2"));
+		String s = d.play("tap OK\ntap Unbind\nscreen\ntap Save\nwait 2\nscreen");
+		assertTrue(s, s.contains("tvMessage TextView \"C1D2E3F4A5B6,A882\"") && s.contains("bt_delete Button \"Bind\""));
+		assertTrue(d.server().operations().contains("SP/DeleteWristbandInfo"));
+		assertEquals(0, RuntimeEnvironment.getApplication().openOrCreateDatabase("bt_device.db", 0, null).query("DEVICE_LIST", null, null, null, null, null, null).getCount());
 	}
 }
