@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.zendarel.dao.DatabaseHelper;
 import com.zendarel.entity.AlarmClockRecord;
+import com.zendarel.entity.SportRecord;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,5 +96,24 @@ public class BandJobsTest {
 		AlarmClockRecord a = new DatabaseHelper(RuntimeEnvironment.getApplication()).getAlarmClockSetting(2);
 		assertEquals("1 07:30 1,3,5", a.getClockIsOpen() + String.format(" %02d:%02d ", a.getClockHour(), a.getClockMinute()) + a.getClockWeeks());
 		assertTrue(d.play("screen").contains("textView_alarm2_week TextView \"Alarm,Mon Wed Fri\""));
+	}
+
+	@Test
+	public void bandStepsAreUploadedAndASecondPhoneDownloadsThemIntoTheChart() {
+		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+		String today = new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date());
+		// what a sync left: 3000 steps in today's 14:00 hour, not uploaded yet
+		db.addSportRecord(new SportRecord(db.getUserIdByUserName("ann"), "420", "Smart band", null, 120f, 30, today + " 14:59:59", "2100", 3000, "Y",
+				null, null, null, null, null, null, null, null, null, 0, 1));
+		// the dashboard uploads it; the chart shows it
+		String s = d.play("tap Smart band\ntap Chart\nwait 2\nscreen");
+		assertTrue(s, s.contains("'3000'"));
+		assertEquals(0, db.getNotUploadSportRecordByUserName("ann", null, "Y").length);
+		// a second phone: nothing kept locally; the chart offers the server's records
+		db.getWritableDatabase().delete("SportRecord", null, null);
+		s = d.play("back\ntap Smart band\ntap Chart\nscreen\ntap Download 1 records\nwait 2\nscreen");
+		assertTrue(s, s.contains("Download 1 records") && s.contains("'3000'"));
+		s = d.play("tap Week\ntap Previous\nscreen");
+		assertTrue(s, !s.substring(s.lastIndexOf("js ")).contains("'3000'"));
 	}
 }
