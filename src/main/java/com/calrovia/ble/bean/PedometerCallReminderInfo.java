@@ -39,4 +39,24 @@ public class PedometerCallReminderInfo {
     public void setVibrationIntensity2(int vibrationIntensity2) {
         this.vibrationIntensity2 = vibrationIntensity2;
     }
+
+    public int getRemindType() {
+        return remindType;
+    }
+
+    public int getVibrationTime() {
+        return vibrationTime;
+    }
+
+    public int getVibrationDelay() {
+        return vibrationDelay;
+    }
+
+    public int getVibrationIntensity1() {
+        return vibrationIntensity1;
+    }
+
+    public int getVibrationIntensity2() {
+        return vibrationIntensity2;
+    }
 }

@@ -107,4 +107,8 @@ public class PedometerUserInfo {
     public void setClearData(boolean clearData) {
         this.clearData = clearData;
     }
+
+    public PedometerTargetState getTargetState() {
+        return targetState;
+    }
 }

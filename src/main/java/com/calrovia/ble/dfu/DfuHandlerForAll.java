@@ -2,6 +2,7 @@ package com.calrovia.ble.dfu;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -622,7 +623,7 @@ public class DfuHandlerForAll {
 	    	
 	    	//微信协议通道写入响应数据
 			if(GattServiceConstants.PEDOMETER_WECHAT_WRITE_CHARACTERISTIC_UUID.equals(writeCharacter)){
-				writeCommandToDevice(responseCommand, GattServiceConstants.PEDOMETER_WECHAT_WRITE_CHARACTERISTIC_UUID,BluetoothGatt.WRITE_TYPE_DEFAULT);
+				writeCommandToDevice(responseCommand, GattServiceConstants.PEDOMETER_WECHAT_WRITE_CHARACTERISTIC_UUID,BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 			}else{
 				BleDebugLogger.printMessage(this,"Error,failed to write response..reason uuid="+writeCharacter,3);
 			}
@@ -939,7 +940,7 @@ public class DfuHandlerForAll {
 			}
 			//对于升级服务，根据写入类型选择是否需要反馈
 			else if(currentProtocolType==ProtocolType.UPGRADE){
-				if(BluetoothGatt.WRITE_TYPE_NO_RESPONSE==wriType){
+				if(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE==wriType){
 					writeSuccess = gattObj.writeNoResponseForCharacteristic(GattServiceConstants.DEVICE_DFU_SERVICE_UUID, writeUUID, commandData);
 				}else{
 					writeSuccess =gattObj.writeResponseForCharacteristic(GattServiceConstants.DEVICE_DFU_SERVICE_UUID, writeUUID, commandData);
@@ -947,7 +948,7 @@ public class DfuHandlerForAll {
 			}
 			//对于apollo升级，包分为二种，一种需要反馈，一种不需要反馈
 			else if(currentProtocolType==ProtocolType.APOLLO_UPGRADE){
-				if(BluetoothGatt.WRITE_TYPE_NO_RESPONSE==wriType){
+				if(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE==wriType){
 					writeSuccess = gattObj.writeNoResponseForCharacteristic(GattServiceConstants.APOLLO_DEVICE_DFU_SERVICE_UUID, writeUUID, commandData);
 				}else{
 					writeSuccess =gattObj.writeResponseForCharacteristic(GattServiceConstants.APOLLO_DEVICE_DFU_SERVICE_UUID, writeUUID, commandData);
@@ -1084,7 +1085,7 @@ public class DfuHandlerForAll {
 			startUpgradeData[0] = DFU_OP_CODE_START_DFU;
 			startUpgradeData[1] = (byte) mUpdateModel;
 			//发送初始化指令
-			writeCommandToDevice(startUpgradeData,GattServiceConstants.DEVICE_DFU_CONTROL_POINT_UUID,BluetoothGatt.WRITE_TYPE_DEFAULT);
+			writeCommandToDevice(startUpgradeData,GattServiceConstants.DEVICE_DFU_CONTROL_POINT_UUID,BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 			break;
 		//发送数据包接收通知请求
 		case OPERATING_WRITE_INIT_DFU_COMMAND:
@@ -1108,7 +1109,7 @@ public class DfuHandlerForAll {
 			// 00.
 			System.arraycopy(dataPacket, 0, data, 1, 2);
 			//发送初始化指令
-			writeCommandToDevice(data,GattServiceConstants.DEVICE_DFU_CONTROL_POINT_UUID,BluetoothGatt.WRITE_TYPE_DEFAULT);
+			writeCommandToDevice(data,GattServiceConstants.DEVICE_DFU_CONTROL_POINT_UUID,BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 			break;
 		//写入信息大小和机器码；需要和硬件沟通并协商好
 		case OPERATING_WRITE_IMAGE_SIZE_COMMAND:
@@ -1126,26 +1127,26 @@ public class DfuHandlerForAll {
 			byteBuffer5.asIntBuffer().put(upgradeFileSize);
 			fileSize = byteBuffer5.array();
 			System.arraycopy(fileSize, 0, preData, 0, 4);
-			writeCommandToDevice(preData, GattServiceConstants.DEVICE_DFU_PACKET_UUID,BluetoothGatt.WRITE_TYPE_DEFAULT);
+			writeCommandToDevice(preData, GattServiceConstants.DEVICE_DFU_PACKET_UUID,BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 			break;
 		//写入开始接收数据包命令
 		case OPERATING_WRITE_RECEIVE_FIRMWARE_IMAGE_COMMAND:
 			byte[] receiveImageData = new byte[1];
 			receiveImageData[0] = DFU_OP_CODE_RECEIVE_FIRMWARE_IMAGE;
 			//发送接收数据指令
-			writeCommandToDevice(receiveImageData,GattServiceConstants.DEVICE_DFU_CONTROL_POINT_UUID,BluetoothGatt.WRITE_TYPE_DEFAULT);
+			writeCommandToDevice(receiveImageData,GattServiceConstants.DEVICE_DFU_CONTROL_POINT_UUID,BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 			break;
 		//写入校验指令
 		case OPERATING_WRITE_VALIDATE_FIRMWARE_COMMAND:
 			byte[] validateImageData = new byte[1];
 			validateImageData[0] = DFU_OP_CODE_VALIDATE;
-			writeCommandToDevice(validateImageData,GattServiceConstants.DEVICE_DFU_CONTROL_POINT_UUID,BluetoothGatt.WRITE_TYPE_DEFAULT);
+			writeCommandToDevice(validateImageData,GattServiceConstants.DEVICE_DFU_CONTROL_POINT_UUID,BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 			break;
 		//写入激活并复位指令
 		case OPERATING_WRITE_ACTIVATE_AND_RESET_COMMAND:
 			byte[] resetImageData = new byte[1];
 			resetImageData[0] = DFU_OP_CODE_ACTIVATE_AND_RESET;
-			writeCommandToDevice(resetImageData,GattServiceConstants.DEVICE_DFU_CONTROL_POINT_UUID,BluetoothGatt.WRITE_TYPE_DEFAULT);
+			writeCommandToDevice(resetImageData,GattServiceConstants.DEVICE_DFU_CONTROL_POINT_UUID,BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 			break;
 		//写入文件数据到设备
 		case OPERATING_WRITE_FILE_DATA_TO_DEVICE:
@@ -1177,7 +1178,7 @@ public class DfuHandlerForAll {
 			// The Apollo notify command announces the file size, the 10-frame confirm interval,
 			// the check model and the CRC16.
 			byte[] nofityData = BleCommandProfiles.getUpgradeNotfiyCommandForApollo(UpgradeType.APOLLO_MCU,upgradeFileSize,MAX_FRAME_FOR_EACH_CONNECTION_INTERVAL,mCheckModel,mCrc16Value);
-			writeCommandToDevice(nofityData,GattServiceConstants.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID,BluetoothGatt.WRITE_TYPE_DEFAULT);
+			writeCommandToDevice(nofityData,GattServiceConstants.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID,BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 			break;
 		case OPERATING_WRITE_SEND_CONFIRM_FOR_APOLLO:
 			BleDebugLogger.writeMessageToFiles(true);
@@ -1192,13 +1193,13 @@ public class DfuHandlerForAll {
 			fileDataLen[4] = endIndex[1];
 			//记录最后一次遍历的位置，下一次从这个位置继续
 			previousFrameIndex = currentFrameIndex+1;
-			writeCommandToDevice(fileDataLen,GattServiceConstants.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID,BluetoothGatt.WRITE_TYPE_DEFAULT);
+			writeCommandToDevice(fileDataLen,GattServiceConstants.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID,BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 			break;
 		case OPERATING_WRITE_START_VERIFY_FOR_APOLLO:
 			BleDebugLogger.writeMessageToFiles(true);
 			byte[] startVeeryData = new byte[1];
 			startVeeryData[0] = APOLLO_CODE_START_VERIFY;
-			writeCommandToDevice(startVeeryData,GattServiceConstants.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID,BluetoothGatt.WRITE_TYPE_DEFAULT);
+			writeCommandToDevice(startVeeryData,GattServiceConstants.APOLLO_DEVICE_DFU_WRITE_RESPONSE_UUID,BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 			break;
 		default:
 			cancelDeviceConnected();
@@ -1427,9 +1428,9 @@ public class DfuHandlerForAll {
 				if(currentProtocolType==ProtocolType.UPGRADE){
 					// Each message removes and sends exactly one frame. The write callback
 					// schedules the next one, so frames are never sent concurrently.
-					writeCommandToDevice(mFileDataList.remove(0),GattServiceConstants.DEVICE_DFU_PACKET_UUID,BluetoothGatt.WRITE_TYPE_NO_RESPONSE);
+					writeCommandToDevice(mFileDataList.remove(0),GattServiceConstants.DEVICE_DFU_PACKET_UUID,BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 				}else if(currentProtocolType==ProtocolType.APOLLO_UPGRADE){
-					writeCommandToDevice(mFileDataList.remove(0),GattServiceConstants.APOLLO_DEVICE_DFU_WRITE_WITHOUT_RESPONSE_UUID,BluetoothGatt.WRITE_TYPE_NO_RESPONSE);
+					writeCommandToDevice(mFileDataList.remove(0),GattServiceConstants.APOLLO_DEVICE_DFU_WRITE_WITHOUT_RESPONSE_UUID,BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 				}
 				break;
 			case MSG_NORMAL_MODE_CONNECT:

@@ -28,7 +28,6 @@ public class DataStructuresNonlooper implements DataStructure{
         return structureIndexes.get(name);
     }
 
-    @Override
     public int getStructureParseType(String name){
         // Returns -1 when no structure is stored under the name.
         int returnParseType=-1;
@@ -39,12 +38,10 @@ public class DataStructuresNonlooper implements DataStructure{
 
     }
 
-    @Override
     public boolean contains(String name){
         return structures.containsKey(name);
     }
 
-    @Override
     public boolean contains(DataStructureSingle structure){
         return structures.containsValue(structure);
     }
