@@ -116,4 +116,16 @@ public class BandJobsTest {
 		s = d.play("tap Week\ntap Previous\nscreen");
 		assertTrue(s, !s.substring(s.lastIndexOf("js ")).contains("'3000'"));
 	}
+
+	@Test
+	public void syncBringsTheBandsDayToTheDashboardAndTheServerAndGivesTheBandItsUser() {
+		d.play("tap Smart band\n" + bind("C1D2E3F4A5B6") + "tap OK\n"
+				+ "device band mac=C1:D2:E3:F4:A5:B6 firmware=A882 steps=4321 calories=150.5 distance=3100 minutes=45 hr=70,72,75 sleep=1,2,3\n");
+		String s = d.play("tap bt_link\nwait 30\nscreen\ndevice band");
+		assertTrue(s, s.contains("textView_sport_today_steps TextView \"4321\"") && s.contains("textView_sport_calorie TextView \"150\"")
+				&& s.contains("textView_sport_exercise_time TextView \"45\""));
+		assertTrue(s, s.contains("device band C1:D2:E3:F4:A5:B6: user weight 65 kg, height 1.7 m"));
+		assertTrue(d.server().operations().toString(), d.server().operations().containsAll(
+				java.util.Arrays.asList("Sport/AddRingRecords", "HeartRate/AddHeartRateRecord", "Sleep/AddOriginalSleepRecords")));
+	}
 }

@@ -193,7 +193,7 @@ public class AppDriver implements AutoCloseable {
 		case "push": push(arg); break;
 		case "notification": notification(); break;
 		case "photo": photo(arg); break;
-		case "device": Devices.put(w.length > 1 ? w[1] : "", pairs(w.length > 2 ? w[2] : "")); break;
+		case "device": { String held = Devices.put(w.length > 1 ? w[1] : "", pairs(w.length > 2 ? w[2] : "")); if (held != null) { print(held); return; } } break;
 		default: throw new IllegalArgumentException("unknown action");
 		}
 		settle();

@@ -32,17 +32,24 @@ public final class Devices {
 		KINDS.put("bp", BloodPressureMeter::new);
 		KINDS.put("glucose", GlucoseMeter::new);
 		KINDS.put("taidoc", TaidocMeter::new);
+		KINDS.put("band", Band::new);
 	}
 
 	private static final List<Peripheral> inRange = new ArrayList<>();
+	private static final Map<Peripheral, String> kinds = new java.util.IdentityHashMap<>();
 	private static final long ADVERTISING_MS = 500, DISCOVERY_MS = 12000;
 	private static long discovering = -1;
 	private static Handler radio;
 
 	private Devices() {}
 
-	/** Plays {@code device KIND keys}. */
-	static void put(String kind, Map<String, String> keys) {
+	/** Plays {@code device KIND keys}; with no keys, a kind in range answers what it holds (e.g. the settings a band got), else null. */
+	static String put(String kind, Map<String, String> keys) {
+		if (keys.isEmpty() && KINDS.containsKey(kind)) {
+			StringBuilder b = new StringBuilder();
+			for (Peripheral p : inRange) if (kind.equals(kinds.get(p))) b.append("device ").append(kind).append(' ').append(p).append('\n');
+			if (b.length() > 0) return b.toString().trim();
+		}
 		if (kind.equals("phone")) {
 			phone(keys);
 		} else {
@@ -52,6 +59,7 @@ public final class Devices {
 			radio = new Handler(Looper.getMainLooper());
 			radio.postDelayed(Devices::advertise, ADVERTISING_MS);
 		}
+		return null;
 	}
 
 	private static void inRange(String kind, Map<String, String> keys) {
@@ -60,6 +68,7 @@ public final class Devices {
 		Peripheral p = k.apply(keys);
 		inRange.removeIf(x -> x.device.equals(p.device));
 		inRange.add(p);
+		kinds.put(p, kind);
 		if (p.classic()) {
 			shadowOf(p.device).setBondState(p.key("bonded", "yes").equals("no") ? BluetoothDevice.BOND_NONE : BluetoothDevice.BOND_BONDED);
 			Set<BluetoothDevice> bonded = new HashSet<>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
@@ -108,6 +117,7 @@ public final class Devices {
 	/** Takes all devices out of range (the runner's app is closed). */
 	static void reset() {
 		inRange.clear();
+		kinds.clear();
 		if (radio != null) radio.removeCallbacksAndMessages(null);
 		radio = null;
 		discovering = -1;
