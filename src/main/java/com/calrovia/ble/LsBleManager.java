@@ -25,6 +25,7 @@ import com.calrovia.ble.protocol.handler.PedometerHandler;
 import com.calrovia.ble.push.PushMessageManager;
 import com.calrovia.ble.push.PushMessageType;
 import com.calrovia.ble.push.msg.AlarmClocksMessage;
+import com.calrovia.ble.push.msg.CallReminderMessage;
 
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.PedometerUserInfo;
@@ -221,6 +222,14 @@ public class LsBleManager {
         message.setAlarmClocks(alarms);
         LsDeviceInfo device = device(macAddress);
         mPushManager.setAlarmClockSetting(device != null ? device.getMacAddress() : macAddress, message, PushMessageType.UPDATE, listener);
+    }
+
+    /** Sends the incoming-call reminder switch to the connected band with this MAC; onFailure(1) when it is not connected. */
+    public synchronized void updatePedometerCallReminder(String macAddress, boolean enable, OnSettingListener listener) {
+        CallReminderMessage message = new CallReminderMessage();
+        message.setEnable(enable);
+        LsDeviceInfo device = device(macAddress);
+        mPushManager.setCallReminderListener(device != null ? device.getMacAddress() : macAddress, message, PushMessageType.UPDATE, listener);
     }
 
     public synchronized void setEnableGattServiceType(String macAddress, GattServiceType serviceType) {

@@ -32,6 +32,9 @@ import android.widget.TextView;
 
 import com.calrovia.ble.GattServiceType;
 import com.calrovia.ble.LsBleManager;
+import com.calrovia.ble.bean.PedometerAlarmClock;
+import com.calrovia.ble.bean.ReminderVibrationMode;
+import com.calrovia.ble.bean.WeekDay;
 import com.zendarel.dao.DatabaseHelper;
 
 import java.io.File;
@@ -42,6 +45,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -544,15 +548,34 @@ public class CommonFunction {
 	}
 
 	/**
-	 * Sends the call-reminder switch (SportSet) to the connected band: on enables all of the band's
-	 * GATT services, incoming-call alerts included; off keeps only the user-defined ones.
+	 * Sends the call-reminder switch and the three alarms (SportSet) to the connected band: the
+	 * reminder on enables all of the band's GATT services, incoming-call alerts included; off keeps
+	 * only the user-defined ones. An alarm's weekdays "1,3,5" run from Monday (1).
 	 */
 	public static void setCallReminderAndAlarmClock(Context ctx, LsBleManager manager) {
 		String mac = getMacAddress(ctx);
 		if (manager == null || mac.equals(""))
 			return;
-		boolean callReminder = new DatabaseHelper(ctx).getCallReminderSetting() == 1;
-		manager.setEnableGattServiceType(mac.contains(":") ? mac : mac.replaceAll("(..)(?!$)", "$1:"),
-				callReminder ? GattServiceType.ALL : GattServiceType.USER_DEFINED);
+		DatabaseHelper db = new DatabaseHelper(ctx);
+		boolean callReminder = db.getCallReminderSetting() == 1;
+		mac = mac.contains(":") ? mac : mac.replaceAll("(..)(?!$)", "$1:");
+		manager.setEnableGattServiceType(mac, callReminder ? GattServiceType.ALL : GattServiceType.USER_DEFINED);
+		manager.updatePedometerCallReminder(mac, callReminder, null);
+		List<PedometerAlarmClock> alarms = new ArrayList<PedometerAlarmClock>();
+		for (int n = 1; n <= 3; n++) {
+			AlarmClockRecord r = db.getAlarmClockSetting(n);
+			PedometerAlarmClock a = new PedometerAlarmClock();
+			a.setEnableSwitch(r.getClockIsOpen() == 1);
+			a.setTime(String.format(Locale.US, "%02d:%02d", r.getClockHour(), r.getClockMinute()));
+			List<WeekDay> days = new ArrayList<WeekDay>();
+			for (String day : String.valueOf(r.getClockWeeks()).split(","))
+				if (day.trim().matches("[1-7]"))
+					days.add(WeekDay.values()[Integer.parseInt(day.trim()) - 1]);
+			a.setRepeatDay(days);
+			a.setVibrationMode(ReminderVibrationMode.CONTINUOUS_VIBRATION);
+			a.setVibrationDuration(r.getClockShockTime());
+			alarms.add(a);
+		}
+		manager.updatePedometerAlarmClock(mac, true, alarms, null);
 	}
 }

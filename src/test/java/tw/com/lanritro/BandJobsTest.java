@@ -128,4 +128,16 @@ public class BandJobsTest {
 		assertTrue(d.server().operations().toString(), d.server().operations().containsAll(
 				java.util.Arrays.asList("Sport/AddRingRecords", "HeartRate/AddHeartRateRecord", "Sleep/AddOriginalSleepRecords")));
 	}
+
+	@Test
+	public void longConnectionBandSyncsAloneAndGetsTheTargetAlarmsCallReminderAndCalls() {
+		String s = d.play("device band mac=C1:D2:E3:F4:A5:B6 firmware=A883 steps=1234\ntap Smart band\n" + bind("C1D2E3F4A5B6,A883") + "wait 10\ntap OK\nscreen");
+		assertTrue(s, s.contains("textView_sport_today_steps TextView \"1234\""));
+		s = d.play("tap btnSet\ntap relativeLayout_alarm\ntap imageView_switch2\ntap relativeLayout_alarm2\npick hour 07\npick mins 30\n"
+				+ "tap relativeLayout_week\ntap Mon\ntap Wed\nback\ntap btnTitle\nback\ntap relativeLayout_call\ntype setStepinput 9000\nback\nwait 5\nscreen\n"
+				+ "device phone call=0912345678\nwait 2\ndevice band");
+		assertTrue(s, s.contains("Settings sent to the band."));
+		assertTrue(s, s.contains("call reminder on; alarms 1 off 07:00 days none; 2 on 07:30 days 1,3; 3 off 07:00 days none")
+				&& s.contains("call 0912345678"));
+	}
 }

@@ -29,6 +29,7 @@ public class LsDeviceProfiles {
 			{GattServiceConstants.PEDOMETER_SERVICE_UUID_A4, ProtocolType.A4, "04"},
 			{GattServiceConstants.PEDOMETER_SERVICE_UUID_A5, ProtocolType.A5, "04"},
 			{GattServiceConstants.PEDOMETER_SERVICE_UUID_WECHAT, ProtocolType.WECHAT_PEDOMETER, "04"},
+			{GattServiceConstants.PEDOMETER_ANCS_SERVICE_UUID, ProtocolType.WECHAT_CALL_PEDOMETER, "04"},
 			{GattServiceConstants.DEVICE_DFU_SERVICE_UUID, ProtocolType.UPGRADE, "04"},
 			{GattServiceConstants.APOLLO_DEVICE_DFU_SERVICE_UUID, ProtocolType.APOLLO_UPGRADE, "04"}};
 

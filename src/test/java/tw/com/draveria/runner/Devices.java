@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -108,14 +109,23 @@ public final class Devices {
 				shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, on);
 			} else if (e.getKey().equals("bluetooth")) {
 				shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+			} else if (e.getKey().equals("call")) {
+				// a call rings (call=NUMBER) or ends (call=end), as the phone broadcasts it
+				boolean end = e.getValue().equals("end");
+				RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+						.putExtra(TelephonyManager.EXTRA_STATE, end ? TelephonyManager.EXTRA_STATE_IDLE : TelephonyManager.EXTRA_STATE_RINGING)
+						.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, end ? "" : e.getValue()));
 			} else {
-				throw new IllegalArgumentException("phone keys: ble=yes|no bluetooth=on|off");
+				throw new IllegalArgumentException("phone keys: ble=yes|no bluetooth=on|off call=NUMBER|end");
 			}
 		}
 	}
 
 	/** Takes all devices out of range (the runner's app is closed). */
 	static void reset() {
+		// the band SDK's manager lives as long as the app's process: it ends with the runner's app
+		com.calrovia.ble.LsBleManager.getInstance().stopDataReceiveService();
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.calrovia.ble.LsBleManager.class, "mInstance", null);
 		inRange.clear();
 		kinds.clear();
 		if (radio != null) radio.removeCallbacksAndMessages(null);
