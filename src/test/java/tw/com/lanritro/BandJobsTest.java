@@ -140,4 +140,13 @@ public class BandJobsTest {
 		assertTrue(s, s.contains("call reminder on; alarms 1 off 07:00 days none; 2 on 07:30 days 1,3; 3 off 07:00 days none")
 				&& s.contains("call 0912345678"));
 	}
+
+	@Test
+	public void phonePedometerSettingsAreKept() {
+		String s = d.play("start com.obbelix.pedometer.PedometerSetting\ntap PedSettingSensitivityRellayout\ntap Level 5\ntap OK\n"
+				+ "tap PedSettingOPModeRellayout\ntap Keep the screen on\ntap OK\nscreen");
+		assertTrue(s, s.contains("SensitivityPatternTV TextView \"Level 5\"") && s.contains("OPModePatternTV TextView \"Keep the screen on\""));
+		android.content.SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		assertEquals("10 keep_screen_on", p.getString("sensitivity", "") + " " + p.getString("operation_level", ""));
+	}
 }
