@@ -114,6 +114,7 @@ public class BleStartDataReceiveService extends Service {
                     mLsBleManager.setMeasureDevice(lsDeviceList);
                     boolean result = mLsBleManager.startDataReceiveService(mReceiveDataCallback);
                     Log.d(TAG, "startDataReceiveService " + macAddress + " " + result);
+                    setUserInfo();
                 } else {
                     Intent i = new Intent();
                     i.setAction("draveriaBLE_DEVICE_CONNECT_STATE_CHANGE");

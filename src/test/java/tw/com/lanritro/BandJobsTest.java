@@ -138,7 +138,7 @@ public class BandJobsTest {
 				+ "device phone call=0912345678\nwait 2\ndevice band");
 		assertTrue(s, s.contains("Settings sent to the band."));
 		assertTrue(s, s.contains("call reminder on; alarms 1 off 07:00 days none; 2 on 07:30 days 1,3; 3 off 07:00 days none")
-				&& s.contains("call 0912345678"));
+				&& s.contains("user weight 65 kg, height 1.7 m") && s.contains("call 0912345678"));
 	}
 
 	@Test
