@@ -161,4 +161,24 @@ public class BandJobsTest {
 		assertTrue(s, s.contains("70,72,75") && s.contains("Average heart rate=72, Highest heart rate=75, Lowest heart rate=70"));
 		assertTrue(d.server().operations().containsAll(java.util.Arrays.asList("HeartRate/HeartRateRecordCount", "HeartRate/DownloadHeartRateRecord")));
 	}
+
+	@Test
+	public void bandsRawSleepIsAnalysedIntoLastNightsSleepAndUploaded() {
+		// five-minute samples from yesterday 17:00 until now: awake (6) until 23:00, then deep (1) four hours and light (3)
+		// four hours, then awake again
+		java.util.Calendar from = java.util.Calendar.getInstance();
+		from.add(java.util.Calendar.DATE, -1);
+		from.set(java.util.Calendar.HOUR_OF_DAY, 17);
+		from.set(java.util.Calendar.MINUTE, 0);
+		int n = (int) ((System.currentTimeMillis() - from.getTimeInMillis()) / 300000) + 1;
+		StringBuilder sleep = new StringBuilder();
+		int[][] runs = { { 6, 72 }, { 1, 48 }, { 3, 48 }, { 6, n } };
+		for (int i = 0, left = n; i < runs.length && left > 0; left -= runs[i][1], i++)
+			sleep.append(i > 0 ? "," : "").append(runs[i][0]).append('x').append(Math.min(runs[i][1], left));
+		d.play("tap Smart band\n" + bind("C1D2E3F4A5B6") + "tap OK\ndevice band mac=C1:D2:E3:F4:A5:B6 firmware=A882 sleep=" + sleep + "\ntap bt_link\nwait 40\ntap OK");
+		String s = d.play("tap sleepBtn\nscreen");
+		assertTrue(s, s.contains("textView_sleep_time TextView \"8h0m\"") && s.contains("textView_deep TextView \"4h0m\"")
+				&& s.contains("textView_light TextView \"4h0m\""));
+		assertTrue(d.server().operations().toString(), d.server().operations().containsAll(java.util.Arrays.asList("Sleep/AddOriginalSleepRecords", "Sleep/AddSleepRecordsV2")));
+	}
 }

@@ -29,6 +29,7 @@ import java.util.zip.CRC32;
  */
 public class Band extends Peripheral {
 	private static final String A500 = "a500", A501 = "a501", A502 = "a502";
+	private static final int SLEEP_PACKET = 120;
 	/** What reached the band, by setting: "user", "alarms", "call reminder", "call"; the last one written stands. */
 	public final Map<String, String> settings = new LinkedHashMap<>();
 	private int serial = 1;
@@ -125,17 +126,20 @@ public class Band extends Peripheral {
 			send(0x51, d.toByteArray());
 		}
 		List<Integer> hr = list("hr");
-		if (!hr.isEmpty()) send(0x73, series(now - (hr.size() - 1) * 300L, hr));
+		if (!hr.isEmpty()) send(0x73, series(now - (hr.size() - 1) * 300L, hr, 0));
 		List<Integer> sleep = list("sleep");
-		if (!sleep.isEmpty()) send(0x52, series(now - (sleep.size() - 1) * 300L, sleep));
+		// the sleep in packets of at most 120 samples (ten hours), each with its own start and the packets still to come
+		for (int from = 0; from < sleep.size(); from += SLEEP_PACKET)
+			send(0x52, series(now - (sleep.size() - 1 - from) * 300L, sleep.subList(from, Math.min(sleep.size(), from + SLEEP_PACKET)),
+					(sleep.size() - 1 - from) / SLEEP_PACKET));
 	}
 
-	/** utc, spacing (in 5 s: 60 is five minutes), remaining packets, count, one byte a value. */
-	private static byte[] series(long utc, List<Integer> values) {
+	/** utc, spacing (in 5 s: 60 is five minutes), packets still to come, count, one byte a value. */
+	private static byte[] series(long utc, List<Integer> values, int remaining) {
 		ByteArrayOutputStream d = new ByteArrayOutputStream();
 		put(d, utc, 4);
 		d.write(60);
-		put(d, 0, 2);
+		put(d, remaining, 2);
 		put(d, values.size(), 2);
 		for (int v : values) d.write(v & 0x7F);
 		return d.toByteArray();
