@@ -180,5 +180,11 @@ public class BandJobsTest {
 		assertTrue(s, s.contains("textView_sleep_time TextView \"8h0m\"") && s.contains("textView_deep TextView \"4h0m\"")
 				&& s.contains("textView_light TextView \"4h0m\""));
 		assertTrue(d.server().operations().toString(), d.server().operations().containsAll(java.util.Arrays.asList("Sleep/AddOriginalSleepRecords", "Sleep/AddSleepRecordsV2")));
+		// a second phone: no sleep kept locally; the sleep chart offers the server's night
+		new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("SleepRecord", null, null);
+		s = d.play("back\ntap Smart band\ntap sleepBtn\ntap Chart\nscreen");
+		assertTrue(s, s.contains("Download 1 records"));
+		s = d.play("tap Download 1 records\nwait 2\nscreen");
+		assertTrue(s, s.contains("Download finished.") && s.contains("[[0.0],[4.0],") && s.contains("'Deep sleep','Light sleep'"));
 	}
 }
