@@ -75,8 +75,9 @@ public class LsBleManager {
             BleDebugLogger.initHandlerThread(mContext);
             BleReportCentre.getInstance().initStatisticCentre(mContext, false, null);
             mContext.registerReceiver(mPhoneStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+            // once: initWithContext starts the connector afresh, dropping its links
+            BleConnectorsManager.getInstance().initWithContext(mContext);
         }
-        BleConnectorsManager.getInstance().initWithContext(mContext);
         mInitialized = true;
     }
 

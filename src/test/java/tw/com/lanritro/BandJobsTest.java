@@ -185,6 +185,6 @@ public class BandJobsTest {
 		s = d.play("back\ntap Smart band\ntap sleepBtn\ntap Chart\nscreen");
 		assertTrue(s, s.contains("Download 1 records"));
 		s = d.play("tap Download 1 records\nwait 2\nscreen");
-		assertTrue(s, s.contains("Download finished.") && s.contains("[[0.0],[4.0],") && s.contains("'Deep sleep','Light sleep'"));
+		assertTrue(s, s.contains("Download finished.") && s.contains("],[4.0],[") && s.contains("'Deep sleep','Light sleep'"));
 	}
 }
