@@ -81,6 +81,7 @@ public class StubServer {
 		SportOps.register(this);
 		TemperatureOps.register(this);
 		EcgOps.register(this);
+		BandOps.register(this);
 	}
 
 	/** Starts on a free loopback port; its dispatcher thread is a daemon, so it never keeps the JVM alive. */

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -34,17 +35,24 @@ public final class Devices {
 		KINDS.put("taidoc", TaidocMeter::new);
 		KINDS.put("thermometer", ThermometerDevice::new);
 		KINDS.put("ecg", EcgBox::new);
+		KINDS.put("band", Band::new);
 	}
 
 	private static final List<Peripheral> inRange = new ArrayList<>();
+	private static final Map<Peripheral, String> kinds = new java.util.IdentityHashMap<>();
 	private static final long ADVERTISING_MS = 500, DISCOVERY_MS = 12000;
 	private static long discovering = -1;
 	private static Handler radio;
 
 	private Devices() {}
 
-	/** Plays {@code device KIND keys}. */
-	static void put(String kind, Map<String, String> keys) {
+	/** Plays {@code device KIND keys}; with no keys, a kind in range answers what it holds (e.g. the settings a band got), else null. */
+	static String put(String kind, Map<String, String> keys) {
+		if (keys.isEmpty() && KINDS.containsKey(kind)) {
+			StringBuilder b = new StringBuilder();
+			for (Peripheral p : inRange) if (kind.equals(kinds.get(p))) b.append("device ").append(kind).append(' ').append(p).append('\n');
+			if (b.length() > 0) return b.toString().trim();
+		}
 		if (kind.equals("phone")) {
 			phone(keys);
 		} else if (kind.equals("none")) {
@@ -56,6 +64,7 @@ public final class Devices {
 			radio = new Handler(Looper.getMainLooper());
 			radio.postDelayed(Devices::advertise, ADVERTISING_MS);
 		}
+		return null;
 	}
 
 	private static void inRange(String kind, Map<String, String> keys) {
@@ -64,6 +73,7 @@ public final class Devices {
 		Peripheral p = k.apply(keys);
 		inRange.removeIf(x -> x.device.equals(p.device));
 		inRange.add(p);
+		kinds.put(p, kind);
 		if (p.classic()) {
 			shadowOf(p.device).setBondState(p.key("bonded", "yes").equals("no") ? BluetoothDevice.BOND_NONE : BluetoothDevice.BOND_BONDED);
 			Set<BluetoothDevice> bonded = new HashSet<>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
@@ -103,15 +113,25 @@ public final class Devices {
 				shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, on);
 			} else if (e.getKey().equals("bluetooth")) {
 				shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+			} else if (e.getKey().equals("call")) {
+				// a call rings (call=NUMBER) or ends (call=end), as the phone broadcasts it
+				boolean end = e.getValue().equals("end");
+				RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+						.putExtra(TelephonyManager.EXTRA_STATE, end ? TelephonyManager.EXTRA_STATE_IDLE : TelephonyManager.EXTRA_STATE_RINGING)
+						.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, end ? "" : e.getValue()));
 			} else {
-				throw new IllegalArgumentException("phone keys: ble=yes|no bluetooth=on|off");
+				throw new IllegalArgumentException("phone keys: ble=yes|no bluetooth=on|off call=NUMBER|end");
 			}
 		}
 	}
 
 	/** Takes all devices out of range (the runner's app is closed). */
 	static void reset() {
+		// the band SDK's manager lives as long as the app's process: it ends with the runner's app
+		com.calrovia.ble.LsBleManager.getInstance().stopDataReceiveService();
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.calrovia.ble.LsBleManager.class, "mInstance", null);
 		inRange.clear();
+		kinds.clear();
 		if (radio != null) radio.removeCallbacksAndMessages(null);
 		radio = null;
 		discovering = -1;
