@@ -10,10 +10,10 @@ import java.util.Queue;
 /**
  * Builds the ordered steps of a device job. Pairing an A2 device: connect, read device info,
  * enable notifications, write the broadcast id, answer the random number with the XOR result,
- * bind the user number, write the UTC time, disconnect, process the pairing result. Receiving
- * data: connect, enable notifications, receive the password, write the user info and alarm clock
- * (pedometer) or user info (scale), write the UTC time, process the uploaded data. A glucose
- * meter only connects, enables notifications and processes the upload.
+ * bind the user number, write the user info, write the UTC time, disconnect, process the pairing
+ * result. Receiving data: connect, enable notifications, receive the password, write the user
+ * info and alarm clock (pedometer) or user info (scale), write the UTC time, process the uploaded
+ * data. A glucose meter only connects, enables notifications and processes the upload.
  */
 public class ProtocolQueueBuilder {
 
@@ -48,6 +48,7 @@ public class ProtocolQueueBuilder {
             queue.add(OperatingState.OPERATING_RECEIVE_RANDOM_NUMBER);
             queue.add(OperatingState.OPERATING_WRITE_XOR_RESULTS);
             queue.add(OperatingState.OPERATING_WRITE_BIND_USER_NUMBER);
+            queue.add(OperatingState.OPERATING_WRITE_USER_INFO);
             queue.add(OperatingState.OPERATING_WRITE_UTC_TIME);
             queue.add(OperatingState.OPERATING_WRITE_DISCONNECT);
             queue.add(OperatingState.OPERATING_PAIRED_RESULTS_PROCESS);

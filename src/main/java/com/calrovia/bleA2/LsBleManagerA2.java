@@ -3,41 +3,47 @@ package com.calrovia.bleA2;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import com.calrovia.bleA2.bean.LsDeviceInfo;
+import com.calrovia.bleA2.bean.PedometerData;
 import com.calrovia.bleA2.bean.PedometerUserInfo;
 import com.calrovia.bleA2.commom.BroadcastType;
 import com.calrovia.bleA2.commom.DeviceType;
-import com.calrovia.bleA2.connector.BleConnectors;
-import com.calrovia.bleA2.connector.OnScanResultsListener;
 import com.calrovia.bleA2.protocol.OnProtocolHandleListener;
+
+import golden.ble.bean.LSDeviceInfo;
+import golden.ble.bean.LsDeviceDataManager;
+import golden.ble.commom.BleDeviceManager;
+import golden.ble.commom.BroadCastType;
+import golden.ble.commom.DeviceManagerCallback;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
- * Manager of A2 devices. A search scans advertisements whose local name is a broadcast tag ('1'
+ * Manager of A2 devices, over the device manager (golden.ble.commom.BleDeviceManager and its
+ * ProtocolCenter). A search scans advertisements whose local name is a broadcast tag ('1'
  * pairing, '0' normal), a five-character model whose first digit is the type code ("405A0" =
- * pedometer "04") and the broadcast ID, and reports each matching device once. The A2 protocol
- * (pairing exchange, data upload) is not part of this build, so this is a stand-in link: pairing
- * ends with PAIR_FAILED and a data-receive session never connects.
+ * pedometer "04") and the broadcast ID, and reports each matching device once. Pairing runs the
+ * manager's pairing job and reports the device as read from it (device information, password;
+ * device id = its MAC's bytes in reverse order, as hex). The data-receive service listens for the
+ * measure devices' normal broadcasts and runs a data job with each one seen, handing on its
+ * pedometer records. Callbacks arrive on the main thread.
  */
 public class LsBleManagerA2 {
-    private static final String TAG = "LsBleManagerA2";
     private static LsBleManagerA2 mInstance;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final BleConnectors mConnectors = new BleConnectors();
+    private final BleDeviceManager mManager = BleDeviceManager.getInstance();
     private ManagerStatus mStatus = ManagerStatus.FREE;
     private SearchCallbackA2 mSearchCallback;
-    private List<String> mSearchCodes = new ArrayList<String>();
-    private BroadcastType mBroadcastType;
     private final List<String> mFound = new ArrayList<String>();
     private final List<LsDeviceInfo> mMeasureDevices = new ArrayList<LsDeviceInfo>();
     private PedometerUserInfo mPedometerUserInfo;
     private ReceiveDataCallbackA2 mReceiveDataCallback;
-    private Runnable mPairResult;
+    private LsDeviceInfo mPairingDevice;
+    private PairCallbackA2 mPairCallback;
 
     public static synchronized LsBleManagerA2 newInstance() {
         if (mInstance == null) {
@@ -47,104 +53,86 @@ public class LsBleManagerA2 {
     }
 
     public void initialize(Context context) {
-        mConnectors.initWithContext(context);
+        mStatus = ManagerStatus.FREE;
+        mManager.initialize(context.getApplicationContext(), mManagerCallback);
     }
 
-    public synchronized boolean searchLsDevice(SearchCallbackA2 callback, List<DeviceType> deviceTypes, BroadcastType broadcastType) {
-        if (!mConnectors.isBluetoothEnabled() || callback == null || deviceTypes == null
-                || (mStatus != ManagerStatus.FREE && mStatus != ManagerStatus.DEVICE_SEARCH)) {
+    public boolean searchLsDevice(SearchCallbackA2 callback, List<DeviceType> deviceTypes, BroadcastType broadcastType) {
+        if (callback == null || deviceTypes == null || (mStatus != ManagerStatus.FREE && mStatus != ManagerStatus.DEVICE_SEARCH)) {
             return false;
         }
+        mManager.stopScanning();
         mSearchCallback = callback;
-        mBroadcastType = broadcastType;
-        mSearchCodes = new ArrayList<String>();
-        for (DeviceType type : deviceTypes) {
-            mSearchCodes.add(type.getCode());
-        }
         mFound.clear();
+        if (!scan(deviceTypes, broadcastType == BroadcastType.PAIR ? BroadCastType.PAIR : BroadCastType.NORMAL)) {
+            mStatus = ManagerStatus.FREE;
+            return false;
+        }
         mStatus = ManagerStatus.DEVICE_SEARCH;
-        return mConnectors.startScanning(mScanListener);
+        return true;
     }
 
-    public synchronized void stopSearch() {
-        mConnectors.stopScanning();
+    private boolean scan(List<DeviceType> deviceTypes, BroadCastType broadcastType) {
+        mManager.setScanBroadCastType(broadcastType);
+        mManager.addAllScanDeviceType(false);
+        for (DeviceType type : deviceTypes) {
+            mManager.addScanDeviceType(LsDeviceDataManager.getInstance().getDeviceTypeByModel(type.getCode()));
+        }
+        return mManager.startScanning();
+    }
+
+    public void stopSearch() {
         mSearchCallback = null;
         if (mStatus == ManagerStatus.DEVICE_SEARCH) {
+            mManager.stopScanning();
             mStatus = ManagerStatus.FREE;
         }
     }
 
-    private final OnScanResultsListener mScanListener = new OnScanResultsListener() {
-        @Override
-        public void onScanResults(String deviceName, String deviceAddress, byte[] scanRecord, int rssi) {
-            onFoundDevice(deviceName, deviceAddress);
-        }
-    };
-
-    private void onFoundDevice(String name, String address) {
-        final SearchCallbackA2 callback;
-        final LsDeviceInfo info;
-        synchronized (this) {
-            callback = mSearchCallback;
-            if (callback == null || name == null || name.length() < 6 || mFound.contains(address)) {
-                return;
-            }
-            char tag = name.charAt(0);
-            String code = "0" + name.charAt(1);
-            if ((tag != '0' && tag != '1') || (mBroadcastType == BroadcastType.PAIR && tag != '1')
-                    || (mBroadcastType == BroadcastType.NORMAL && tag != '0') || !mSearchCodes.contains(code)) {
-                return;
-            }
-            mFound.add(address);
-            info = new LsDeviceInfo();
-            info.setMacAddress(address);
-            info.setDeviceName(name);
-            info.setModelNumber(name.substring(1, 6));
-            info.setBroadcastID(name.substring(6));
-            info.setDeviceType(code);
-            info.setProtocolType("A2");
-            info.setPairStatus(tag == '1' ? 1 : 0);
-        }
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onSearchResults(info);
-            }
-        });
-    }
-
-    /**
-     * Reports PAIR_FAILED: the pairing exchange is not part of this build.
-     */
-    public synchronized void pairingWithDevice(final LsDeviceInfo deviceInfo, final PairCallbackA2 callback) {
+    public void pairingWithDevice(LsDeviceInfo deviceInfo, PairCallbackA2 callback) {
         stopSearch();
-        Log.d(TAG, "pairingWithDevice " + (deviceInfo == null ? null : deviceInfo.getMacAddress()) + ": no A2 protocol in this build");
-        if (callback != null) {
-            mPairResult = new Runnable() {
-                @Override
-                public void run() {
-                    callback.onPairResults(deviceInfo, OnProtocolHandleListener.PairedResultsStatus.PAIR_FAILED.ordinal());
-                }
-            };
-            mHandler.post(mPairResult);
+        if (deviceInfo == null || mStatus != ManagerStatus.FREE) {
+            return;
+        }
+        mPairingDevice = deviceInfo;
+        mPairCallback = callback;
+        mStatus = ManagerStatus.DEVICE_PAIR;
+        if (mPedometerUserInfo != null) {
+            mManager.setPedometerUerInfo(mPedometerUserInfo);
+        }
+        LSDeviceInfo device = new LSDeviceInfo();
+        device.setDeviceAddress(deviceInfo.getMacAddress());
+        device.setDeviceName(deviceInfo.getDeviceName());
+        device.setDeviceType(LsDeviceDataManager.getInstance().getDeviceTypeByModel(deviceInfo.getDeviceType()));
+        device.setProtocolType(deviceInfo.getProtocolType());
+        device.setDeviceDetails(deviceInfo);
+        if (!mManager.toPairDevice(device)) {
+            mManagerCallback.onPairedResults(device, -1);
         }
     }
 
     /**
-     * Drops a pairing result not yet delivered.
+     * Stops a pairing under way; its result is not reported.
      */
-    public synchronized void cancelPairingProcess() {
-        if (mPairResult != null) {
-            mHandler.removeCallbacks(mPairResult);
-            mPairResult = null;
+    public void cancelPairingProcess() {
+        if (mStatus == ManagerStatus.DEVICE_PAIR) {
+            mManager.interruptCurrentTask();
+            mStatus = ManagerStatus.FREE;
+        }
+        mPairCallback = null;
+    }
+
+    /**
+     * The profile written to the device by the next pairing or data job.
+     */
+    public void setPedometerUserInfo(PedometerUserInfo userInfo) {
+        mPedometerUserInfo = userInfo;
+        if (userInfo != null) {
+            mManager.setPedometerUerInfo(userInfo);
         }
     }
 
-    public synchronized void setPedometerUserInfo(PedometerUserInfo userInfo) {
-        mPedometerUserInfo = userInfo;
-    }
-
-    public synchronized void addMeasureDevice(LsDeviceInfo deviceInfo) {
+    public void addMeasureDevice(LsDeviceInfo deviceInfo) {
         if (deviceInfo != null) {
             deleteMeasureDevice(deviceInfo.getMacAddress());
             mMeasureDevices.add(deviceInfo);
@@ -154,33 +142,50 @@ public class LsBleManagerA2 {
     /**
      * Removes the measure device with this MAC or broadcast ID.
      */
-    public synchronized void deleteMeasureDevice(String macOrBroadcastId) {
+    public void deleteMeasureDevice(String macOrBroadcastId) {
         for (int i = mMeasureDevices.size() - 1; i >= 0; i--) {
-            LsDeviceInfo d = mMeasureDevices.get(i);
-            if ((d.getMacAddress() != null && d.getMacAddress().equalsIgnoreCase(macOrBroadcastId))
-                    || (d.getBroadcastID() != null && d.getBroadcastID().equalsIgnoreCase(macOrBroadcastId))) {
+            if (matches(mMeasureDevices.get(i), macOrBroadcastId)) {
                 mMeasureDevices.remove(i);
             }
         }
     }
 
+    private static boolean matches(LsDeviceInfo d, String macOrBroadcastId) {
+        return (d.getMacAddress() != null && d.getMacAddress().equalsIgnoreCase(macOrBroadcastId))
+                || (d.getBroadcastID() != null && d.getBroadcastID().equalsIgnoreCase(macOrBroadcastId));
+    }
+
     /**
-     * Starts waiting for the measure devices; false when Bluetooth is off, there is no measure
+     * Starts listening for the measure devices; false when Bluetooth is off, there is no measure
      * device or a search or pairing is running.
      */
-    public synchronized boolean startDataReceiveService(ReceiveDataCallbackA2 callback) {
-        if (!mConnectors.isBluetoothEnabled() || mMeasureDevices.isEmpty() || callback == null
-                || (mStatus != ManagerStatus.FREE && mStatus != ManagerStatus.DATA_RECEIVE)) {
+    public boolean startDataReceiveService(ReceiveDataCallbackA2 callback) {
+        if (mMeasureDevices.isEmpty() || callback == null || (mStatus != ManagerStatus.FREE && mStatus != ManagerStatus.DATA_RECEIVE)) {
             return false;
         }
         mReceiveDataCallback = callback;
+        if (mStatus == ManagerStatus.DATA_RECEIVE) {
+            return true;
+        }
         mStatus = ManagerStatus.DATA_RECEIVE;
+        if (!listen()) {
+            mStatus = ManagerStatus.FREE;
+            mReceiveDataCallback = null;
+            return false;
+        }
         return true;
     }
 
-    public synchronized void stopDataReceiveService() {
+    private boolean listen() {
+        List<DeviceType> types = new ArrayList<DeviceType>();
+        types.add(DeviceType.PEDOMETER);
+        return scan(types, BroadCastType.NORMAL);
+    }
+
+    public void stopDataReceiveService() {
         mReceiveDataCallback = null;
         if (mStatus == ManagerStatus.DATA_RECEIVE) {
+            mManager.interruptCurrentTask();
             mStatus = ManagerStatus.FREE;
         }
     }
@@ -191,4 +196,120 @@ public class LsBleManagerA2 {
     public void unregisterBleStateChangeReceiver() {
         stopSearch();
     }
+
+    /**
+     * The search record of an advertised A2 device.
+     */
+    private static LsDeviceInfo searchRecord(LSDeviceInfo found) {
+        String name = found.getDeviceName();
+        LsDeviceInfo info = new LsDeviceInfo();
+        info.setMacAddress(found.getDeviceAddress());
+        info.setDeviceName(name);
+        info.setModelNumber(name.substring(1, 6));
+        info.setBroadcastID(name.substring(6));
+        info.setDeviceType(LsDeviceDataManager.getInstance().getProductCodeByType(found.getDeviceType()));
+        info.setProtocolType("A2");
+        info.setPairStatus(name.charAt(0) == '1' ? 1 : 0);
+        return info;
+    }
+
+    private void onFound(LSDeviceInfo found) {
+        String name = found.getDeviceName();
+        if (name == null || name.length() < 6 || found.getDeviceAddress() == null) {
+            return;
+        }
+        if (mStatus == ManagerStatus.DEVICE_SEARCH && mSearchCallback != null && !mFound.contains(found.getDeviceAddress())) {
+            mFound.add(found.getDeviceAddress());
+            mSearchCallback.onSearchResults(searchRecord(found));
+        } else if (mStatus == ManagerStatus.DATA_RECEIVE) {
+            for (LsDeviceInfo d : mMeasureDevices) {
+                if (matches(d, found.getDeviceAddress()) || matches(d, name.substring(6))) {
+                    mManager.stopScanning();
+                    found.setDeviceId(d.getDeviceId());
+                    mManager.getDeviceMeasurementData(found);
+                    return;
+                }
+            }
+        }
+    }
+
+    private void onPaired(LSDeviceInfo device, int status) {
+        LsDeviceInfo info = mPairingDevice;
+        PairCallbackA2 callback = mPairCallback;
+        mPairCallback = null;
+        mStatus = ManagerStatus.FREE;
+        if (info == null || callback == null) {
+            return;
+        }
+        if (status == 0) {
+            StringBuilder id = new StringBuilder();
+            String[] mac = info.getMacAddress().split(":");
+            for (int i = mac.length - 1; i >= 0; i--) {
+                id.append(mac[i]);
+            }
+            info.setDeviceId(id.toString().toUpperCase(Locale.US));
+        }
+        callback.onPairResults(info, status == 0 ? OnProtocolHandleListener.PairedResultsStatus.PAIR_SUCCESSFULLY.ordinal()
+                : OnProtocolHandleListener.PairedResultsStatus.PAIR_FAILED.ordinal());
+    }
+
+    private void onDataFinish(int status) {
+        ReceiveDataCallbackA2 callback = mReceiveDataCallback;
+        if (mStatus != ManagerStatus.DATA_RECEIVE || callback == null) {
+            return;
+        }
+        callback.onReceiveDataComplete(status == 0 ? OnProtocolHandleListener.UploadResultsStatus.UPLOAD_SUCCESSFULLY
+                : OnProtocolHandleListener.UploadResultsStatus.UPLOAD_FAILED);
+        // still receiving: listen for the next session
+        if (mStatus == ManagerStatus.DATA_RECEIVE && !mMeasureDevices.isEmpty()) {
+            listen();
+        }
+    }
+
+    /**
+     * The device manager's results, handed on the main thread.
+     */
+    private final DeviceManagerCallback mManagerCallback = new DeviceManagerCallback() {
+        @Override
+        public void onDiscoverDevice(final LSDeviceInfo device) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onFound(device);
+                }
+            });
+        }
+
+        @Override
+        public void onPairedResults(final LSDeviceInfo device, final int status) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onPaired(device, status);
+                }
+            });
+        }
+
+        @Override
+        public void onReceivePedometerMeasurementData(final golden.ble.bean.PedometerData data) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mStatus == ManagerStatus.DATA_RECEIVE && mReceiveDataCallback != null) {
+                        mReceiveDataCallback.onReceivePedometerData(new PedometerData(data));
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onReceiveDataFinish(final int status) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onDataFinish(status);
+                }
+            });
+        }
+    };
 }

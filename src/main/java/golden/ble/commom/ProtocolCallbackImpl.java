@@ -3,9 +3,11 @@ package golden.ble.commom;
 import app.device.state.ManagerStatus;
 import app.device.state.ProtocolCallback;
 import golden.ble.bean.LSDeviceInfo;
+import golden.ble.bean.PedometerData;
 
 /**
- * Frees the manager when a protocol job ends and passes the outcome to its callback.
+ * Frees the manager when a protocol job ends and passes the outcome, and each record received, to
+ * its callback.
  */
 class ProtocolCallbackImpl implements ProtocolCallback {
     private final BleDeviceManager manager;
@@ -27,6 +29,13 @@ class ProtocolCallbackImpl implements ProtocolCallback {
         manager.setLsBleManagerStatus(ManagerStatus.FREE, "onDataReceiveFinish " + status);
         if (manager.deviceManagerCallback != null) {
             manager.deviceManagerCallback.onReceiveDataFinish(status);
+        }
+    }
+
+    @Override
+    public void onReceivePedometerData(LSDeviceInfo deviceInfo, PedometerData data) {
+        if (manager.deviceManagerCallback != null) {
+            manager.deviceManagerCallback.onReceivePedometerMeasurementData(data);
         }
     }
 }

@@ -13,6 +13,20 @@ public class PedometerData {
     private int sleepStatus;
     private int intensityLevel;
 
+    /**
+     * The record as the device manager parsed it from the band.
+     */
+    public PedometerData(golden.ble.bean.PedometerData data) {
+        date = data.getDate();
+        walkSteps = data.getWalkSteps();
+        runSteps = data.getRunSteps();
+        calories = data.getCalories();
+        exerciseTime = data.getExerciseTime();
+        distance = data.getDistance();
+        sleepStatus = data.getSleepStatus();
+        intensityLevel = data.getIntensityLevel();
+    }
+
     public String getDate() {
         return date;
     }

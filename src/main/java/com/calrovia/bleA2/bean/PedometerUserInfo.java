@@ -1,37 +1,8 @@
 package com.calrovia.bleA2.bean;
 
 /**
- * User profile written to an A2 band: height and stride (m), weight, units and clock.
+ * User profile written to an A2 band: the device manager's pedometer user profile (height and
+ * stride in m, weight, units and clock).
  */
-public class PedometerUserInfo {
-    private float height;
-    private float stride;
-    private float weight;
-    private String weightUnit;
-    private LengthUnit lengthUnit;
-    private HourSystem hourSystem;
-
-    public void setHeight(float height) {
-        this.height = height;
-    }
-
-    public void setStride(float stride) {
-        this.stride = stride;
-    }
-
-    public void setWeight(float weight) {
-        this.weight = weight;
-    }
-
-    public void setWeightUnit(String weightUnit) {
-        this.weightUnit = weightUnit;
-    }
-
-    public void setLengthUnit(LengthUnit lengthUnit) {
-        this.lengthUnit = lengthUnit;
-    }
-
-    public void setHourSystem(HourSystem hourSystem) {
-        this.hourSystem = hourSystem;
-    }
+public class PedometerUserInfo extends golden.ble.bean.PedometerUserInfo {
 }
