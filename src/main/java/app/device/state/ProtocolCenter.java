@@ -183,8 +183,9 @@ public class ProtocolCenter implements OnBleConnectorListener {
                 started = mRandomNumber == null || done();
                 break;
             case OPERATING_WRITE_BROADCAST_ID:
-                String name = mDevice.getDeviceName();
-                byte[] id = hexToBytes(name != null && name.length() > 6 ? name.substring(6) : "");
+                // the device id is the advertised model key (5 characters) and broadcast ID
+                String deviceId = mDevice.getDeviceId();
+                byte[] id = hexToBytes(deviceId != null && deviceId.length() > 5 ? deviceId.substring(5) : "");
                 started = id != null && id.length > 0 && write(GattServiceConstants.DOWNLOAD_INFORMATION_BROADCAST_ID_COMMAND, id);
                 break;
             case OPERATING_WRITE_XOR_RESULTS:

@@ -104,6 +104,7 @@ public class LsBleManagerA2 {
         device.setDeviceAddress(deviceInfo.getMacAddress());
         device.setDeviceName(deviceInfo.getDeviceName());
         device.setDeviceType(LsDeviceDataManager.getInstance().getDeviceTypeByModel(deviceInfo.getDeviceType()));
+        device.setDeviceId(deviceInfo.getModelNumber() + deviceInfo.getBroadcastID());
         device.setProtocolType(deviceInfo.getProtocolType());
         device.setDeviceDetails(deviceInfo);
         if (!mManager.toPairDevice(device)) {
@@ -225,7 +226,6 @@ public class LsBleManagerA2 {
             for (LsDeviceInfo d : mMeasureDevices) {
                 if (matches(d, found.getDeviceAddress()) || matches(d, name.substring(6))) {
                     mManager.stopScanning();
-                    found.setDeviceId(d.getDeviceId());
                     mManager.getDeviceMeasurementData(found);
                     return;
                 }

@@ -27,6 +27,7 @@ public final class Devices {
 	static {
 		// one line a kind: KINDS.put("name", SomeDevice::new);
 		KINDS.put("scale", Scale::new);
+		KINDS.put("band-a2", BandA2::new);
 	}
 
 	private static final List<Peripheral> inRange = new ArrayList<>();

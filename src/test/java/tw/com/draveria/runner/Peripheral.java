@@ -70,7 +70,7 @@ public abstract class Peripheral {
 
 	protected final Map<String, String> keys;
 	public final BluetoothDevice device;
-	final String name;
+	String name;
 	final int rssi;
 	final List<BluetoothGattService> services = new ArrayList<>();
 	final Set<UUID> enabled = new LinkedHashSet<>();
@@ -100,6 +100,12 @@ public abstract class Peripheral {
 
 	protected double number(String k, double def) {
 		return Double.parseDouble(key(k, String.valueOf(def)));
+	}
+
+	/** The device advertises under another name from now on (a band once paired, for instance). */
+	protected final void rename(String n) {
+		name = n;
+		shadowOf(device).setName(n);
 	}
 
 	/** Fails the action when the key is missing: the device sends only what it is given. */
