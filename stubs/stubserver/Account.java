@@ -31,8 +31,6 @@ final class Account {
 	final TreeMap<String, Integer> steps = new TreeMap<>();
 	/** Weight records, blood-pressure and blood-glucose readings, oldest first, each its columns by name (see Rows). */
 	final List<Map<String, String>> weights = new ArrayList<>(), pressures = new ArrayList<>(), sugars = new ArrayList<>();
-	/** Pedometer bindings (AddUserKeyByUser): DeviceId, DeviceSN, UserKey, PasswordForApp, newLastUpdated, FirmwareVersion. */
-	final List<Map<String, String>> userKeys = new ArrayList<>();
 	/** The row version the latest weight change got (GetMRecordVersion); 0 before any. */
 	int weightVersion;
 

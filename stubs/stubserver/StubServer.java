@@ -75,7 +75,6 @@ public class StubServer {
 		DietOps.register(this);
 		HistoryDietOps.register(this);
 		SportOps.register(this);
-		UserKeyOps.register(this);
 	}
 
 	/** Starts on a free loopback port; its dispatcher thread is a daemon, so it never keeps the JVM alive. */
