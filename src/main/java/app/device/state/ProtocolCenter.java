@@ -159,6 +159,7 @@ public class ProtocolCenter implements OnBleConnectorListener {
             return;
         }
         mHandler.postDelayed(mTimeout, STEP_TIMEOUT_MS);
+        Logger.log(this, mAddress + ": " + mStep, 4);
         boolean started;
         switch (mStep) {
             case OPERATING_CONNECT_DEVICE:

@@ -37,7 +37,7 @@ import tw.com.draveria.runner.AppDriver;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BandA2JobsTest {
 	/** Bind, "connect directly", and match the band the search offers. */
-	private static final String PAIR = "tap bt_delete\ntap RelativeLayout01\nwait 2\ntap Match\nwait 3\n";
+	private static final String PAIR = "tap bt_delete\ntap RelativeLayout01\nwait 2\ntap Pair\nwait 3\n";
 	private static final String BAND = "device band-a2 id=1A2B3C4D mac=D0:39:72:A2:00:01";
 	private AppDriver d;
 
@@ -65,7 +65,7 @@ public class BandA2JobsTest {
 	@Test
 	public void searchAndPairWritesTheMembersProfileAndBindsTheBand() throws Exception {
 		String s = d.play(BAND + "\n" + PAIR + "screen");
-		assertTrue(s, s.contains("is now bound to your account.") && s.contains("bt_delete Button \"Unbind\""));
+		assertTrue(s, s.contains("Your new band is bound.") && s.contains("bt_delete Button \"Unbind\""));
 		assertEquals("0100A27239D0/1A2B3C4D;", devices());
 		assertTrue(d.server().operations().contains("SP/AddUserKeyByUser"));
 		// the band holds 1.7 m, 0.85 m, 65 kg, kg, km, 24-hour clock
@@ -81,11 +81,11 @@ public class BandA2JobsTest {
 	@Test
 	public void aBandOfAnotherMakerIsRefusedAndCancellingStopsTheSearch() {
 		String s = d.play(BAND + " manufacturer=ACME\n" + PAIR + "screen");
-		assertTrue(s, s.contains("toast \"Match failed\"") && s.contains("bt_delete Button \"Bind\""));
+		assertTrue(s, s.contains("toast \"Pairing failed.\"") && s.contains("bt_delete Button \"Bind\""));
 		assertEquals("", devices());
 		assertFalse(d.server().operations().contains("SP/AddUserKeyByUser"));
 		s = d.play("tap bt_delete\ntap RelativeLayout01\ntap Cancel\nwait 3\nscreen");
-		assertFalse(s, s.contains("Discover bt devices"));
+		assertFalse(s, s.contains("Band found"));
 		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
 	}
 
@@ -94,6 +94,9 @@ public class BandA2JobsTest {
 		d.play(BAND + " steps=1200,4600,4600,4600 calories=45.5,165.8,165.8,165.8 distance=900,3500,3500,3500 minutes=12,42,42,42 "
 				+ "sleep=0,0,1,3 intensity=0,0,2,4 at=08:00,09:00,22:00,23:00\n"
 				+ PAIR + "tap tvOk\ntap bt_link\nwait 5");
+		String s = d.play("screen");
+		assertTrue(s, s.contains("Band records uploaded.") && s.contains("textView_sport_today_steps TextView \"4600\""));
+		assertTrue(d.server().operations().containsAll(Arrays.asList("Sport/AddRingRecords", "Sleep/AddSleepRecordsV2")));
 		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
 		String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
 		SportRecord[] r = db.getAutoSportDataByData("ann", today);
