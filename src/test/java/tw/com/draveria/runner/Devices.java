@@ -36,6 +36,7 @@ public final class Devices {
 		KINDS.put("thermometer", ThermometerDevice::new);
 		KINDS.put("ecg", EcgBox::new);
 		KINDS.put("band", Band::new);
+		KINDS.put("band-a2", BandA2::new);
 	}
 
 	private static final List<Peripheral> inRange = new ArrayList<>();
