@@ -80,7 +80,7 @@ public class BandA2JobsTest {
 
 	@Test
 	public void aBandOfAnotherMakerIsRefusedAndCancellingStopsTheSearch() {
-		String s = d.play(BAND + " manufacturer=ACME\n" + PAIR + "screen");
+		String s = d.play(BAND + " manufacturer=ACME\n" + PAIR.replace("wait 3", "wait 1") + "screen");
 		assertTrue(s, s.contains("toast \"Pairing failed.\"") && s.contains("bt_delete Button \"Bind\""));
 		assertEquals("", devices());
 		assertFalse(d.server().operations().contains("SP/AddUserKeyByUser"));

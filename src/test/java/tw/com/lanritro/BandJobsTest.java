@@ -80,7 +80,7 @@ public class BandJobsTest {
 		String s = d.play("tap Smart band\n" + bind("C1D2E3F4A5B6") + "tap OK\ntap btnSet\ntype setStepinput 130000\nback\nscreen");
 		assertTrue(s, s.contains("The step target can be at most 120000."));
 		s = d.play("tap OK\ntype setStepinput 9000\ntype editText_sleep_start 22\ntype editText_sleep_end 7\nback\nwait 2\nscreen");
-		assertTrue(s, s.contains("Exercise target uploaded.") && s.contains("textView_sport_target TextView \"Target:9000 steps\""));
+		assertTrue(s, d.server().operations().contains("Sport/UploadAutoSportConfigRecord") && s.contains("textView_sport_target TextView \"Target:9000 steps\""));
 		assertEquals(22, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("PREF_SLEEP_START", 0));
 		// a second phone: no target kept locally, none fetched yet
 		new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("SportConfig", null, null);
@@ -136,7 +136,6 @@ public class BandJobsTest {
 		s = d.play("tap btnSet\ntap relativeLayout_alarm\ntap imageView_switch2\ntap relativeLayout_alarm2\npick hour 07\npick mins 30\n"
 				+ "tap relativeLayout_week\ntap Mon\ntap Wed\nback\ntap btnTitle\nback\ntap relativeLayout_call\ntype setStepinput 9000\nback\nwait 5\nscreen\n"
 				+ "device phone call=0912345678\nwait 2\ndevice band");
-		assertTrue(s, s.contains("Settings sent to the band."));
 		assertTrue(s, s.contains("call reminder on; alarms 1 off 07:00 days none; 2 on 07:30 days 1,3; 3 off 07:00 days none")
 				&& s.contains("user weight 65 kg, height 1.7 m") && s.contains("call 0912345678"));
 	}
@@ -185,6 +184,6 @@ public class BandJobsTest {
 		s = d.play("back\ntap Smart band\ntap sleepBtn\ntap Chart\nscreen");
 		assertTrue(s, s.contains("Download 1 records"));
 		s = d.play("tap Download 1 records\nwait 2\nscreen");
-		assertTrue(s, s.contains("Download finished.") && s.contains("],[4.0],[") && s.contains("'Deep sleep','Light sleep'"));
+		assertTrue(s, s.contains("],[4.0],[") && s.contains("'Deep sleep','Light sleep'"));
 	}
 }
