@@ -132,4 +132,10 @@ public class DeviceJobsTest {
 		ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
 		assertTrue(cm.getPrimaryClip().getItemAt(0).getText().toString().contains("Weight=70.4 R=480"));
 	}
+
+	@Test
+	public void testBenchPlotsTheEcgBoxsSamples() {
+		String s = play("device ecg bpm=72 battery=80", "start com.example.golden.MainActivity", "tap Devices", "tap cb_ecg", "tap OK", "tap btn_ble", "wait 8", "screen");
+		assertTrue(s, s.contains("tv_name TextView \"GSH_ECG\"") && s.contains("tv_value1 TextView \"72\"") && s.contains("plot XYPlot"));
+	}
 }
