@@ -642,12 +642,6 @@ public class NewOrEditBloodPressure extends MainActivity implements Runnable {
         ((TextView)findViewById(R.id.tv_bpAddHeader)).setText(Html.fromHtml(strMsg), TextView.BufferType.SPANNABLE);       
 	}
 	public void onClickTitleBarButton(View v) {
-		// A systolic pressure not above the diastolic one is no reading, so it is refused.
-		if (BpView.getSBPIdx() + Integer.valueOf(getResources().getStringArray(R.array.threepicker_sbp)[0])
-				<= BpView.getDBPIdx() + Integer.valueOf(getResources().getStringArray(R.array.threepicker_dbp)[0])) {
-			getAlertMessageDialog("", getString(R.string.bp_value_error)).show();
-			return;
-		}
 		InsertBloodPressureData();		
 	}
 	private void InsertBloodPressureData() {

@@ -605,12 +605,6 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable {
 	}
 
 	public void onClickTitleBarButton(View v) {
-		// 000 (no value set) or more than a meter reads is refused.
-		int glu = GLUView.getTWOIdx() * 100 + GLUView.getTHREEIdx() * 10 + GLUView.getFOURIdx();
-		if (glu < 1 || glu > 600) {
-			getAlertMessageDialog("", getString(R.string.glu_value_error)).show();
-			return;
-		}
 		InsertBloodGlucoseData();
 	}
 

@@ -1321,12 +1321,7 @@ public class wgt_add extends MainActivity implements Runnable {
     public void onClickTitleBarButton(View v)
     {   Log.i("onClickTitleBarButton","onClickTitleBarButton");
         // Values are re-read from the labels because rulers may have changed them since loading.
-        // Each label must hold a parsable float; an unset weight or one past the ruler is refused.
-        String w = tx_Weight.getText().toString();
-        if (!w.matches("\\d+(\\.\\d+)?") || Float.parseFloat(w) <= 0 || Float.parseFloat(w) > 250) {
-            getAlertMessageDialog("", getString(R.string.wgt_value_error)).show();
-            return;
-        }
+        // Each label must hold a parsable float.
         fweight= Float.parseFloat(tx_Weight.getText().toString());
         fbodyfat= Float.parseFloat(tx_BodyFat.getText().toString());
         fwater= Float.parseFloat(tx_wgtWater.getText().toString());

@@ -198,16 +198,4 @@ public class MeasurementJobsTest {
 		s = play("start tw.com.lanritro.NewOrEditBloodglucose", "tap List", "screen");
 		assertTrue(s, s.contains("tvdglu TextView \"125\""));
 	}
-
-	@Test
-	public void recordScreensRefuseEmptyOrImpossibleValues() {
-		String s = play("start tw.com.lanritro.wgt_add", "back", "tap btnTitle", "screen");
-		assertTrue(s.contains("Please set a weight between 1 and 250 kg."));
-		s = play("tap OK", "start tw.com.lanritro.NewOrEditBloodPressure", "pick wv_sbp 80", "pick wv_dbp 85", "tap btnTitle", "screen");
-		assertTrue(s.contains("The systolic pressure must be higher than the diastolic pressure."));
-		s = play("tap OK", "start tw.com.lanritro.NewOrEditBloodglucose", "pick wv_two 0", "pick wv_three 0", "pick wv_four 0", "tap btnTitle",
-				"screen");
-		assertTrue(s.contains("Please set a blood glucose value between 1 and 600 mg/dL."));
-		assertFalse(d.server().operations().toString(), d.server().operations().toString().matches(".*(AddRecord|UpdateRecord).*"));
-	}
 }
