@@ -34,7 +34,7 @@ import java.util.UUID;
  * 7801 with measurement 8a11, commands to the device on 8a81, events from it on 8a82; device
  * information 180a), the command codes of 8a81 and the pedometer record layout
  * (BleDataUtils.parsePedometerData). The frames of the steps are nowhere in the code, so this class
- * takes the plainest ones consistent with those, and the band stand-in speaks the same:
+ * takes the plainest ones consistent with those:
  * <ul>
  * <li>to the device on 8a81, a command code and its bytes: 21 broadcast ID (its hex digits as 4
  * bytes, in order); 20 result = random number XOR password (4 bytes); 51 user number (1 byte) to

@@ -127,6 +127,13 @@ import tw.com.draveria.R;
 /**
  * Activity that manages a smart band's Bluetooth pairing, data sync and the
  * sport, sleep and heart rate views.
+ * <p>
+ * Activity for binding a smart band, syncing its step, sleep and heart-rate data over BLE, and
+ * uploading it. It talks to the band through both the A2 manager and mLsBleManager. Status is
+ * shown with progress dialogs driven by three one-second tick runnables.
+ * <p>
+ * Activity for binding and syncing a smart band over BLE. It also registers the broadcast
+ * receivers that the upload, sleep and wristband services report back through.
  */
 @SuppressLint("NewApi")
 public class NewSmartBandRecord extends MainActivity implements
@@ -159,6 +166,9 @@ public class NewSmartBandRecord extends MainActivity implements
 	private AlertDialog gpsAlertDialog;
 
 	// Bluetooth setup
+	/**
+	 * pair progress dialog
+	 */
 	private ProgressDialog BTprogressDialog;
 
 	ImageButton btnBTlink;
@@ -167,18 +177,23 @@ public class NewSmartBandRecord extends MainActivity implements
 
 	Button setBtn;
 	public UserInfo userinfo;
+	/**
+	 * views
+	 */
 	private ViewPager mViewPager;
 	View viewSport, viewSleep;
 	private View viewHeartRate;
 
 	Button btnSport, btnSleep, btnHeartRate;
 
+	// heart rate
 	private TextView heartRateTv;
 	private TextView averageHeartRateTv;
 	private TextView minimumHeartRateTv;
 	private TextView maxmumHeartRateTv;
 	private TextView heartRateTimeTv;
 
+	// sleep
 	private DonutProgress sleepTargetProgress;
 	private TextView sleepTotalTimeTv;
 	private TextView deepSleepTv;
@@ -190,6 +205,7 @@ public class NewSmartBandRecord extends MainActivity implements
 
 	private TextView bleStatusTv;
 
+	// sport
 	private DonutProgress sportTargetProgress;
 	private TextView sportReachingRateTv;
 	private TextView sportTodayStepsTv;
@@ -205,6 +221,9 @@ public class NewSmartBandRecord extends MainActivity implements
 	private String mDeviceModelnum;
 	private String mDeviceType;
 	private String mDeviceBroadcastID;
+	/**
+	 * BroadcastType，广播类型
+	 */
 	private BroadcastType mBroadcastType;
 
 	private List<Pedometer_Object> PedometerDataArray;
@@ -212,10 +231,17 @@ public class NewSmartBandRecord extends MainActivity implements
 	/**
 	 * measurement_data_cnt counts received measurement records; measurementDataWaitCount counts
 	 * waits for further data before the sync is treated as finished.
+	 * <p>measurementDataWaitCount:
+	 * Seconds waited without new data. It is reset to 0 on each packet, on connect, and when
+	 * switching protocol.
+	 * <p>measurement_data_cnt:
+	 * Packets received in this sync. It is set to 1 on connect, and 0 means nothing has arrived
+	 * yet.
 	 */
 	private int measurement_data_cnt, measurementDataWaitCount;
 
 	/**
+	 * DeviceType,扫描的设备类型
 	 * Device types passed to the scan, which limit which devices the search reports.
 	 */
 	private List<DeviceType> mScanDeviceType;
@@ -310,6 +336,7 @@ public class NewSmartBandRecord extends MainActivity implements
 			+ COLUMN10 + " TEXT, " + COLUMN11 + " TEXT, " + COLUMN12
 			+ " BLOB, " + COLUMN13 + " TEXT, " + COLUMN14 + " TEXT,"
 			+ COLUMN15 + " BLOB, " + COLUMN16 + " TEXT)";
+	/***************************************藍芽用*************************************/
 	private LsBleManagerA2 mLsBleManagerA2;
 	private SearchCallbackA2 mSearchCallback;// searching callback
 	private PairCallbackA2 mPairCallback;// paireing callback
@@ -333,6 +360,9 @@ public class NewSmartBandRecord extends MainActivity implements
 	public static final String BleStartDataReceiveService= "draveria_BLE_START_DATA_RECEIVE_SERVICE";
 
 
+	/**
+	 * Both colours are final and initialised here, so no constructor may assign them again.
+	 */
 	public final int fcous_color = 0xFF000000;
 	public final int nonfcous_color = 0xFF93845F;
 	private boolean discover_device = false;
@@ -347,11 +377,14 @@ public class NewSmartBandRecord extends MainActivity implements
 	private int bt_repeater = 0;		//搜尋重試次數，達到上限時取消藍芽連線
 	private SQLiteDatabase db = null;
 	/**
-	 * Timestamp stored in the LastUpdated column when a device record is written. Overwritten with
-	 * the current time when pairing succeeds.
+	 * Timestamp stored in the LastUpdated column when a device record is written.
+	 * Overwritten with the current time when pairing succeeds.
 	 */
-	private String mLastUpdated = "2009-01-01 00:00:00";
+	private String mLastUpdated = "2009-01-01 00:00:00";// upadate record timestamp
 	private Handler bt_handler = new Handler();
+	/**
+	 * pair count handler
+	 */
 	private Handler countHandler = new Handler();
 	private Handler pairCountHandler = new Handler();
 	private boolean sleepStatus = false;
@@ -360,11 +393,13 @@ public class NewSmartBandRecord extends MainActivity implements
 	private int autoTargetSteps = 0;
 	private String message = "";
 	private boolean inAnalyzeFlag = false;
+	/** broadcast sync process **/
 	private Handler bleSyncCountHandler = new Handler();
 	/**
 	 * Shown next to the synchronizing text. It counts both pedometer broadcasts and idle seconds.
+	 * Counts sync attempts. It is reset to 0 when a live connection is seen.
 	 */
-	private int bleSyncCount = 0;
+	private int bleSyncCount = 0;// smartband sync counting
 	BroadcastReceiver onDownLoadSportConfigService = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
