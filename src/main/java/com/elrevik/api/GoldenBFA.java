@@ -5,8 +5,7 @@ import android.os.Build;
 import android.os.Handler;
 
 /**
- * Wraps the FATLib calls that work out body composition from impedance (the native library can't be had:
- * FATLib is its plain-Java stand-in in stubs/).
+ * Wraps the native FATLib calls that work out body composition from impedance.
  */
 public class GoldenBFA {
 
