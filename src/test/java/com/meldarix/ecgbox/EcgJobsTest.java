@@ -79,7 +79,7 @@ public class EcgJobsTest {
 
 	@Test
 	public void recordIsMeasuredFromTheBoxSavedUploadedAndShared() throws Exception {
-		String s = d.play(OPEN + "device ecg bpm=150 battery=80\ntap iv_ble\nwait 6\nscreen");
+		String s = d.play(OPEN + "device ecg bpm=150 battery=80 hrv=40\ntap iv_ble\nwait 6\nscreen");
 		assertTrue(s.contains("tv_measuring_label TextView \"Measuring, keep still…\""));
 		assertTrue(s.contains("tv_HR_measuring TextView \"150\""));
 		// 60 beats at 150 a minute end the measurement
@@ -89,6 +89,8 @@ public class EcgJobsTest {
 		ECGHRRecordDataEntity r = local().get(0);
 		assertEquals(150, r.getHeartbeat());
 		assertTrue(r.getPressure() > 0 && r.getVitalityAge() > 0 && r.getEmoIndex() > 0);
+		// R-R intervals 40 ms apart beat to beat: a heart age of about 30 (99 for a perfectly regular trace)
+		assertEquals(30, r.getVitalityAge(), 5);
 		assertEquals("C4BE840EC601", r.getMacAddress());
 		assertEquals(0, r.getUpdate());
 		String server = soap("GetECGHRRecordByDate", "StartDate", today("00:00:00"), "EndDate", today("23:59:59"), "strId", "");

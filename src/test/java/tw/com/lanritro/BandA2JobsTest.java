@@ -107,6 +107,9 @@ public class BandA2JobsTest {
 		assertEquals(12, r[0].getRunMinutes());
 		assertEquals(4600, r[1].getfootsteps());
 		assertEquals(1, db.getSleepDataInTimeIntervalByUserId(String.valueOf(db.getUserIdByUserName("ann")), today, today, "", true).length);
+		// a second sync, with nothing new on the band, ends as the first did
+		s = d.play("tap OK\ntap bt_link\nwait 5\nscreen");
+		assertTrue(s, !s.contains("wake it") && s.contains("textView_sport_today_steps TextView \"4600\""));
 	}
 
 	@Test

@@ -151,13 +151,13 @@ public class BandJobsTest {
 
 	@Test
 	public void heartRatesOfASyncReachASecondPhonesChart() {
-		d.play("tap Smart band\n" + bind("C1D2E3F4A5B6") + "tap OK\ndevice band mac=C1:D2:E3:F4:A5:B6 firmware=A882 hr=70,72,75\ntap bt_link\nwait 30\ntap OK");
+		d.play("tap Smart band\n" + bind("C1D2E3F4A5B6") + "tap OK\ndevice band mac=C1:D2:E3:F4:A5:B6 firmware=A882 hr=70,72,131\ntap bt_link\nwait 30\ntap OK");
 		// a second phone: no heart rates kept locally
 		new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("HeartRateRecord", null, null);
 		String s = d.play("back\ntap Smart band\ntap heartRateBtn\ntap Chart\nscreen");
 		assertTrue(s, s.contains("Download 1 records"));
 		s = d.play("tap Download\nwait 2\nscreen");
-		assertTrue(s, s.contains("70,72,75") && s.contains("Average heart rate=72, Highest heart rate=75, Lowest heart rate=70"));
+		assertTrue(s, s.contains("70,72,131") && s.contains("Average heart rate=91, Highest heart rate=131, Lowest heart rate=70"));
 		assertTrue(d.server().operations().containsAll(java.util.Arrays.asList("HeartRate/HeartRateRecordCount", "HeartRate/DownloadHeartRateRecord")));
 	}
 

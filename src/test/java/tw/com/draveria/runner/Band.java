@@ -141,7 +141,7 @@ public class Band extends Peripheral {
 		d.write(60);
 		put(d, remaining, 2);
 		put(d, values.size(), 2);
-		for (int v : values) d.write(v & 0x7F);
+		for (int v : values) d.write(v);
 		return d.toByteArray();
 	}
 

@@ -23,7 +23,8 @@ import java.util.UUID;
  * 8a81, events from it on 8a82, records on 8a11) and device information on 180a. Put in range unpaired, it advertises
  * "1405A0" + id; it sends its password when indications on 8a82 are switched on, answers the broadcast ID with a random
  * number, checks the XOR answer, keeps the user number and user info written to it, and once told to disconnect
- * advertises "0405A0" + id. Paired, after the time is written it sends its records (once) and then "upload complete".
+ * advertises "0405A0" + id. Paired, after the time is written it sends its records (once; a later sync gets none) and
+ * then "upload complete".
  */
 class BandA2 extends Peripheral {
 	private static final UUID COMMAND = uuid("8a81"), EVENT = uuid("8a82"), RECORD = uuid("8a11");
@@ -49,6 +50,21 @@ class BandA2 extends Peripheral {
 		text("180a", "2a26", key("firmware", "A201"));
 		text("180a", "2a27", key("hardware", "A2"));
 		text("180a", "2a28", key("software", "B0"));
+	}
+
+	/** What it holds: "mac: user number N; user height H m, stride S m, weight W kg|lb, km|mile, 24-hour|12-hour clock". */
+	@Override
+	public String toString() {
+		String s = device.getAddress() + (user > 0 ? ": user number " + user : "");
+		if (userInfo == null) return s;
+		return s + (user > 0 ? "; " : ": ") + "user height " + sfloat(0) + " m, stride " + sfloat(2) + " m, weight " + sfloat(4)
+				+ (userInfo[6] == 1 ? " lb, " : " kg, ") + (userInfo[7] == 1 ? "mile" : "km") + ", " + (userInfo[8] == 1 ? "12" : "24") + "-hour clock";
+	}
+
+	/** The user info's SFLOAT at this offset: little-endian, a 4-bit exponent over a 12-bit mantissa. */
+	private String sfloat(int at) {
+		int v = userInfo[at] & 0xFF | userInfo[at + 1] << 8;
+		return java.math.BigDecimal.valueOf(v << 20 >> 20, -(v >> 12)).stripTrailingZeros().toPlainString();
 	}
 
 	@Override
@@ -83,7 +99,7 @@ class BandA2 extends Peripheral {
 			userInfo = args;
 			break;
 		case 0x02:
-			if (paired && !sent) send();
+			if (paired) send();
 			break;
 		case 0x22:
 			if (verified && user > 0) {
@@ -97,14 +113,13 @@ class BandA2 extends Peripheral {
 		}
 	}
 
-	/** Its records, one indication each, then "upload complete". */
+	/** Its records, one indication each (the first time only), then "upload complete". */
 	private void send() {
-		sent = true;
 		String[] steps = list("steps");
 		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		SimpleDateFormat clock = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		clock.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-		for (int i = 0; i < steps.length && !steps[i].isEmpty(); i++) {
+		for (int i = 0; !sent && i < steps.length && !steps[i].isEmpty(); i++) {
 			String at = item("at", i, String.format("%02d:00", 8 + i));
 			long seconds;
 			try {
@@ -123,6 +138,7 @@ class BandA2 extends Peripheral {
 			r.write((Integer.parseInt(item("sleep", i, "0")) & 3) << 3 | (Integer.parseInt(item("intensity", i, "0")) & 7) << 5);
 			notify(RECORD, r.toByteArray());
 		}
+		sent = true;
 		notify(EVENT, new byte[] {(byte) 0xA2});
 	}
 

@@ -11,7 +11,9 @@ import java.util.UUID;
 /**
  * Stand-in ECG box (not the app's code), kind {@code ecg}: {@code bpm} (the heart rate it plays), {@code battery}
  * (%), {@code seconds} (how long it plays the heartbeat before its trace goes flat; default: as long as it is on,
- * 0: flat from the start). "GSH_ECG" with device information 180a (2a29 "GSH ECG"), battery 180f/2a19 and service
+ * 0: flat from the start), {@code hrv} (the beat-to-beat variation in ms: each R-R interval differs by it from the one
+ * before, longer and shorter in turn; default 0, a perfectly regular trace). "GSH_ECG" with device information 180a
+ * (2a29 "GSH ECG"), battery 180f/2a19 and service
  * fff0: the app writes commands on fff4, which the box echoes on fff5 as its answer (the code reads no answer, so
  * this is the plainest); after the MAC-sum command (CC and the sum of its address octets, big-endian) is right and
  * data notifications on fff3 are on, it streams 20-byte frames there at the sample rate the app chose (FC FF 10 512 Hz
@@ -94,11 +96,15 @@ class EcgBox extends Peripheral {
 		later(20, this::stream);
 	}
 
-	/** Sample n of the trace: an R peak of 2000 at the start of each beat and a T wave of 300 after it; 0 once the seconds are up. */
+	/**
+	 * Sample n of the trace: an R peak of 2000 at the start of each beat and a T wave of 300 after it; 0 once the seconds
+	 * are up. The R-R intervals are in turn hrv/2 ms longer and shorter than the beat, so each differs by hrv from the last.
+	 */
 	private int sample(long n) {
 		double t = (double) n / rate;
 		if (keys.containsKey("seconds") && t >= number("seconds", 0)) return 0;
-		double beat = 60.0 / number("bpm", 0), in = t % beat;
+		double beat = 60.0 / number("bpm", 0), longer = beat + number("hrv", 0) / 2000, in = t % (2 * beat);
+		if (in >= longer) in -= longer;
 		double r = 2000 * Math.exp(-Math.pow((in - 0.02) / 0.006, 2)), tWave = 300 * Math.exp(-Math.pow((in - 0.25) / 0.05, 2));
 		return (int) Math.round(r + tWave);
 	}
