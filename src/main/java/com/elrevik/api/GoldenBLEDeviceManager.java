@@ -518,6 +518,13 @@ public class GoldenBLEDeviceManager {
 	}
 
 	public void Initial(Context context,DeviceManagerCallback.deviceManagerCallback receiver){
+		if (context != mcontext) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				context.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+			}
+		}
  		mHandler = new Handler();
 		mcontext = context;
  		strDeviceName=null;
@@ -548,11 +555,6 @@ public class GoldenBLEDeviceManager {
      	}else{
      		BLE_SUPPORT = false;
      	}
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
-		}
 
 	}   
 	

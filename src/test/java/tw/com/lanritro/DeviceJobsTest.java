@@ -103,6 +103,9 @@ public class DeviceJobsTest {
 		s = play("tap OK", "device none", "device glucose glucose=200 maker=Acme", "tap bt_glu", "wait 35", "screen");
 		assertFalse(s, s.contains("wv_two WheelView \"2\"") || s.contains("record was uploaded"));
 		assertTrue(stored("sugars"), stored("sugars").matches("(?s)[^\n]*Consistency=124[^\n]*\n"));
+		// the screen reopened after the upload reads the next meter once
+		play("device none", "device glucose glucose=163", "tap bt_glu", "wait 8");
+		assertTrue(stored("sugars"), stored("sugars").matches("(?s)[^\n]*Consistency=124[^\n]*\n[^\n]*Consistency=163[^\n]*\n"));
 	}
 
 	@Test
