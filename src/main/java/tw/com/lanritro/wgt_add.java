@@ -2380,6 +2380,7 @@ public class wgt_add extends MainActivity implements Runnable {
                 String.valueOf(HD.getBMR()),
                 String.valueOf(HD.getVisceralFatLevel()),
                 impedance};
+        strDate = getdatetime.getDateTime();
         refreshRecordView();
         InsertWeightData(true);
     }
