@@ -3611,7 +3611,7 @@ public class NewSmartBandRecord extends MainActivity implements
                 // A 17-character value is taken as "address,firmware". Splitting it leaves an
                 // address shorter than 12 hex characters, which then fails the check below and
                 // shows the QR error toast.
-                if(MacAddress.length()==17){
+                if(MacAddress.length()==17 && MacAddress.split(",").length==2){
                     FirmwareVersion = MacAddress.split(",")[1];
                     MacAddress = MacAddress.split(",")[0];
                 }

@@ -54,6 +54,8 @@ public class BandJobsTest {
 	public void bandBoundByQrIsRegisteredAndRestoredOnASecondPhone() {
 		String s = d.play("tap Smart band\n" + bind("12345") + "screen");
 		assertTrue(s, s.contains("QR Code Error!"));
+		s = d.play(bind("C1D2E3F4A5B6-A883") + "screen");
+		assertTrue(s, s.contains("QR Code Error!"));
 		s = d.play(bind("C1D2E3F4A5B6,A883") + "screen");
 		assertTrue(s, s.contains("Your new band is bound.") && s.contains("bt_delete Button \"Unbind\""));
 		assertTrue(d.server().operations().contains("SP/AddWristbandInfoV2"));
