@@ -40,6 +40,8 @@ import com.zendarel.service.GetWgtBeginService;
 import com.zendarel.service.LoginService;
 import com.zendarel.service.SendVerificationEmailService;
 import com.google.android.gcm.GCMRegistrar;
+import com.meldarix.ecgbox.database.ECGHRRecordDataSource;
+import com.meldarix.temperature.database.TemperatureRecordDataSource;
 
 import java.util.Locale;
 
@@ -469,6 +471,8 @@ public class login extends Activity {
 	                        catch(Exception e)
 	                        {
 	                        }
+	                        new TemperatureRecordDataSource(login.this).deleteAllData();
+	                        new ECGHRRecordDataSource(login.this).deleteAllData();
                             
 	                        SetRegID();
 

@@ -120,13 +120,16 @@ public class TemperatureJobsTest {
 
 	@Test
 	public void meaningsBackToTheHubAndLogoutForgetsTheListVersion() throws Exception {
-		String s = play("tap Temperature", "tap What the values mean", "screen");
+		String s = play("tap Temperature", "tap Save", "tap What the values mean", "screen");
 		assertTrue(s, s.contains("url=file:///android_asset/temp_colormean/temp_colormean_en.htm"));
 		s = play("tap Close", "tap History", "back", "key BACK", "screen");
 		assertTrue(s, s.contains("activity tw.com.lanritro.MyMainPage"));
 		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt(BaseActivity.PREF_TEMPERATURE_ROW_VERSION_FLAG, -1));
 		play("tap Log out", "tap OK");
 		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt(BaseActivity.PREF_TEMPERATURE_ROW_VERSION_FLAG, -1));
+		// another member logging in on this phone finds none of ann's readings
+		play("staff account username=bob password=pw2 email=bob@example.com", "type etUserName bob", "type etPwd pw2", "tap tvLogin", "tap OK");
+		assertTrue(stored().isEmpty());
 	}
 
 	@Test
