@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.zendarel.entity.UrgeRecentlyMsgInfo;
-import com.zendarel.utility.GetDateTimeUtil;
 import com.zendarel.utility.MainService;
 
 import java.util.ArrayList;
@@ -99,10 +98,9 @@ public class GetUrgeRecentlyMsgService extends MainService{
 			
 				enTemp.setMessage(elm.element("Message").getText());
 				enTemp.setProfileImgUrl(elm.element("ProfileImgUrl").getText());
-				enTemp.setCreateDate(elm.element("CreateDate").getText());
-				GetDateTimeUtil gdtu = new GetDateTimeUtil();
-				String returnDateString = gdtu.compareCurrentTime(elm.element("CreateDate").getText(), this);
-				enTemp.setCreateDate(returnDateString);
+				// the adapter turns the time into display text as it reads the group message list's,
+				// yyyy-MM-dd HH:mm:ss.SSS (the zone after it is not read)
+				enTemp.setCreateDate(elm.element("CreateDate").getText().replace('T', ' '));
 				enTemp.setFlag(Integer.valueOf(elm.element("Flag").getText()));
 				if(Integer.valueOf(elm.element("HaveMark1").getText())==1){
 					enTemp.setHaveMark1(true);

@@ -107,6 +107,7 @@ public class CheeringJobsTest {
 				+ "tap btnTitle\ntype etMessage Morning walk done\ntap btnTitle");
 		String s = d.play("start tw.com.lanritro.UrgeMainPage\nscreen");
 		assertTrue(s.contains("tvContent TextView \"Morning walk done\""));
+		assertTrue(s, s.contains("tvMinutesAgo TextView \"(0 minutes ago)\""));
 		assertFalse(s.contains("Processing"));
 	}
 }
