@@ -91,7 +91,7 @@ public class MeasurementJobsTest {
 		assertTrue(s.contains("Your body fat is above the healthy range for your age and sex.") && s.contains("Fat mass(FM): 15.6"));
 		assertTrue(s.contains("tx_wgtProtein TextView \"14.2\""));
 		s = play("tap btnTitle", "screen");
-		assertTrue(s.contains("The weight record was uploaded.") && s.contains("Weight records not uploaded: 0 not uploaded"));
+		assertTrue(s.contains("The weight record was uploaded.") && s.contains("Weight records: 0 not uploaded"));
 		// percentages travel as fractions
 		assertTrue(weights().contains("\"Weight\":\"65.0\",\"BodyFat\":\"0.24\""));
 		s = play("tap OK", "tap What the values mean", "screen");
@@ -121,7 +121,7 @@ public class MeasurementJobsTest {
 		play("start tw.com.lanritro.wgt_add", "back");
 		shadowOf(cm).setActiveNetworkInfo(null);
 		String s = play("scroll hsv_wgtWeightRuler 3000", "tap btnTitle", "screen");
-		assertTrue(s.contains("Saved on the phone.") && s.contains("Weight records not uploaded: 1 not uploaded"));
+		assertTrue(s.contains("Saved on the phone.") && s.contains("Weight records: 1 not uploaded"));
 		shadowOf(cm).setActiveNetworkInfo(online);
 		s = play("tap OK", "tap List", "tap Cancel", "drag 60.0 -200 0", "tap Delete", "tap OK", "screen");
 		assertFalse(s, s.contains("60.0"));
