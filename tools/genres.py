@@ -136,7 +136,7 @@ for p in glob.glob(RES+'/values*/*.xml'):
     for m in re.finditer(r'<(string|color|dimen|string-array|integer-array|array|bool|integer|style|item|declare-styleable|attr|plurals)\s+[^>]*name="([^"]+)"(?:[^>]*type="(\w+)")?', open(p).read()):
         typ = {'string-array':'array','integer-array':'array','declare-styleable':'styleable','item':m.group(3) or 'item'}.get(m.group(1), m.group(1))
         defined.setdefault(typ, set()).add(m.group(2))
-for d in ('layout','drawable','anim','xml','menu','raw'):
+for d in ('layout','drawable','anim','xml','menu','raw','color'):
     for p in glob.glob(RES+'/%s*/*' % d):
         if '/gen_' in p: pass
         defined.setdefault(d, set()).add(os.path.splitext(os.path.basename(p))[0].replace('.9',''))
