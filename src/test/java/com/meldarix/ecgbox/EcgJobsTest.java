@@ -16,6 +16,8 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,21 +75,32 @@ public class EcgJobsTest {
 				"EmoIndex", "70", "MacAddress", "C4BE840EC601", "Memo", "").contains("<AddECGHRRecordResult>0<"));
 	}
 
+	/** The seconds the measuring countdown on the screen shows. */
+	private static int countdown(String screen) {
+		Matcher m = Pattern.compile("tv_timeout TextView \"(\\d+):(\\d+)\"").matcher(screen);
+		assertTrue(screen, m.find());
+		return Integer.parseInt(m.group(1)) * 60 + Integer.parseInt(m.group(2));
+	}
+
 	private List<ECGHRRecordDataEntity> local() {
 		return new ECGHRRecordDataSource(RuntimeEnvironment.getApplication()).getAllECGHRRecord();
 	}
 
 	@Test
 	public void recordIsMeasuredFromTheBoxSavedUploadedAndShared() throws Exception {
-		String s = d.play(OPEN + "device ecg bpm=150 battery=80\ntap iv_ble\nwait 6\nscreen");
+		String s = d.play(OPEN + "device ecg bpm=60 battery=80\ntap iv_ble\nwait 6\nscreen");
 		assertTrue(s.contains("tv_measuring_label TextView \"Measuring, keep still…\""));
-		assertTrue(s.contains("tv_HR_measuring TextView \"150\""));
-		// 60 beats at 150 a minute end the measurement
-		s = d.play("wait 30\nscreen");
-		assertTrue(s.contains("tv_HR TextView \"150\""));
+		assertTrue(s.contains("tv_HR_measuring TextView \"60\""));
+		// the module's countdown runs on the wall clock, as the box's beats do
+		int left = countdown(s);
+		s = d.play("wait 10\nscreen");
+		assertEquals(10, left - countdown(s), 1);
+		// 60 beats at 60 a minute end the measurement
+		s = d.play("wait 52\nscreen");
+		assertTrue(s.contains("tv_HR TextView \"60\""));
 		assertTrue(s.contains("tv_power_rate TextView \"80%\""));
 		ECGHRRecordDataEntity r = local().get(0);
-		assertEquals(150, r.getHeartbeat());
+		assertEquals(60, r.getHeartbeat());
 		assertTrue(r.getPressure() > 0 && r.getVitalityAge() > 0 && r.getEmoIndex() > 0);
 		assertEquals("C4BE840EC601", r.getMacAddress());
 		assertEquals(0, r.getUpdate());
@@ -95,8 +108,11 @@ public class EcgJobsTest {
 		assertTrue(server.contains("\"ECGHRId\":\"" + r.getServer_id() + "\",\"RecordTime\""));
 		assertTrue(d.server().operations().contains("ECG/SyncECGHRRecord"));
 		// the result is shared as a picture (kept in the app's files: this phone has no external storage)
-		d.play("tap Share");
+		s = d.play("tap Share\nscreen");
 		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "share/ECG_HeartRateResult.png").isFile());
+		assertTrue(s, s.contains("txt_name1 TextView \"Gmail\""));
+		s = d.play("tap Gmail\nscreen");
+		assertTrue(s, s.contains("outside #Intent;action=android.intent.action.SEND;type=image/png;") && s.contains("package=com.google.android.gm;"));
 	}
 
 	@Test
@@ -117,7 +133,9 @@ public class EcgJobsTest {
 		assertTrue(s.contains("1 records can be downloaded (about 1 s). Download them now?"));
 		assertTrue(s.contains("tv_HR TextView \"77\""));
 		assertEquals(2, local().size());
-		s = d.play("tap 66\ntype et_memo After a walk\ntap action_btn_right\nscreen");
+		s = d.play("tap 66\ntype et_memo After a walk\nback\nscreen");
+		assertTrue(s.contains("Save the changed memo?"));
+		s = d.play("tap OK\nscreen");
 		assertTrue(s.contains("toast \"Record uploaded.\""));
 		assertTrue(d.server().operations().contains("ECG/UpdateECGHRRecord"));
 		assertTrue(soap("SyncECGHRRecord", "Version", "").contains("After a walk"));

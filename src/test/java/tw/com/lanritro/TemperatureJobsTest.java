@@ -87,7 +87,10 @@ public class TemperatureJobsTest {
 	public void handEnteredReadingIsUploadedListedAndEdited() throws Exception {
 		String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
 		String s = play("tap Temperature", "tap textView_record_time", "item day 364", "pick hour 08", "pick mins 00", "tap OK",
-				"item wv_three 8", "item wv_four 4", "type editText_memo after lunch", "tap Save", "screen");
+				"item wv_three 2", "screen");
+		// 32.0 is below what a body has: the wheels stop and snap back to 34.0
+		assertTrue(s, s.contains("wv_three WheelView \"4\" item=4"));
+		s = play("item wv_three 8", "item wv_four 4", "type editText_memo after lunch", "tap Save", "screen");
 		assertTrue(s, s.contains("The temperature readings were uploaded.") && s.contains("Readings not uploaded: 0"));
 		assertTrue(readings(), readings().contains("\"RecordTime\":\"" + yesterday + " 08:00:"));
 		assertTrue(readings().contains("\"Degrees\":\"38.4\",\"MeasureType\":\"0\",\"MeasureUnit\":\"0\",\"autoMeasure\":\"N\",\"Memo\":\"after lunch\""));

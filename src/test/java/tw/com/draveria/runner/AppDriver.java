@@ -17,6 +17,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -44,6 +45,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.google.android.gcm.GCMBaseIntentService;
+import com.landaNix.adapters.WheelViewAdapter;
 import com.landaNix.util.WheelView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -133,6 +135,10 @@ public class AppDriver implements AutoCloseable {
 		// a phone with Bluetooth LE, switched on (the meters themselves never answer here)
 		shadowOf(d.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		// as a phone has, a mail app that takes sends (the app's share dialogs list it)
+		ComponentName mail = new ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
+		shadowOf(d.app.getPackageManager()).addActivityIfNotPresent(mail).nonLocalizedLabel = "Gmail";
+		shadowOf(d.app.getPackageManager()).addIntentFilterForActivity(mail, IntentFilter.create(Intent.ACTION_SEND, "*/*"));
 		d.home();
 		return d;
 	}
@@ -192,7 +198,7 @@ public class AppDriver implements AutoCloseable {
 		case "type": type(find(w[1]), w.length > 2 ? w[2] : ""); break;
 		case "item": item(find(line.substring(5, line.lastIndexOf(' ')).trim()), Integer.parseInt(line.substring(line.lastIndexOf(' ') + 1))); break;
 		case "key": key(KeyEvent.keyCodeFromString("KEYCODE_" + arg.toUpperCase())); break;
-		case "back": back(); break;
+		case "back": key(KeyEvent.KEYCODE_BACK); break;
 		case "allow": case "deny": permission(w[0].equals("allow")); break;
 		case "scroll": scroll(find(w[1]), Integer.parseInt(w[2])); break;
 		case "pick": pick(find(w[1]), w.length > 2 ? w[2] : ""); break;
@@ -265,8 +271,9 @@ public class AppDriver implements AutoCloseable {
 
 	private void item(View v, int n) {
 		if (v instanceof WheelView) {
-			((WheelView) v).setCurrentItem(n);
-			if (((WheelView) v).getCurrentItem() != n) throw new IllegalArgumentException("no item " + n);
+			WheelViewAdapter adapter = ReflectionHelpers.getField(v, "viewAdapter");
+			if (n < 0 || adapter == null || n >= adapter.getItemsCount()) throw new IllegalArgumentException("no item " + n);
+			turn((WheelView) v, n);
 			return;
 		}
 		if (!(v instanceof AdapterView)) throw new IllegalArgumentException("not a list, grid or spinner");
@@ -345,12 +352,6 @@ public class AppDriver implements AutoCloseable {
 		}
 	}
 
-	private void back() {
-		Dialog d = dialog();
-		if (d != null) d.onBackPressed();
-		else need().onBackPressed();
-	}
-
 	/** Answers the top activity's pending runtime permission request as its user would; allowing grants the permissions. */
 	private void permission(boolean allow) {
 		ShadowActivity.PermissionsRequest r = shadowOf(need()).getLastRequestedPermission();
@@ -370,17 +371,24 @@ public class AppDriver implements AutoCloseable {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
 	}
 
-	/** Turns wheel X (a view with a viewAdapter whose getItemText gives the entries, and setCurrentItem) to the entry that reads TEXT. */
+	/** Turns wheel X (a WheelView whose viewAdapter's getItemText gives the entries) to the entry that reads TEXT. */
 	private void pick(View v, String text) throws Exception {
 		Object a = ReflectionHelpers.getField(v, "viewAdapter");
 		int n = (Integer) a.getClass().getMethod("getItemsCount").invoke(a);
 		for (int i = 0; i < n; i++) {
 			if (text.equals(wheelItem(a, i))) {
-				v.getClass().getMethod("setCurrentItem", int.class).invoke(v, i);
+				turn((WheelView) v, i);
 				return;
 			}
 		}
 		throw new IllegalArgumentException("no entry " + text);
+	}
+
+	/** Turns wheel w to item n as a finger does: a scroll starts and ends there, so its scrolling listeners hear both. */
+	private static void turn(WheelView w, int n) {
+		ReflectionHelpers.callInstanceMethod(WheelView.class, w, "startScrolling");
+		w.setCurrentItem(n);
+		ReflectionHelpers.callInstanceMethod(WheelView.class, w, "finishScrolling");
 	}
 
 	private static String wheelItem(Object adapter, int i) throws Exception {
@@ -619,7 +627,11 @@ public class AppDriver implements AutoCloseable {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			Context c = d.getContext();
 			while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
-			if (d.isShowing() && (!(c instanceof Activity) || c == activity())) l.add(d);
+			if (d.isShowing() && (!(c instanceof Activity) || c == activity())) {
+				// a dialog shown again is listed once, where it was last shown
+				l.remove(d);
+				l.add(d);
+			}
 		}
 		return l;
 	}
@@ -677,12 +689,18 @@ public class AppDriver implements AutoCloseable {
 		for (Toast t : shadowOf(app).getShownToasts()) toastShown.putIfAbsent(t, SystemClock.uptimeMillis());
 	}
 
-	/** Moves app time on by ms, running what falls due; with real time too when app Timers are alive. */
+	/** Moves app time on by ms, running what falls due; on the wall clock while app Timers (which run on it) are alive. */
 	private void advance(long ms, boolean real) {
-		long end = SystemClock.uptimeMillis() + ms;
+		long end = SystemClock.uptimeMillis() + ms, lag = -1;
 		for (long now; (now = SystemClock.uptimeMillis()) < end; ) {
 			long next = main.getNextScheduledTaskTime().toMillis(), to = next > now && next < end ? next : end;
-			if (real && timers()) sleep((to = Math.min(to, now + 100)) - now);
+			if (!real || !timers()) lag = -1;
+			else {
+				// app time follows the wall clock from when the timers were seen: a task waits till it is due, a slow step catches up
+				if (lag < 0) lag = System.currentTimeMillis() - now;
+				sleep(Math.max(0, Math.min(to, now + 100) - (System.currentTimeMillis() - lag)));
+				to = Math.min(end, System.currentTimeMillis() - lag);
+			}
 			main.idleFor(Duration.ofMillis(to - now));
 			settle();
 		}
