@@ -51,25 +51,25 @@ final class EcgOps {
 			Account a = c.auth();
 			c.result = a == null ? "2" : "0";
 			if (a != null)
-				count(c, "jsonECGHR", e.changed(a, c.p("Version")).size());
+				count(c, "jsonECGHR", Rows.changed(e.rows(e.hr, a), c.p("Version")).size());
 		});
 		// The records changed after Version under the account's current version.
 		s.op("ECG", "SyncECGHRRecord", c -> {
 			Account a = c.auth();
 			c.result = a == null ? "2" : "0";
 			c.out("jsonSyncECGHR", a == null ? "[]"
-					: "[{\"Maxversion\":\"" + e.version(a) + "\",\"jsonECGHR\":" + Rows.json(e.changed(a, c.p("Version")), HR) + "}]");
+					: "[{\"Maxversion\":\"" + e.version(a) + "\",\"jsonECGHR\":" + Rows.json(Rows.changed(e.rows(e.hr, a), c.p("Version")), HR) + "}]");
 		});
 		s.op("ECG", "GetECGHRRecordCountByDate", c -> {
 			Account a = c.auth();
 			c.result = a == null ? "2" : "0";
 			if (a != null)
-				count(c, "jsonECGHR", inRange(e.rows(e.hr, a), c, "ECGHRId").size());
+				count(c, "jsonECGHR", Rows.inRange(e.rows(e.hr, a), c, "ECGHRId").size());
 		});
 		s.op("ECG", "GetECGHRRecordByDate", c -> {
 			Account a = c.auth();
 			c.result = a == null ? "2" : "0";
-			c.out("jsonECGHR", a == null ? "[]" : Rows.json(inRange(e.rows(e.hr, a), c, "ECGHRId"), HR));
+			c.out("jsonECGHR", a == null ? "[]" : Rows.json(Rows.inRange(e.rows(e.hr, a), c, "ECGHRId"), HR));
 		});
 		// 0 and the new training's ServerId, 1 no record time, 2 bad credentials (ServerId 0 then).
 		s.op("ECG", "AddECGBreathRecord", c -> {
@@ -90,12 +90,12 @@ final class EcgOps {
 			Account a = c.auth();
 			c.result = a == null ? "2" : "0";
 			if (a != null)
-				count(c, "jsonECGBreath", inRange(e.rows(e.breath, a), c, "ECGBreathId").size());
+				count(c, "jsonECGBreath", Rows.inRange(e.rows(e.breath, a), c, "ECGBreathId").size());
 		});
 		s.op("ECG", "GetECGBreathRecord", c -> {
 			Account a = c.auth();
 			c.result = a == null ? "2" : "0";
-			c.out("jsonECGBreath", a == null ? "[]" : Rows.json(inRange(e.rows(e.breath, a), c, "ECGBreathId"), BREATH));
+			c.out("jsonECGBreath", a == null ? "[]" : Rows.json(Rows.inRange(e.rows(e.breath, a), c, "ECGBreathId"), BREATH));
 		});
 	}
 
@@ -116,33 +116,6 @@ final class EcgOps {
 		int v = version(a) + 1;
 		version.put(a.name.toLowerCase(), v);
 		r.put("version", String.valueOf(v));
-		return r;
-	}
-
-	/** The account's heart-rhythm records changed after v ("" or not a number: all), oldest change first. */
-	private List<Map<String, String>> changed(Account a, String v) {
-		int after;
-		try {
-			after = Integer.parseInt(v);
-		} catch (NumberFormatException ex) {
-			after = 0;
-		}
-		List<Map<String, String>> r = new ArrayList<>();
-		for (Map<String, String> x : rows(hr, a))
-			if (Integer.parseInt(x.get("version")) > after)
-				r.add(x);
-		r.sort((x, y) -> Integer.parseInt(x.get("version")) - Integer.parseInt(y.get("version")));
-		return r;
-	}
-
-	/** The rows recorded from StartDate up to (not including) EndDate whose id the phone does not list in strId (comma-separated). */
-	private static List<Map<String, String>> inRange(List<Map<String, String>> rows, StubServer.Call c, String idColumn) {
-		String from = Rows.time(c.p("StartDate")), to = Rows.time(c.p("EndDate"));
-		List<String> known = Arrays.asList(c.p("strId").split(","));
-		List<Map<String, String>> r = new ArrayList<>();
-		for (Map<String, String> x : rows)
-			if (x.get("RecordTime").compareTo(from) >= 0 && x.get("RecordTime").compareTo(to) < 0 && !known.contains(x.get(idColumn)))
-				r.add(x);
 		return r;
 	}
 

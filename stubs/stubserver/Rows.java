@@ -3,6 +3,7 @@ package stubserver;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -74,6 +75,17 @@ final class Rows {
 			if (Integer.parseInt(w.get("version")) > v)
 				r.add(w);
 		r.sort((x, y) -> Integer.parseInt(x.get("version")) - Integer.parseInt(y.get("version")));
+		return r;
+	}
+
+	/** The rows recorded from StartDate up to (not at) EndDate (none: no end) whose idColumn the phone does not list in strId (comma-separated). */
+	static List<Map<String, String>> inRange(List<Map<String, String>> rows, StubServer.Call c, String idColumn) {
+		String from = time(c.p("StartDate")), to = time(c.p("EndDate"));
+		List<String> known = Arrays.asList(c.p("strId").split(","));
+		List<Map<String, String>> r = new ArrayList<>();
+		for (Map<String, String> x : rows)
+			if (x.get("RecordTime").compareTo(from) >= 0 && (to.isEmpty() || x.get("RecordTime").compareTo(to) < 0) && !known.contains(x.get(idColumn)))
+				r.add(x);
 		return r;
 	}
 }

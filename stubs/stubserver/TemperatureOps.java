@@ -2,7 +2,6 @@
 package stubserver;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,13 +42,13 @@ final class TemperatureOps {
 		s.op("Temperature", "GetTRRecordByDate", c -> {
 			Account a = c.auth();
 			c.result = a == null ? "2" : "0";
-			c.out("jsonTR", Rows.json(a == null ? new ArrayList<>() : t.inRange(a, c), JSON));
+			c.out("jsonTR", Rows.json(a == null ? new ArrayList<>() : Rows.inRange(t.list(a), c, "TRId"), JSON));
 		});
 		s.op("Temperature", "GetTRecordCountByDate", c -> {
 			Account a = c.auth();
 			c.result = a == null ? "2" : "0";
 			if (a != null)
-				count(c, t.inRange(a, c).size());
+				count(c, Rows.inRange(t.list(a), c, "TRId").size());
 		});
 		s.op("Temperature", "GetTRecordVersion", c -> {
 			Account a = c.auth();
@@ -98,15 +97,5 @@ final class TemperatureOps {
 		versions.put(a.name, version(a) + 1);
 		r.put("version", String.valueOf(version(a)));
 		return r;
-	}
-
-	private List<Map<String, String>> inRange(Account a, StubServer.Call c) {
-		String from = Rows.time(c.p("StartDate")), to = Rows.time(c.p("EndDate"));
-		List<String> known = Arrays.asList(c.p("strId").split(","));
-		List<Map<String, String>> out = new ArrayList<>();
-		for (Map<String, String> r : list(a))
-			if (r.get("RecordTime").compareTo(from) >= 0 && (to.isEmpty() || r.get("RecordTime").compareTo(to) < 0) && !known.contains(r.get("TRId")))
-				out.add(r);
-		return out;
 	}
 }

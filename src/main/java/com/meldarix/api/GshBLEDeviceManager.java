@@ -136,7 +136,7 @@ public class GshBLEDeviceManager {
 		});
 	}
 
-	private final BleManagerCallback.bleManagerCallback mCallback = new BleManagerCallback.bleManagerCallback() {
+	private final BleManagerCallback.bleManagerCallback mCallback = new BleManagerCallbackAdapter() {
 		@Override
 		public void onDiscoverDevice(BluetoothDevice device, int rssi, byte[] scanRecord) {
 			mDevice = device;
@@ -174,26 +174,6 @@ public class GshBLEDeviceManager {
 					}
 				}
 			});
-		}
-
-		@Override
-		public void onReceiveBloodPressureMeasurementData(BluetoothDevice device, BloodPressureData data) {
-		}
-
-		@Override
-		public void onReceiveBloodGlucoseMeasurementData(BluetoothDevice device, BloodGlucoseData data) {
-		}
-
-		@Override
-		public void onReceiveWeightScaleMeasurementData(BluetoothDevice device, WeightScaleData data) {
-		}
-
-		@Override
-		public void onReceiveTemperatureMeasurementData(BluetoothDevice device, TemperatureData data) {
-		}
-
-		@Override
-		public void onReceiveLogMessage(String message) {
 		}
 	};
 }

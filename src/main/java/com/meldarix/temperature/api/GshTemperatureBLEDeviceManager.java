@@ -8,10 +8,8 @@ import android.os.Looper;
 
 import com.meldarix.api.BLEManager;
 import com.meldarix.api.BleManagerCallback;
-import com.meldarix.api.BloodGlucoseData;
-import com.meldarix.api.BloodPressureData;
+import com.meldarix.api.BleManagerCallbackAdapter;
 import com.meldarix.api.BluetoothStatus;
-import com.meldarix.api.WeightScaleData;
 import com.meldarix.temperature.TPTrulyBleDevice;
 
 /**
@@ -86,7 +84,7 @@ public class GshTemperatureBLEDeviceManager extends DeviceManagerCallback {
 		mMainHandler.post(r);
 	}
 
-	private final BleManagerCallback.bleManagerCallback mCallback = new BleManagerCallback.bleManagerCallback() {
+	private final BleManagerCallback.bleManagerCallback mCallback = new BleManagerCallbackAdapter() {
 		@Override
 		public void onDiscoverDevice(final BluetoothDevice device, int rssi, byte[] scanRecord) {
 			toMain(new Runnable() {
@@ -129,26 +127,6 @@ public class GshTemperatureBLEDeviceManager extends DeviceManagerCallback {
 					doReceiveTemperatureMeasurementData(tData);
 				}
 			});
-		}
-
-		@Override
-		public void onReceiveBloodPressureMeasurementData(BluetoothDevice device, BloodPressureData data) {
-		}
-
-		@Override
-		public void onReceiveBloodGlucoseMeasurementData(BluetoothDevice device, BloodGlucoseData data) {
-		}
-
-		@Override
-		public void onReceiveWeightScaleMeasurementData(BluetoothDevice device, WeightScaleData data) {
-		}
-
-		@Override
-		public void onReceiveEcgMeasurementData(BluetoothDevice device, int batteryValue, byte[] data) {
-		}
-
-		@Override
-		public void onReceiveLogMessage(String message) {
 		}
 	};
 }
