@@ -4,6 +4,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
 import com.meldarix.api.GshBLEDeviceManager;
 import com.meldarix.ecgbox.database.ECGHRRecordDataEntity;
 import com.meldarix.ecgbox.database.ECGHRRecordDataSource;
@@ -115,6 +117,7 @@ public class EcgJobsTest {
 		assertTrue(s, s.contains("txt_name1 TextView \"Gmail\""));
 		s = d.play("tap Gmail\nscreen");
 		assertTrue(s, s.contains("outside #Intent;action=android.intent.action.SEND;type=image/png;") && s.contains("package=com.google.android.gm;"));
+		assertTrue(s, Uri.decode(s).contains("Shared from Draveria Health — my heart rhythm result"));
 	}
 
 	@Test

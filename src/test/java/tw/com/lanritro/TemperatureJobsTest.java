@@ -72,6 +72,14 @@ public class TemperatureJobsTest {
 		assertEquals(1, l.size());
 		assertEquals("GSH BH AABBCC001809 Y", l.get(0).getDeviceType() + " " + l.get(0).getMacAddress() + " " + l.get(0).getAuto());
 		assertTrue(readings(), readings().contains("\"Degrees\":\"37.8\",\"MeasureType\":\"1\",\"MeasureUnit\":\"0\",\"autoMeasure\":\"Y\""));
+		// a reading seconds later is saved at the time it comes, and the screen shows it as the last
+		s = play("wait 2", "device thermometer temp=38.2 location=ear count=3", "tap imageView_ble", "wait 1", "screen");
+		assertTrue(s, s.contains("wv_one WheelView \"Ear\"") && s.contains("wv_three WheelView \"8\"") && s.contains("wv_four WheelView \"2\""));
+		l = stored();
+		SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+		assertEquals(38.2, l.get(0).getValue(), 0.01);
+		// wait 3, 1 and 2 seconds between them
+		assertTrue(f.parse(l.get(0).getRecordTime()).getTime() - f.parse(l.get(1).getRecordTime()).getTime() >= 6000);
 	}
 
 	@Test

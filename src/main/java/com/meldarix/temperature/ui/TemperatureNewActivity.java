@@ -610,8 +610,8 @@ public class TemperatureNewActivity extends BaseActivity{
 						mBLEDeviceManage.disconnectLeDevice(false);
 						cancelBle();
 						
-						// The record time is the one already held in nowString, not the moment the
-						// reading arrived.
+						// The record time is the moment the reading arrived.
+						nowString = getNow();
 						textView_record_time.setText(nowString.split(":")[0] +":"+ nowString.split(":")[1]);
 						// device location 9 (left) / 2 (right) maps to wheel item 0 / 1
 						int wheelItem0 = tempPick.getONEIdx();

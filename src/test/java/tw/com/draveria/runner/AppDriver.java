@@ -689,14 +689,13 @@ public class AppDriver implements AutoCloseable {
 		for (Toast t : shadowOf(app).getShownToasts()) toastShown.putIfAbsent(t, SystemClock.uptimeMillis());
 	}
 
-	/** Moves app time on by ms, running what falls due; on the wall clock while app Timers (which run on it) are alive. */
+	/** Moves app time on by ms, running what falls due; when real, on the wall clock (which the app reads and its Timers run on). */
 	private void advance(long ms, boolean real) {
 		long end = SystemClock.uptimeMillis() + ms, lag = -1;
 		for (long now; (now = SystemClock.uptimeMillis()) < end; ) {
 			long next = main.getNextScheduledTaskTime().toMillis(), to = next > now && next < end ? next : end;
-			if (!real || !timers()) lag = -1;
-			else {
-				// app time follows the wall clock from when the timers were seen: a task waits till it is due, a slow step catches up
+			if (real) {
+				// app time follows the wall clock from the start: a task waits till it is due, a slow step catches up
 				if (lag < 0) lag = System.currentTimeMillis() - now;
 				sleep(Math.max(0, Math.min(to, now + 100) - (System.currentTimeMillis() - lag)));
 				to = Math.min(end, System.currentTimeMillis() - lag);
@@ -719,13 +718,6 @@ public class AppDriver implements AutoCloseable {
 			}
 		}
 		return l;
-	}
-
-	private boolean timers() {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (!baseline.contains(t) && t.getClass().getName().equals("java.util.TimerThread")) return true;
-		}
-		return false;
 	}
 
 	private static void sleep(long ms) {
