@@ -33,7 +33,9 @@ import tw.com.draveria.runner.AppDriver;
 @Config(shadows = AppDriver.WebLog.class)
 public class MealJobsTest {
 	/** A lunch of one photo, a portion of rice and two eggs (70 + 2 x 75 kcal), saved and uploaded. */
-	static final String LUNCH = "start NewOrEditMealRecord\ntap tvMealType\ntap Lunch\ntype etMealTime 12:00\nitem gvMealPic 0\n"
+	/** Yesterday, as the meal editor takes it: a meal may not be later than now, whatever the hour the tests run. */
+	static final String YESTERDAY = new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
+	static final String LUNCH = "start NewOrEditMealRecord\ntap tvMealType\ntap Lunch\ntype etMealDate " + YESTERDAY + "\ntype etMealTime 12:00\nitem gvMealPic 0\n"
 			+ "tap Choose from the album\nphoto %s\ntap btnFoodDatabase\ntype editview1 rice\nkey ENTER\ntap checkbox\ntap btn_list\n"
 			+ "item wv_class 3\ntap btn_check\ntype editview1 Egg\nkey ENTER\ntap checkbox\ntype portion 2\ntap btn_save\n"
 			+ "type etMemo With friends\ntap btnSave";
@@ -153,7 +155,7 @@ public class MealJobsTest {
 		assertTrue(comment, comment.contains("tvName TextView \"Dietitian Lee\"") && comment.contains("webview WebView data="));
 		assertTrue(db().getAllCommentData().values().iterator().next()._Content.contains("add vegetables"));
 		// a commented day takes no more meals: the server refuses and the phone drops the meal
-		String refused = d.play("start NewOrEditMealRecord\ntap tvMealType\ntap Dessert\ntype etMealTime 00:01\ntype etMemo Cake\ntap btnSave\nscreen");
+		String refused = d.play("start NewOrEditMealRecord\ntap tvMealType\ntap Dessert\ntype etMealDate " + YESTERDAY + "\ntype etMealTime 00:01\ntype etMemo Cake\ntap btnSave\nscreen");
 		assertTrue(refused, refused.contains("The dietitian has already commented on that day"));
 		assertEquals(1, db().getMealRecordByUserName(1).length);
 	}
