@@ -165,10 +165,10 @@ public class BandJobsTest {
 
 	@Test
 	public void bandsRawSleepIsAnalysedIntoLastNightsSleepAndUploaded() {
-		// five-minute samples from yesterday 17:00 until now: awake (6) until 23:00, then deep (1) four hours and light (3)
-		// four hours, then awake again
+		// five-minute samples from yesterday 17:00 (the day before, if the night is not over by now) until now: awake (6)
+		// until 23:00, then deep (1) four hours and light (3) four hours, then awake again
 		java.util.Calendar from = java.util.Calendar.getInstance();
-		from.add(java.util.Calendar.DATE, -1);
+		from.add(java.util.Calendar.DATE, from.get(java.util.Calendar.HOUR_OF_DAY) < 8 ? -2 : -1);
 		from.set(java.util.Calendar.HOUR_OF_DAY, 17);
 		from.set(java.util.Calendar.MINUTE, 0);
 		int n = (int) ((System.currentTimeMillis() - from.getTimeInMillis()) / 300000) + 1;

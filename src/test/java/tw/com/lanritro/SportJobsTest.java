@@ -30,8 +30,8 @@ import tw.com.draveria.runner.AppDriver;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = AppDriver.WebLog.class)
 public class SportJobsTest {
-	/** A morning walk with a camera photo, saved and uploaded. */
-	static final String WALK = "start NewOrEditSportRecord\ntap tvSportItem\ntap Outdoor sports\ntap Brisk walk\ntype etSportTime 07:30\n"
+	/** A walk at midnight (the editor takes no time later than now, whatever the hour the tests run) with a camera photo, saved and uploaded. */
+	static final String WALK = "start NewOrEditSportRecord\ntap tvSportItem\ntap Outdoor sports\ntap Brisk walk\ntype etSportTime 00:00\n"
 			+ "type etMinutes 40\ntype etDistance 3.5\ntype etSteps 5000\ntype etCalorie 200\ntype etMemo Park\ntap btnAddPhoto\n"
 			+ "tap Take a photo\nphoto %s\ntap btnSave";
 	@Rule
