@@ -32,9 +32,9 @@ import tw.com.draveria.runner.AppDriver;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = AppDriver.WebLog.class)
 public class MealJobsTest {
-	/** A lunch of one photo, a portion of rice and two eggs (70 + 2 x 75 kcal), saved and uploaded. */
 	/** Yesterday, as the meal editor takes it: a meal may not be later than now, whatever the hour the tests run. */
 	static final String YESTERDAY = new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
+	/** A lunch yesterday of one photo, a portion of rice and two eggs (70 + 2 x 75 kcal), saved and uploaded. */
 	static final String LUNCH = "start NewOrEditMealRecord\ntap tvMealType\ntap Lunch\ntype etMealDate " + YESTERDAY + "\ntype etMealTime 12:00\nitem gvMealPic 0\n"
 			+ "tap Choose from the album\nphoto %s\ntap btnFoodDatabase\ntype editview1 rice\nkey ENTER\ntap checkbox\ntap btn_list\n"
 			+ "item wv_class 3\ntap btn_check\ntype editview1 Egg\nkey ENTER\ntap checkbox\ntype portion 2\ntap btn_save\n"
