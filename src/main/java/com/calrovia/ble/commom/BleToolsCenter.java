@@ -856,15 +856,15 @@ public class BleToolsCenter {
 				e1.printStackTrace();
 			}
 		}
-		Log.e(BleToolsCenter.class.getName(), "getContactNameByNumber--cursor.getCount():" + c.getCount());
+		Log.e(BleToolsCenter.class.getName(), "getContactNameByNumber--cursor.getCount():" + (c != null ? String.valueOf(c.getCount()) : "null"));
 
 		String ret = "";
 		if (c != null) {
 			// Column 1 is the display name. An empty result returns "".
 			if ((c.getCount() > 0) && (c.moveToFirst()))
 				ret = c.getString(1);
+			c.close();
 		}
-		c.close();
 		Log.e(BleToolsCenter.class.getName(), "getContactNameByNumber--end--ret:" + number);
 		return ret;
 	}
