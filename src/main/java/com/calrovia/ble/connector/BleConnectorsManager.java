@@ -47,12 +47,13 @@ public class BleConnectorsManager implements BleConnectorsManagerible, OnGattCon
     private BluetoothAdapter mBluetoothAdapter;
     private BluetoothManager mBluetoothManager;
     /**
-     * The device whose connect or reconnect request was sent last. Reconnects go to this device.
+     * The device whose connect request was sent last, which is the head of the queue while it
+     * connects.
      */
     private BluetoothDevice currentConnectBluetoothDevice;
     /**
-     * The gatt from the latest connect or failure callback. A reconnect disconnects and closes it
-     * before it opens a new connection.
+     * The gatt from the latest connect, failure or reconnect callback. A reconnect disconnects and
+     * closes the gatt it was asked for before it opens a new connection.
      */
     private BluetoothGatt currentConnectBluetoothGatt;
     /**
@@ -123,6 +124,12 @@ public class BleConnectorsManager implements BleConnectorsManagerible, OnGattCon
     {
         // The gatt is kept so a later reconnect can disconnect and close it first.
         currentConnectBluetoothGatt = bluetoothGatt;
+        // A callback for a device that is not the head, such as a reconnect, leaves the queue as
+        // it is.
+        if (bluetoothGatt != null && currentConnectBluetoothDevice != null && !currentConnectBluetoothDevice.equals(bluetoothGatt.getDevice()))
+        {
+            return;
+        }
         // Removes the connected device from the queue and takes the next head. If there is one,
         // its connect is sent right away. An empty queue clears the current device.
         if (getNextConnectBluetoothDevice() != null)
@@ -145,8 +152,8 @@ public class BleConnectorsManager implements BleConnectorsManagerible, OnGattCon
         // Without a device there is nothing to reconnect, and the request is ignored.
         if (bluetoothGatt != null && bluetoothGatt.getDevice() != null)
         {
-            currentConnectBluetoothDevice = bluetoothGatt.getDevice();
-            String macAddress = currentConnectBluetoothDevice.getAddress();
+            currentConnectBluetoothGatt = bluetoothGatt;
+            String macAddress = bluetoothGatt.getDevice().getAddress();
             BleDebugLogger.printMessage(this, "Request,try to reconnect bluetooth device with mac:" + macAddress, 1);
             reconnectBluetoothDevice();
         }
@@ -160,7 +167,7 @@ public class BleConnectorsManager implements BleConnectorsManagerible, OnGattCon
     @Override
     public void onFailedConnectBluetoothDevice(BluetoothGatt bluetoothGatt)
     {
-        // Only the failed device is removed. The next queued device is not started here.
+        // The failed device is removed. If it was the head, the next queued device is started.
         currentConnectBluetoothGatt = bluetoothGatt;
         if (mBluetoothDeviceQueue != null && !mBluetoothDeviceQueue.isEmpty())
         {
@@ -168,6 +175,14 @@ public class BleConnectorsManager implements BleConnectorsManagerible, OnGattCon
             if (bluetoothGatt != null)
             {
                 mBluetoothDeviceQueue.remove(bluetoothGatt.getDevice());
+                if (bluetoothGatt.getDevice() != null && bluetoothGatt.getDevice().equals(currentConnectBluetoothDevice)
+                        && getNextConnectBluetoothDevice() != null)
+                {
+                    Message msg = gattProcessHandler.obtainMessage();
+                    msg.obj = currentConnectBluetoothDevice;
+                    msg.arg1 = MSG_CONNECT_WITH_BLUETOOTH_DEVICE;
+                    gattProcessHandler.sendMessage(msg);
+                }
             }
         }
     }
@@ -767,9 +782,9 @@ public class BleConnectorsManager implements BleConnectorsManagerible, OnGattCon
     private void reconnectBluetoothDevice()
     {
         Message msg = gattProcessHandler.obtainMessage();
-        // Reuses the last requested device. The handler reads that field again when it runs, not
-        // this message's obj.
-        msg.obj = currentConnectBluetoothDevice;
+        // Carries the gatt of the device to reconnect. The handler reads this message's obj, not
+        // the field, when it runs.
+        msg.obj = currentConnectBluetoothGatt;
         msg.arg1 = MSG_RECONNECT_WITH_BLUETOOTH_DEVICE;
         gattProcessHandler.sendMessage(msg);
     }
@@ -834,16 +849,15 @@ public class BleConnectorsManager implements BleConnectorsManagerible, OnGattCon
                 {
                     // The old gatt is closed before reconnecting, so two gatt clients for one
                     // device are not left open.
-                    if (currentConnectBluetoothGatt != null)
-                    {
-                        currentConnectBluetoothGatt.disconnect();
-                        currentConnectBluetoothGatt.close();
-                    }
-                    String mapKey = BleToolsCenter.formatMapKey(currentConnectBluetoothDevice.getAddress());
+                    BluetoothGatt staleGatt = (BluetoothGatt) msg.obj;
+                    BluetoothDevice reconnectDevice = staleGatt.getDevice();
+                    staleGatt.disconnect();
+                    staleGatt.close();
+                    String mapKey = BleToolsCenter.formatMapKey(reconnectDevice.getAddress());
                     BluetoothGattCallback mBleGattCallback = mGattCallbackMap.get(mapKey);
                     if (mBleGattCallback != null)
                     {
-                        currentConnectBluetoothDevice.connectGatt(mAppContext, false, mBleGattCallback);
+                        reconnectDevice.connectGatt(mAppContext, false, mBleGattCallback);
                     }
                     else
                     {
