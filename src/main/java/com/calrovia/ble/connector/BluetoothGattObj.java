@@ -199,6 +199,12 @@ public class BluetoothGattObj {
 			public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int oldStatus) {// descriptor writing
 				// Service and characteristic stay null when the descriptor chain is incomplete, so
 				// the listener must accept null UUIDs.
+				if(oldStatus != BluetoothGatt.GATT_SUCCESS){
+					BleDebugLogger.printMessage(this,"Error,failed to write descriptor,status:"+oldStatus, 1);
+					if(bcConnectorCallback !=null)
+						bcConnectorCallback.onFailToConnectGatt(gatt);
+					return;
+				}
 				if(bcConnectorCallback !=null){
 					UUID characterID=null;
 					UUID serviceID=null;
