@@ -70,11 +70,11 @@ public class AnalysisSleep
             calendar.set(Calendar.MILLISECOND, 0);
 
             // 根据手环睡眠时间段,计算5分钟睡眠数据列表元素总数
-            int dataSize = (int) (((calendar.getTimeInMillis() - startTime) / 5) / 60000);
+            int dataSize = (int) (((calendar.getTimeInMillis() - startTime) / 5) / 60000) + 1;
 
-            // dataSize leaves out the last slot itself. For a start of 10:00 and an end of 10:20
-            // it is 4, covering 10:00 to 10:15, so samples in the final slot are dropped by the
-            // index check.
+            // dataSize includes the last slot itself. For a start of 10:00 and an end of 10:20
+            // it is 5, covering 10:00 to 10:20, so samples in the final slot pass the index
+            // check.
             long[] dateArray = new long[dataSize];
             int[] sleepStatusArray = new int[dataSize];
             int[] intensityLevelArray = new int[dataSize];
