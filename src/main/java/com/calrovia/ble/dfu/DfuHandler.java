@@ -553,9 +553,10 @@ public class DfuHandler {
 				mBleConnectorsManager.cancelBluetoothDeviceConnection(gattObj.getBluetoothGatt(), mDeviceAddress);
 				mBleConnectorsManager.closeBluetoothGatt(mBluetoothGatt, mDeviceAddress);
 				BleDebugLogger.printMessage(this, "try to reconnect device with mac now=" + mDeviceAddress + " ;count=" + reconnectCount, 3);
-				reconnectCount = reconnectCount + 1;
+				int nextReconnectCount = reconnectCount + 1;
 				Queue<ProtocolMessage> dfuMessageQueue = ProtocolClassifier.initEnterUpgradeModeMessagesQueue();
 				connectWithDevice(mDeviceAddress, dfuMessageQueue);
+				reconnectCount = nextReconnectCount;
 			} else {
 				BleDebugLogger.printMessage(this, "Warning,failed to reconnect device with mac=" + mDeviceAddress + " ;count=" + reconnectCount, 3);
 				mBleConnectorsManager.onConnectBluetoothDevice(mBluetoothGatt);
@@ -1002,6 +1003,7 @@ public class DfuHandler {
 		currentNotifyCharacterMessage = getNextNotifyCharacterMessage();
 		if (currentNotifyCharacterMessage != null) {
 			handleSetNotifyForCharacteristic(currentNotifyCharacterMessage);
+			return;
 		}
 		// DFU profiles continue to the start-DFU step once notifications are on. Other profiles
 		// also need the auth request to have arrived, because that request fills the response

@@ -349,9 +349,10 @@ public class DfuHandlerForAll {
 				mBleConnectorsManager.closeBluetoothGatt(mBluetoothGatt, mDeviceAddress);
 				//重新连接上传设备
 				BleDebugLogger.printMessage(this,"try to reconnect device with mac now="+mDeviceAddress+" ;count="+reconnectCount,3);
-				reconnectCount++;
+				int nextReconnectCount = reconnectCount + 1;
 				Queue<ProtocolMessage> messageQueue = ProtocolClassifier.initEnterUpgradeModeMessagesQueue();
 				connectWithDevice(this.mDeviceAddress,messageQueue);
+				reconnectCount = nextReconnectCount;
 			}else{
 				BleDebugLogger.printMessage(this,"Warning,failed to reconnect device with mac="+mDeviceAddress+" ;count="+reconnectCount,3);
 				//取消设备连接；此时更新设备连接状态，不更新升级状态
@@ -969,6 +970,7 @@ public class DfuHandlerForAll {
 		currentNotifyCharacterMessage = getNextNotifyCharacterMessage();
 		if(currentNotifyCharacterMessage!=null){
 			handleSetNotifyForCharacteristic(currentNotifyCharacterMessage);
+			return;
 		}
 		
 		//如果当前为非升级类协议，设置通道通知完成,且已接到请求授权响应;则写入进入升级模式指令
