@@ -353,6 +353,7 @@ public class DfuHandlerForMomboPlus {
         	    				   System.err.println("failed to download file data, cancel resend file data..............");
         	    				   currentResendBlockDataTime=0;
         	    				   updateDeviceUpgradeStatus(DeviceUpgradeStatus.UPGRAGE_FAILURE,10);
+        	    				   cancelDeviceConnected();
         	    			 	}else{
         	    				 currentResendBlockDataTime++;
        	    		        	  isResponseForNext=false;
@@ -1175,6 +1176,7 @@ public class DfuHandlerForMomboPlus {
 	        currentNotifyCharacterMessage = getNextNotifyCharacterMessage();
 	        if (currentNotifyCharacterMessage != null) {
 	            handleSetNotifyForCharacteristic(currentNotifyCharacterMessage,false);
+	            return;
 	        }
 	        if(currentProtocolType==ProtocolType.UPGRADE||currentProtocolType==ProtocolType.APOLLO_UPGRADE){
 	        	if (isSetNotifyDone) {
