@@ -171,12 +171,12 @@ public class DfuUpgradeFile
         {
             fis = new FileInputStream(f);
             int len, total = 0;
-            // Uses available() as the file size and reads into the same buffer each time. On a
-            // read error this returns null.
+            // Uses available() as the file size and fills the buffer from where the last read
+            // stopped. On a read error this returns null.
             int endIndex = fis.available();
             tempData = new byte[endIndex];
 
-            while ((len = fis.read(tempData)) > 0)
+            while ((len = fis.read(tempData, total, tempData.length - total)) > 0)
             {
                 total += len;
             }
