@@ -82,6 +82,7 @@ public class UpgradeFileProcessor {
 
 							int bufferSize = 20;
 							int index = 0;
+							mImageList = new ArrayList<byte[]>();
 							// Strict less-than keeps at least one byte for the final packet, e.g.
 							// totalSize 44 gives packets of 20, 20 and 4.
 							for (index = 0; index < totalSize - bufferSize; index += bufferSize)
@@ -89,8 +90,8 @@ public class UpgradeFileProcessor {
 									index, index + bufferSize));
 							
 							mImageList.add(Arrays.copyOfRange(contentBytes, index, totalSize));
-							// mImageList is never cleared, so a second handleHexFile call appends
-							// to the earlier packets.
+							// Each run starts a fresh mImageList, so a second handleHexFile call
+							// does not append to the earlier packets.
 							mImageNumber = mImageList.size();
 							break;
 						}
