@@ -179,9 +179,8 @@ public class BleReportCentre implements BleReportCentreible{
 				return;
 			}
 
-			// Only new keys get a worker. Meeting an existing key ends the loop with a warning, so
-			// any later new devices in the same map are skipped. The HashMap iteration order
-			// decides which devices those are.
+			// Only new keys get a worker. An existing key is skipped with a warning, and the loop
+			// goes on to the remaining devices in the same map.
 			if (statisticWorkerMap.size() <= 0
 					|| !statisticWorkerMap.containsKey(mapKey)) {
 				
@@ -204,7 +203,7 @@ public class BleReportCentre implements BleReportCentreible{
 				statisticWorkerMap.put(mapKey, reportWorker);
 			} else {
 				BleDebugLogger.printMessage(this,"Warning,reset the statistic worker with mac:"+mapKey,3);
-				return;
+				continue;
 			}
 		}
 		
