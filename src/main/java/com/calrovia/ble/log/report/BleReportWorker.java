@@ -101,13 +101,13 @@ public class BleReportWorker implements BleReportWorkerible{
 	public BleReportWorker(Context mContext, LsDeviceInfo device, String path, BleReport mBleReport, String userId) {
 		this.currentUserId = userId;
 		if (path == null) {
-			this.defaultReportFilePath = BleToolsCenter.createPortraitUrl(this.mContext, "Calrovia/report");
+			this.defaultReportFilePath = BleToolsCenter.createPortraitUrl(mContext, "Calrovia/report");
 		} else {
 			File filePath = new File(path);
 			if (filePath != null && filePath.exists() && filePath.isDirectory()) {
 				this.defaultReportFilePath = filePath.getAbsolutePath();
 			} else {
-				this.defaultReportFilePath = BleToolsCenter.createPortraitUrl(this.mContext, "Calrovia/report");
+				this.defaultReportFilePath = BleToolsCenter.createPortraitUrl(mContext, "Calrovia/report");
 			}
 		}
 		this.sdkErrorRecords = new ArrayList<ErrorRecord>();
