@@ -2362,7 +2362,7 @@ public class wgt_add extends MainActivity implements Runnable {
         } else {
             impedance = "0";
         }
-        Toast.makeText(this, "Weight=" + String.valueOf(HD.getKWeight()) + " BMI=" + String.valueOf(NewOrEditMemberPlan.getBMI(strHeight, String.format("%3.1f", HD.getKWeight()))), 2000).show();
+        Toast.makeText(this, "Weight=" + String.valueOf(HD.getKWeight()) + " BMI=" + String.valueOf(NewOrEditMemberPlan.getBMI(strHeight, String.format(java.util.Locale.US, "%3.1f", HD.getKWeight()))), 2000).show();
         // Scale readings have no waistline or buttock, so both are "0". The view is refreshed
         // before InsertWeightData(true) stores the values.
         WeightNow = new String[]{String.valueOf(HD.getKWeight()),

@@ -1,13 +1,15 @@
 package com.calrovia.ble.protocol.a4.buffer;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class CmdPedometerC4 extends CmdPedometerBase {
 
     private String msg = null;
-    private DecimalFormat df = new DecimalFormat("#.00");
+    private DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     public static void main(String[] args) {
         CmdPedometerC4 c = new CmdPedometerC4("C400079753D78400F00CFF0002460010062C47");
