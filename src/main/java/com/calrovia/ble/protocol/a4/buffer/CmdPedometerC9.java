@@ -4,13 +4,15 @@ import android.util.Log;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class CmdPedometerC9 extends CmdPedometerBase {
 
     private String msg = null;
-    private DecimalFormat df = new DecimalFormat("#.00");
+    private DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     /**
      * Offset n counts bytes through the record: two counts, step, UTC, amount, calories, time,
