@@ -2,13 +2,15 @@ package com.calrovia.ble.protocol.a4.buffer;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class CmdPedometerCA extends CmdPedometerBase {
 
     private String msg = null;
-    private DecimalFormat df = new DecimalFormat("#.00");
+    private DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     /**
      * Same layout as C9 minus the two leading count bytes, so step starts at byte 0.
