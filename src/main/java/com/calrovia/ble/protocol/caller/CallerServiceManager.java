@@ -99,10 +99,8 @@ public class CallerServiceManager
 	public synchronized String findContactName(String callNumber)
 	{
 		String mContactName = null;
-		// The lookup only goes ahead when the raw number is already a key. The "+86"-stripped form
-		// is then fetched instead, so a number that matches only in its stripped form returns
-		// null.
-		if(contactNameMap != null && contactNameMap.size() > 0 && contactNameMap.containsKey(callNumber))
+		// The number is reduced to the same form as the stored keys before the lookup.
+		if(callNumber != null && contactNameMap != null && contactNameMap.size() > 0)
 		{
 			String tailNumber = callNumber;
 			int pos1 = callNumber.indexOf("+86");
@@ -112,6 +110,7 @@ public class CallerServiceManager
 			{
 				tailNumber = callNumber.replace("+86", "");
 			}
+			tailNumber = tailNumber.replace(" ", "").replace("-", "").replace(",", "").replace(";", "");
 			mContactName = contactNameMap.get(tailNumber);
 		}
 		return mContactName;
@@ -144,7 +143,7 @@ public class CallerServiceManager
 						Uri phoneUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 						String[] projection = {ContactsContract.CommonDataKinds.Phone.NUMBER};
 						String selection = ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY+"=?";
-						// This cursor is never closed, and one query runs per contact.
+						// One query runs per contact, and its cursor is closed once its rows are read.
 						Cursor cur = mContext.getContentResolver().query(phoneUri,projection,selection,new String[]{curContacts.getString(2)}, null); 
 						 
 						while (cur.moveToNext()) 
@@ -165,9 +164,11 @@ public class CallerServiceManager
 								contactNameMap.put(num, curContacts.getString(0));
 							}
 						}
+						cur.close();
 					}
 				}
 			}
+			curContacts.close();
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
