@@ -392,9 +392,10 @@ public class CallerServiceWorker {
 						"try to reconnect device with mac now="
 								+ mDeviceAddress + " ;count=" + reconnectCount,
 						3);
-				// Counting happens before the reconnect call, and both connect methods reset
-				// reconnectCount to 0.
+				// Counting happens before the reconnect call. Both connect methods reset
+				// reconnectCount to 0, so the count is restored after the call.
 				reconnectCount++;
+				int retryCount = reconnectCount;
 				// A reconnect uses a fresh call-service message queue instead of the partly
 				// consumed one.
 				Queue<ProtocolMessage> handleQueue=ProtocolClassifier.getCallServiceMsgQueueForPedometer();
@@ -406,6 +407,7 @@ public class CallerServiceWorker {
 					connectWithDevice(currentConnectedDevice, mDeviceAddress,
 							handleQueue);
 				}
+				reconnectCount = retryCount;
 			} else {
 				BleDebugLogger
 						.printMessage(
