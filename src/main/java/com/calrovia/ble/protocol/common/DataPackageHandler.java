@@ -82,10 +82,12 @@ public class DataPackageHandler {
 		if (frame == null || frame.length == 0)
 			return;
 		String hex = BleToolsCenter.byte2hexString(frame).replace(" ", "");
-		if (protobuf == null || hex.toLowerCase().startsWith("fe01") && frame.length >= 4) {
+		if (hex.toLowerCase().startsWith("fe01") && frame.length >= 4) {
 			protobuf = new StringBuilder();
 			protobufLength = ((frame[2] & 0xFF) << 8) | (frame[3] & 0xFF);
 		}
+		if (protobuf == null)
+			return;
 		protobuf.append(hex);
 		if (protobuf.length() / 2 >= protobufLength) {
 			String packet = protobuf.toString();
