@@ -429,6 +429,9 @@ public class ProtobufProfiles {
 
     public static List<String> getClockData(List<PedometerAlarmClock> list) {
         StringBuffer content = getClockContent("91", list);
+        if (content == null) {
+            return new ArrayList<>();
+        }
         com.calrovia.ble.protocol.a4.buffer.BluetoothProtobuf.ManufacturerSvrSendDataPush.Builder manufactureBuilder = com.calrovia.ble.protocol.a4.buffer.BluetoothProtobuf.ManufacturerSvrSendDataPush.newBuilder();
         com.calrovia.ble.protocol.a4.buffer.BluetoothProtobuf.BasePush.Builder basePush = com.calrovia.ble.protocol.a4.buffer.BluetoothProtobuf.BasePush.newBuilder();
         manufactureBuilder.setBasePush(basePush);
