@@ -1083,12 +1083,12 @@ public class PedometerHandler {
 		int command =PacketProfile.PUSH_MOMBO_PLUS_HEART_RATE_RANGE.getCommndValue();
 		byte[] rangeInfoBytes=new byte[3];	
 		rangeInfoBytes[0]=(byte)command;
-		// Each value goes through hex text into a signed byte. Byte.parseByte throws for values
-		// above 0x7f, so only 0-127 can be sent.
+		// Each value goes through hex text into a byte, so values up to 0xff (255) are sent as
+		// one unsigned byte.
 		String minValue=Integer.toHexString(rangeInfo.getMinValue());
 		String maxValue=Integer.toHexString(rangeInfo.getMaxValue());
-		rangeInfoBytes[1]=(byte)Byte.parseByte(minValue, 16);
-		rangeInfoBytes[2]=(byte)Byte.parseByte(maxValue, 16);
+		rangeInfoBytes[1]=(byte)Integer.parseInt(minValue, 16);
+		rangeInfoBytes[2]=(byte)Integer.parseInt(maxValue, 16);
 		byte[] rangeInfoPacket = this.mDataDataPackageHandler.formatResponsePacket(
 				DEFAULT_PUSH_PACKET_SERILNUMBER, rangeInfoBytes,this.currentCmdVersion);
 		this.putResponsePackageToQueue(rangeInfoPacket,
@@ -2092,11 +2092,16 @@ public class PedometerHandler {
 				}
 			} else if(serviceID.equals(GattServiceConstants.PEDOMETER_SERVICE_UUID_WECHAT)) {
 				if(currentWorkingflow==ProtocolWorkflow.OPERATING_WRITE_AUTH_RESPONSE_FOR_WECHAT){
-					currentWorkingflow=getNextWorkingflow();
-					// After the wechat auth reply is written, the init reply is sent only if the
-					// init request has already arrived. Otherwise case 10003 sends it.
-					if(isSuccessForAuth&&currentWorkingflow==ProtocolWorkflow.OPERATING_WRITE_INIT_RESPONSE_FOR_WECHAT){
-						handleProtocolWorkingflow(currentWorkingflow);
+					ResponsePacket nextPacket=getNextResponsePackage();
+					if(nextPacket!=null){
+						handleResponsePacket(nextPacket,false);
+					}else{
+						currentWorkingflow=getNextWorkingflow();
+						// After the last packet of the wechat auth reply is written, the init reply is
+						// sent only if the init request has already arrived. Otherwise case 10003 sends it.
+						if(isSuccessForAuth&&currentWorkingflow==ProtocolWorkflow.OPERATING_WRITE_INIT_RESPONSE_FOR_WECHAT){
+							handleProtocolWorkingflow(currentWorkingflow);
+						}
 					}
 				}else{
 					handleResponsePacket(getNextResponsePackage(),false);
