@@ -1139,10 +1139,15 @@ public class WeightScaleHandler {
 				// the init request has already arrived. Any other confirmed write sends the next
 				// queued packet.
 				if (currentWorkingflow == ProtocolWorkflow.OPERATING_WRITE_AUTH_RESPONSE_FOR_WECHAT) {
-					currentWorkingflow = getNextWorkingflow();
-					if (isSuccessForAuth
-							&& currentWorkingflow == ProtocolWorkflow.OPERATING_WRITE_INIT_RESPONSE_FOR_WECHAT) {
-						handleProtocolWorkingflow(currentWorkingflow);
+					ResponsePacket nextPacket = getNextResponsePackage();
+					if (nextPacket != null) {
+						handleResponsePacket(nextPacket, false);
+					} else {
+						currentWorkingflow = getNextWorkingflow();
+						if (isSuccessForAuth
+								&& currentWorkingflow == ProtocolWorkflow.OPERATING_WRITE_INIT_RESPONSE_FOR_WECHAT) {
+							handleProtocolWorkingflow(currentWorkingflow);
+						}
 					}
 				} else {
 					handleResponsePacket(getNextResponsePackage(), false);
