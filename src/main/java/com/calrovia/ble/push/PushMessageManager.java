@@ -508,9 +508,9 @@ public class PushMessageManager implements OnDeviceConfigInfoListener {
 			if (listener != null) {
 				if (isSuccesful) {
 					BleDebugLogger.printMessage(this, "Done ! response for write event...." + packetCommand, 3);
-					listener.onSuccess(currentMacAddress);
+					listener.onSuccess(macAddress);
 					BleReportCentre.getInstance().addActionEventLog(
-							currentMacAddress,
+							macAddress,
 							BleActionEventType.Write_Push_Msg,
 							true,
 							"Done",
