@@ -562,7 +562,7 @@ public class DataWrapper<T> {
 			PedometerAlarmClock alarmClock;
 			int loopLength = params.length;
 			String deviceId = lsDeviceInfo.getDeviceId();
-			for(int i=1; i < loopLength; i++){
+			for(int i=0; i < loopLength; i++){
 				alarmClock = new PedometerAlarmClock();
 				alarmClock.setDeviceId(deviceId);
 				alarmClock.setEnableSwitch(toBoolean(params[i][1]));
@@ -571,8 +571,11 @@ public class DataWrapper<T> {
 				List<WeekDay> days = null;
 				if(repeatTime != 0){
 					days = new ArrayList<WeekDay>();
-					WeekDay weekDay = getWeekDay(repeatTime);
-					days.add(weekDay);
+					for(int bit = 1; bit <= 64; bit <<= 1){
+						if((repeatTime & bit) != 0){
+							days.add(getWeekDay(bit));
+						}
+					}
 				}
 				alarmClock.setRepeatDay(days);
 				int remingShakingType = toInt(params[i][4]);
@@ -643,7 +646,7 @@ public class DataWrapper<T> {
 			List<PedometerSedentaryInfo> infos = new ArrayList<PedometerSedentaryInfo>();
 			PedometerSedentaryInfo sedentaryInfo;
 			int loopLength = params.length;
-			for(int i=1; i < loopLength; i++){
+			for(int i=0; i < loopLength; i++){
 				sedentaryInfo = new PedometerSedentaryInfo();
 				sedentaryInfo.setEnableSedentaryReminder(toBoolean(params[i][1]));
 				sedentaryInfo.setReminderStartTime(params[i][2]);
@@ -652,8 +655,11 @@ public class DataWrapper<T> {
 				List<WeekDay> days = null;
 				if(repeatTime != 0){
 					days = new ArrayList<WeekDay>();
-					WeekDay weekDay = getWeekDay(repeatTime);
-					days.add(weekDay);
+					for(int bit = 1; bit <= 64; bit <<= 1){
+						if((repeatTime & bit) != 0){
+							days.add(getWeekDay(bit));
+						}
+					}
 				}
 				sedentaryInfo.setRepeatDay(days);
 				int remingShakingType = toInt(params[i][5]);
