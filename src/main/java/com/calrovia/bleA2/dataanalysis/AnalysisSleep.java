@@ -59,8 +59,8 @@ public class AnalysisSleep {
 		calendar.set(Calendar.MILLISECOND, 0);
 		endTime = calendar.getTimeInMillis();
 		
-		// Slot count from the rounded span, e.g. 23:05 to 01:05 is 7,200,000 / 300,000 = 24 slots.
-		int lenght = (int) ((endTime - startTime) / timeStep);
+		// Slot count from the rounded span, both ends included, e.g. 23:05 to 01:05 is 7,200,000 / 300,000 + 1 = 25 slots.
+		int lenght = (int) ((endTime - startTime) / timeStep) + 1;
 		long[] timeArray = new long[lenght];
 		int[] sleepArray = new int[lenght];
 		int[] sleepType = new int[lenght];
