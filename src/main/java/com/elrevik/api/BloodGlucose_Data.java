@@ -6,6 +6,7 @@ package com.elrevik.api;
 public class BloodGlucose_Data {
 	int _strglu;
 	int _strchol;
+	int _unit;
 	
 	public BloodGlucose_Data()
 	{
@@ -18,14 +19,13 @@ public class BloodGlucose_Data {
 	}
 
 	/**
-	 * Reads and writes the same field as GetGLU and SetGLU, so setting UNIT overwrites the glucose
-	 * value.
+	 * Measurement unit code, held apart from the glucose value.
 	 */
 	public int getUNIT() {
-		return _strglu;
+		return _unit;
 	}
 	public void setUNIT(int UNIT) {
-		_strglu = UNIT;
+		_unit = UNIT;
 	}
 	
 	public int getGLU() {
