@@ -519,6 +519,13 @@ public class GoldenBLEDeviceManager {
 
 	public void Initial(Context context,DeviceManagerCallback.deviceManagerCallback receiver){
 		if (context != mcontext) {
+			if (mcontext != null) {
+				try {
+					mcontext.unregisterReceiver(mGattUpdateReceiver);
+				} catch (IllegalArgumentException e) {
+					Log.i(TAG,"receiver was not registered on previous context");
+				}
+			}
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				context.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
 			} else {
