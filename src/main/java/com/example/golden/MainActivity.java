@@ -923,6 +923,7 @@ public class MainActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    waitDisconnectHandler.removeCallbacks(rnbWaitDisconnect);
                     waitDisconnectHandler = new Handler();
                     waitDisconnectHandler.postDelayed(rnbWaitDisconnect, 2000);
                 }
@@ -955,6 +956,7 @@ public class MainActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    waitDisconnectHandler.removeCallbacks(rnbWaitDisconnect);
                     waitDisconnectHandler = new Handler();
                     waitDisconnectHandler.postDelayed(rnbWaitDisconnect, 2000);
                 }
@@ -1016,6 +1018,7 @@ public class MainActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    waitDisconnectHandler.removeCallbacks(rnbWaitDisconnect);
                     waitDisconnectHandler = new Handler();
                     waitDisconnectHandler.postDelayed(rnbWaitDisconnect, 2000);
                 }
@@ -1055,6 +1058,7 @@ public class MainActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    waitDisconnectHandler.removeCallbacks(rnbWaitDisconnect);
                     waitDisconnectHandler = new Handler();
                     waitDisconnectHandler.postDelayed(rnbWaitDisconnect, 2000);
                 }

@@ -1403,6 +1403,7 @@ public class NewOrEditBloodPressure extends MainActivity implements Runnable {
                 		BTprogressDialog.dismiss();
                 	}
                 	mybtBtn.setEnabled(false);
+    				waitDisconnectHandler.removeCallbacks(rnbWaitDisconnect);
     				waitDisconnectHandler = new Handler();
     				// The first disconnect attempt comes 2 s after the first reading. The button
     				// stays disabled until initialBleStatus enables it again.

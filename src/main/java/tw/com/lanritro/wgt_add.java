@@ -912,6 +912,7 @@ public class wgt_add extends MainActivity implements Runnable {
 
             runOnUiThread(new Runnable() {
                 public void run() {
+                    waitDisconnectHandler.removeCallbacks(rnbWaitDisconnect);
                     waitDisconnectHandler = new Handler();
                     waitDisconnectHandler.postDelayed(rnbWaitDisconnect, 2000);
                 }
