@@ -120,8 +120,8 @@ public class DateTimePicker extends RelativeLayout {
 		    // counts whole days.
 		    Date nowdate = sdf.parse(sdf.format(nowCalendar.getTime()));
 		    
-		    // The long division truncates before the float conversion, so only whole days count.
-		    float fDayDiff = (nowdate.getTime() - targetdate.getTime()) / (1000 * 60 * 60 *24); 
+		    // Rounding to the nearest whole day absorbs a daylight-saving hour in the span.
+		    float fDayDiff = Math.round((nowdate.getTime() - targetdate.getTime()) / (1000.0 * 60 * 60 * 24)); 
 		    		
 			// Target dates in the past move left of today; a date in the future gives an index
 			// above the last item.
