@@ -221,7 +221,7 @@ public class TimePicker2 extends RelativeLayout {
 				int itmp = (iMinInterval*iMinIdx);
 				// Entering the last hour clamps a minute past its end bound.
 				if( itmp>=iTotalEndMin ){
-					mins.setCurrentItem((iTotalEndMin / iMinInterval)-1);
+					mins.setCurrentItem(iTotalEndMin / iMinInterval);
 				}else{
 					mins.setCurrentItem(itmp / iMinInterval);
 				}
