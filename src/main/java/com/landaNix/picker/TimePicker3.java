@@ -48,7 +48,7 @@ public class TimePicker3 extends RelativeLayout {
 		mins.setCyclic(false);
 
 		if( Integer.valueOf(strTargetTime)>=Integer.valueOf(strStTime) && Integer.valueOf(strTargetTime)<=Integer.valueOf(strEndTime)){
-			mins.setCurrentItem((Integer.valueOf(strTargetTime)/iMinInterval)-1);
+			mins.setCurrentItem((Integer.valueOf(strTargetTime)-Integer.valueOf(strStTime))/iMinInterval);
 		}else{
 			mins.setCurrentItem(0);
 		}
