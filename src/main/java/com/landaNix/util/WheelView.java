@@ -266,6 +266,7 @@ public class WheelView extends View {
             return;
         }
         stopAnimation();
+        justifying = false;
         lastScrollerY = 0;
         scroller.fling(0, 0, 0, velocity, 0, 0, -1000000, 1000000);
         handler.post(scrollStep);
