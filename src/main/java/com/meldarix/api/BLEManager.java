@@ -155,6 +155,14 @@ public class BLEManager {
 		mConnectDevice = null;
 	}
 
+	private synchronized void closeGatt(BluetoothGatt gatt) {
+		gatt.close();
+		if (mGatt == gatt) {
+			mGatt = null;
+			mConnectDevice = null;
+		}
+	}
+
 	private final BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
 		@Override
 		public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
@@ -266,6 +274,7 @@ public class BLEManager {
 			Log.d(TAG, "onConnectionStateChange status=" + status + " newState=" + newState);
 			if (status != BluetoothGatt.GATT_SUCCESS) {
 				mCallback.doUpdateStatus(device, BluetoothStatus.BLE_ERROR, status);
+				closeGatt(gatt);
 			} else if (newState == BluetoothProfile.STATE_CONNECTED) {
 				mCallback.doUpdateStatus(device, BluetoothStatus.BLE_STATUS_CONNECTED, 0);
 				if (driver != null) {
@@ -279,6 +288,7 @@ public class BLEManager {
 					driver.getCallback().onDisconnectDevice(device);
 				}
 				mCallback.doUpdateStatus(device, BluetoothStatus.BLE_STATUS_DISCONNECTED, 0);
+				closeGatt(gatt);
 			}
 		}
 
