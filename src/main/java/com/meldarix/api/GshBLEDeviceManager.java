@@ -23,6 +23,8 @@ public class GshBLEDeviceManager {
 	private boolean mConnected = false;
 	private boolean b512Hz = true;
 	private boolean b16Bit = true;
+	private boolean mDriver512Hz = true;
+	private boolean mDriver16Bit = true;
 	private int mBattery = -1;
 
 	/**
@@ -72,6 +74,8 @@ public class GshBLEDeviceManager {
 
 	private EcgBleDevice newDriver() {
 		mEcgBleDevice = new EcgBleDevice();
+		mDriver512Hz = b512Hz;
+		mDriver16Bit = b16Bit;
 		mEcgBleDevice.setSampleRate(b512Hz ? (b16Bit ? EcgSampleRate.ECG_512Hz_16bits : EcgSampleRate.ECG_512Hz_8bits)
 				: (b16Bit ? EcgSampleRate.ECG_256Hz_16bits : EcgSampleRate.ECG_256Hz_8bits));
 		mBleManager.clearAllDevice();
@@ -164,7 +168,7 @@ public class GshBLEDeviceManager {
 				mBattery = batteryValue;
 				toMain(BluetoothLeService.TYPE_INFORMATION_BATTERY, batteryValue);
 			}
-			final boolean rate512 = b512Hz, bits16 = b16Bit;
+			final boolean rate512 = mDriver512Hz, bits16 = mDriver16Bit;
 			mMainHandler.post(new Runnable() {
 				@Override
 				public void run() {
