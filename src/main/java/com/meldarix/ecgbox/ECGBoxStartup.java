@@ -36,14 +36,14 @@ public class ECGBoxStartup {
     }
 
     /**
-     * Throws NullPointerException when mReturnActivity is null, which is the state the constructor
-     * leaves it in. The output also includes the password.
+     * Shows "null" for the return context when mReturnActivity is null, which is the state the
+     * constructor leaves it in. The output also includes the password.
      */
     @Override
     public String toString() {
         return String.format("username:%s password:%s\n age:%s w:%d h:%d  %s",
                 username, password, Age, Weight, Height,
-                mReturnActivity.getClass().toString());
+                mReturnActivity == null ? "null" : mReturnActivity.getClass().toString());
     }
 
     // Builds a startup configuration filled with sample values.
