@@ -67,10 +67,9 @@ public class ECGBreathRecordDataSource extends IHealthDataSource {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // If open() or the query throws before a cursor is assigned, c is still null here and
-            // close() on it raises a NullPointerException out of finally. The same pattern appears
-            // in every reader below.
-            c.close();
+            // If open() or the query throws before a cursor is assigned, c is still null here, so
+            // it is closed only when set. The same pattern appears in every reader below.
+            if (c != null) c.close();
             close();
         }
         return data;
@@ -109,7 +108,7 @@ public class ECGBreathRecordDataSource extends IHealthDataSource {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            c.close();
+            if (c != null) c.close();
             close();
         }
         return data;
@@ -147,7 +146,7 @@ public class ECGBreathRecordDataSource extends IHealthDataSource {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            c.close();
+            if (c != null) c.close();
             close();
         }
         return data;
@@ -194,7 +193,7 @@ public class ECGBreathRecordDataSource extends IHealthDataSource {
             dataArrayList = null;
             e.printStackTrace();
         } finally {
-            c.close();
+            if (c != null) c.close();
             close();
         }
         return dataArrayList;
@@ -246,7 +245,7 @@ public class ECGBreathRecordDataSource extends IHealthDataSource {
             dataArrayList = null;
             e.printStackTrace();
         } finally {
-            c.close();
+            if (c != null) c.close();
             close();
         }
         return dataArrayList;
@@ -317,7 +316,7 @@ public class ECGBreathRecordDataSource extends IHealthDataSource {
             dataArrayList = null;
             e.printStackTrace();
         } finally {
-            c.close();
+            if (c != null) c.close();
             close();
         }
         return dataArrayList;
@@ -349,7 +348,7 @@ public class ECGBreathRecordDataSource extends IHealthDataSource {
             bExists = false;
             e.printStackTrace();
         } finally {
-            c.close();
+            if (c != null) c.close();
             close();
         }
         return bExists;
