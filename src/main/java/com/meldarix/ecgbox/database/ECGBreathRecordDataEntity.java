@@ -126,9 +126,8 @@ public class ECGBreathRecordDataEntity implements Parcelable {
             date = readDate.parse(dtc);
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
-        // After a parse failure date is null, so the format call below throws instead of
-        // returning.
         Calendar cal = Calendar.getInstance();
         TimeZone tz = cal.getTimeZone();
         SimpleDateFormat writeDate = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
@@ -138,7 +137,6 @@ public class ECGBreathRecordDataEntity implements Parcelable {
 
     /**
      * Reverse of convertDateToSystemTimeZone: reads local time and writes GMT in the same pattern.
-     * Input that cannot be parsed ends in an exception at format.
      */
     public static String convertDateToGMT(String dtc) {
         SimpleDateFormat readDate = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
@@ -153,6 +151,7 @@ public class ECGBreathRecordDataEntity implements Parcelable {
             date = readDate.parse(dtc);
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
         SimpleDateFormat writeDate = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
         writeDate.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -176,6 +175,7 @@ public class ECGBreathRecordDataEntity implements Parcelable {
             date = readDate.parse(dtc);
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
         SimpleDateFormat writeDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         writeDate.setTimeZone(TimeZone.getTimeZone("GMT"));

@@ -133,6 +133,7 @@ public class ECGHRRecordDataEntity implements Parcelable {
             date = readDate.parse(dtc);
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
 
         Calendar cal = Calendar.getInstance();
@@ -140,7 +141,7 @@ public class ECGHRRecordDataEntity implements Parcelable {
         SimpleDateFormat writeDate = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
         writeDate.setTimeZone(tz);
 
-        // When the input could not be parsed, date is still null here.
+        // When the input could not be parsed, null was already returned above.
         return writeDate.format(date);
     }
 
@@ -160,6 +161,7 @@ public class ECGHRRecordDataEntity implements Parcelable {
             date = readDate.parse(dtc);
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
 
         SimpleDateFormat writeDate = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
@@ -183,6 +185,7 @@ public class ECGHRRecordDataEntity implements Parcelable {
             date = readDate.parse(dtc);
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
 
         SimpleDateFormat writeDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
