@@ -36,17 +36,19 @@ public class ECGHRVersionDataEntity implements Parcelable {
     }
 
     /**
-     * This creator is typed and built for ECGHRRecordDataEntity rather than this class.
+     * This creator is typed and built for this class.
      */
-    public static final Creator<ECGHRRecordDataEntity> CREATOR = new Creator<ECGHRRecordDataEntity>() {
+    public static final Creator<ECGHRVersionDataEntity> CREATOR = new Creator<ECGHRVersionDataEntity>() {
         @Override
-        public ECGHRRecordDataEntity createFromParcel(Parcel in) {
-            return new ECGHRRecordDataEntity(in);
+        public ECGHRVersionDataEntity createFromParcel(Parcel in) {
+            ECGHRVersionDataEntity entity = new ECGHRVersionDataEntity();
+            entity.readFromParcel(in);
+            return entity;
         }
 
         @Override
-        public ECGHRRecordDataEntity[] newArray(int size) {
-            return new ECGHRRecordDataEntity[size];
+        public ECGHRVersionDataEntity[] newArray(int size) {
+            return new ECGHRVersionDataEntity[size];
         }
     };
 }
