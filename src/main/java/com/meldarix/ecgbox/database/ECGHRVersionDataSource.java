@@ -38,7 +38,9 @@ public class ECGHRVersionDataSource extends IHealthDataSource {
             rc = false;
         } finally {
             // If open or query throws, cursor is still null when this line runs.
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             super.close();
         }
         return rc;
@@ -62,7 +64,9 @@ public class ECGHRVersionDataSource extends IHealthDataSource {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             super.close();
         }
         return rc;
