@@ -120,7 +120,8 @@ public class GetECGBreathRecordCountByDateService extends ECGService {
 			proStrId.setValue(strId);
 			rpc.addProperty(proStrId);
 
-			Log.i(TAG, rpc.toString());
+			Log.i(TAG, "GetECGBreathRecordCountByDate StartDate=" + StartDate + " EndDate=" + EndDate
+					+ " strId=" + strId);
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 					SoapEnvelope.VER11);
