@@ -114,7 +114,8 @@ public class GetECGBreathRecordService extends ECGService {
 			proStrId.setValue(strId);
 			rpc.addProperty(proStrId);
 
-			Log.i(TAG, rpc.toString());
+			Log.i(TAG, "GetECGBreathRecord id=" + id + " StartDate=" + StartDate
+					+ " EndDate=" + EndDate + " strId=" + strId);
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 					SoapEnvelope.VER11);
