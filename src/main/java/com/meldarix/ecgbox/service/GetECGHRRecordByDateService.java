@@ -99,7 +99,7 @@ public class GetECGHRRecordByDateService extends ECGService {
 			proStrId.setValue(strId);
 			rpc.addProperty(proStrId);
 
-			Log.i(TAG, rpc.toString());
+			Log.i(TAG, "GetECGHRRecordByDate StartDate=" + StartDate + " EndDate=" + EndDate + " strId=" + strId);
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
