@@ -55,8 +55,8 @@ public class BreathTrainingCalendarActivity extends BaseActivity {
 	private ArrayList<String> items;
 	private Handler handler;
 	/**
-	 * targetDate chooses which month LoadGrid queries. The month buttons shift it by 30 days
-	 * alongside the month field.
+	 * targetDate chooses which month LoadGrid queries. The month buttons set it to the
+	 * displayed month.
 	 */
 	private Date startDate, endDate, targetDate = new Date();
 	private Calendar month;
@@ -282,10 +282,8 @@ public class BreathTrainingCalendarActivity extends BaseActivity {
 		todayPosition = 0;
 		
 		Calendar c = Calendar.getInstance();
-		c.setTime(targetDate);
-		// Keeps targetDate moving with the displayed month, so LoadGrid marks that month's days. A
-		// 30-day step can land in a neighbouring month when the start day is near a month edge.
-		c.add(Calendar.DATE, -30);
+		c.setTime(month.getTime());
+		// Keeps targetDate moving with the displayed month, so LoadGrid marks that month's days.
 		targetDate = c.getTime();
 		
 		// Picks day 01 of the new month. When the month number matches today's month, today is
@@ -300,6 +298,7 @@ public class BreathTrainingCalendarActivity extends BaseActivity {
 		
 		NetworkHelper network = Helper.network;
         if (network.haveInternet(BreathTrainingCalendarActivity.this, false)) {
+			setRecordRange();
 			downloadRecordCount();
 		}
 		
@@ -325,8 +324,7 @@ public class BreathTrainingCalendarActivity extends BaseActivity {
 		todayPosition = 0;
 		
 		Calendar c = Calendar.getInstance();
-		c.setTime(targetDate);
-		c.add(Calendar.DATE, 30);
+		c.setTime(month.getTime());
 		targetDate = c.getTime();
 		
 		lastPickedDate = new StringBuilder().append(month.get( Calendar.YEAR)).append("/").append(String.format("%02d", Integer.valueOf( month.get(Calendar.MONTH)+1))).append("/").append("01").toString();
@@ -339,6 +337,7 @@ public class BreathTrainingCalendarActivity extends BaseActivity {
 
 		NetworkHelper network = Helper.network;
         if(network.haveInternet(BreathTrainingCalendarActivity.this,false)){
+			setRecordRange();
 			downloadRecordCount();
 		}
 	}
@@ -401,6 +400,19 @@ public class BreathTrainingCalendarActivity extends BaseActivity {
 			Log.e(TAG, e.toString());
 			e.printStackTrace();
 		}
+	}
+
+	// Sets startDate and endDate to the first and last day of targetDate's month at 00:00:00.
+	private void setRecordRange() {
+		Calendar c = Calendar.getInstance();
+		c.setTime(targetDate);
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.DAY_OF_MONTH, 1);
+		startDate = c.getTime();
+		c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+		endDate = c.getTime();
 	}
 
 	//Download data count
