@@ -174,7 +174,7 @@ public class EcgJobsTest {
 		s = d.play("wait 135\nscreen");
 		assertTrue(s.contains("textView_training_complete_title TextView \"Primary training complete!\""));
 		String server = soap("GetECGBreathRecord", "StartDate", today("00:00:00"), "EndDate", today("23:59:59"), "strId", "");
-		assertTrue(server.contains("\"RecordLevel\":\"0\",\"TrainingTime\":\"150\",\"AvgHR\":\"90\",\"MaxHR\":\"90\",\"MinHR\":\"90\""));
+		assertTrue(server.contains("\"RecordLevel\":\"0\",\"TrainingTime\":\"140\",\"AvgHR\":\"90\",\"MaxHR\":\"90\",\"MinHR\":\"90\""));
 		s = d.play("tap Heart rate trend\nscreen");
 		assertTrue(s.contains("textView_avg TextView \"Average:90\""));
 	}

@@ -90,6 +90,7 @@ public class BreathingTrainingNewActivity extends BaseActivity {
 	private int maxHr = 0;
 	private int minHr = 300;
 	private int hrCount = 0;
+	private int hrSum = 0;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -164,15 +165,15 @@ public class BreathingTrainingNewActivity extends BaseActivity {
 			textView_hold.setText(String.valueOf(1));
 			textView_aspirate.setText(String.valueOf(4));
 			textView_cycle.setText(String.valueOf(20));
-			// For 150 seconds this shows 2 minutes and "30" seconds. The seconds are always
+			// For 140 seconds this shows 2 minutes and "20" seconds. The seconds are always
 			// zero-padded to two digits.
-			textView_cycle_min.setText(String.valueOf(getMinutes(150)));
-			textView_cycle_sec.setText(String.format("%02d", getSeconds(150)));
+			textView_cycle_min.setText(String.valueOf(getMinutes(140)));
+			textView_cycle_sec.setText(String.format("%02d", getSeconds(140)));
 			// A blank image until training starts. playCircleAnim installs the level's animation
 			// later.
 			iv_anim_circle.setImageResource(0);
 			cyclesCount = 20;
-			trainingTime = 150;
+			trainingTime = 140;
 			textView_total_cycle.setText(String.valueOf(cyclesCount));
 			textView_training_complete_title.setText(getResources().getString(getStringId("ecg_training_complet_primary")));
 			iv_training_complete.setImageResource(Helper.R.getDrawableId(mContext, "ecg_complete1_pic"));
@@ -483,6 +484,7 @@ public class BreathingTrainingNewActivity extends BaseActivity {
     	    	maxHr = 0;
     	    	minHr = 300;
     	    	hrCount = 0;
+    	    	hrSum = 0;
     	    	hrFlag = false;
     	    	checkHrTimer = new Timer();
     	    	checkHrTimer.schedule(new checkHrTask(), 1000, 1000);
@@ -713,11 +715,11 @@ public class BreathingTrainingNewActivity extends BaseActivity {
 							if (Integer.valueOf(hrValue) < minHr) {
 								minHr = Integer.valueOf(hrValue);
 							}
-							// This is an incremental mean in integer arithmetic, so each step
-							// truncates toward zero. For example, avg 70 with n = 2 and value 75
-							// gives 70 + 5/2 = 72. minHr starts at 300 so that the first real
+							// The mean is computed from the running sum, so only the final
+							// division truncates. minHr starts at 300 so that the first real
 							// value replaces it.
-							avgHr = avgHr + (Integer.valueOf(hrValue) - avgHr) / hrCount;
+							hrSum += Integer.valueOf(hrValue);
+							avgHr = hrSum / hrCount;
 						}
 					}
 				}
@@ -814,6 +816,15 @@ public class BreathingTrainingNewActivity extends BaseActivity {
 		super.onDestroy();
 		Log.d(TAG, "onDestroy()");
 		unregisterReceiver(onAddECGBreathRecordService);
+		clearTimer();
+		if (noSignalTimer != null) {
+			noSignalTimer.cancel();
+			noSignalTimer = null;
+		}
+		if (checkHrTimer != null) {
+			checkHrTimer.cancel();
+			checkHrTimer = null;
+		}
 		// 取消螢幕常亮
 		releaseWakeLock();
     }
