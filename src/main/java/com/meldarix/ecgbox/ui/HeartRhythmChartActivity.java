@@ -422,14 +422,16 @@ public class HeartRhythmChartActivity extends BaseActivity {
 		// left button
 		findViewByName("btnLeft").setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
+				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				updateTagerDate(-1); //上一個時間的點
-				return false;
+				return true; // consumed, so llLeft around it does not move the date again
 			}
 		});
 
 		// left layout
 		findViewByName("llLeft").setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
+				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				updateTagerDate(-1);//上一個時間的點
 				return false;
 			}
@@ -441,14 +443,16 @@ public class HeartRhythmChartActivity extends BaseActivity {
 		// right button
 		findViewByName("btnRight").setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
+				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				updateTagerDate(1);//下一個時間的點
-				return false;
+				return true; // consumed, so llRight around it does not move the date again
 			}
 		});
 
 		// right layout
 		findViewByName("llRight").setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
+				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				updateTagerDate(1);//下一個時間的點
 				return false;
 			}
@@ -476,8 +480,7 @@ public class HeartRhythmChartActivity extends BaseActivity {
 	
 	/**     left or right button event        */
 	private void updateTagerDate(int position) {
-		// The monthly step is a fixed 30 days rather than one calendar month, so stepping across a
-		// 31-day month can land in the same month again.
+		// The monthly step is one calendar month; the 30 below is not used for it.
 		int days = 0;
 		
 		switch (m_ViewRange) {
@@ -497,7 +500,8 @@ public class HeartRhythmChartActivity extends BaseActivity {
 		
 		Calendar c = Calendar.getInstance();
 		c.setTime(targetDate);
-		c.add(Calendar.DATE, days);
+		if (m_ViewRange == VIEW_RANGE.MOTHLY) c.add(Calendar.MONTH, position);
+		else c.add(Calendar.DATE, days);
 		targetDate = c.getTime();
 		updateScreen(true);
 	}
@@ -658,6 +662,7 @@ public class HeartRhythmChartActivity extends BaseActivity {
 				// The week runs from the Sunday to the Saturday of the week that contains
 				// targetDate, as Calendar's DAY_OF_WEEK field resolves it. In the day view
 				// StartDate and EndDate are the same midnight.
+				c.setFirstDayOfWeek(Calendar.SUNDAY);
 				c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 				StartDate = c.getTime();
 				
