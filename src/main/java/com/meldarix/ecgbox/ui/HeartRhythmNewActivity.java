@@ -247,7 +247,7 @@ public class HeartRhythmNewActivity extends BaseActivity {
 						// measuringFlag makes gotoMeasuring run once per attempt even though later
 						// readings keep signalCount at 3; it is cleared again by gotoMeasuringPoor
 						// and userCancel.
-						if (!measuringFlag) {// 確保接收是量測的資料
+						if (!measuringFlag && ecgData != null) {// 確保接收是量測的資料
 							measuringFlag = true;// 確保接收是量測的資料
 							// Beat count at the start of measuring; TrackingTimerTask ends the
 							// measurement once the device reports 60 beats beyond this baseline.
