@@ -120,11 +120,13 @@ public class HeartRhythmNotepadActivity extends BaseActivity {
 				if (NetworkHelper.haveInternet(this, false)) {
 					ArrayList<ECGHRRecordDataEntity> list = new ECGHRRecordDataSource(getApplicationContext()).getNotUploadECGHRRecordMemo();
 					// The upload starts only while unsent memos remain. When it does not start,
-					// this branch stays on this screen.
+					// this branch returns to history.
 					if (list != null && list.size() > 0) {
 						CallService_AddECGHRRecord();
+						return;
 					}
 				}
+				gotoHistoryActivity();
 			}
 			else {
 				Log.d(TAG, "memo no change");
@@ -155,8 +157,10 @@ public class HeartRhythmNotepadActivity extends BaseActivity {
 									ArrayList<ECGHRRecordDataEntity> list = new ECGHRRecordDataSource(getApplicationContext()).getNotUploadECGHRRecordMemo();
 									if (list != null && list.size() > 0) {
 										CallService_AddECGHRRecord();
+										return;
 									}
 								}
+								gotoHistoryActivity();
 							}
 						});
 						builder.setNegativeButton(Helper.R.getStringId(mContext, "ecg_cancel"), new DialogInterface.OnClickListener() {
