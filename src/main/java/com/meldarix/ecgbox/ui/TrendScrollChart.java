@@ -145,7 +145,7 @@ public class TrendScrollChart extends ChartView {
 
         // record_time_list must hold at least as many entries as values_list, since both are read
         // by the same index.
-        int size = values_list.size();
+        int size = values_list == null ? 0 : values_list.size();
         if (size > 0) {
 
             int radius = (int) (m_fUnitSize) * 5;

@@ -127,9 +127,8 @@ public class TrendScrollChart extends TemperatureChartView {
         Calendar calendar = Calendar.getInstance();
         TimeZone timeZone=calendar.getTimeZone();
         simpleDateFormat.setTimeZone(timeZone);
-        // values_list must be set before drawing, and record_time_list must have at least as many
-        // entries.
-        int nDatasSize = values_list.size();
+        // record_time_list must have at least as many entries as values_list.
+        int nDatasSize = values_list == null ? 0 : values_list.size();
 		if (nDatasSize > 0) {
 			int pointRadius = (int) m_fUnitSize * 5;
 			
