@@ -105,11 +105,10 @@ public class BatteryResource {
                     fillColor = mContext.getResources().getColor(RHelper.getColorId(mContext, "ecg_battery_fill_color"));
                 }
 
-                // These use the same normal-frame positions as above, so the values come out
-                // equal.
-                maxValue = (int)(((float)battery_max_position/battery_full_length)*10000);
-                minValue = (int)(((float)battery_min_position/battery_full_length)*10000);
-                detalValue = (int)((((float)battery_max_position -battery_min_position)/battery_full_length)*100);
+                // These use the big-frame positions.
+                maxValue = (int)(((float)battery_big_max_position/battery_big_full_length)*10000);
+                minValue = (int)(((float)battery_big_min_position/battery_big_full_length)*10000);
+                detalValue = (int)((((float)battery_big_max_position -battery_big_min_position)/battery_big_full_length)*100);
                 break;
         }
 
