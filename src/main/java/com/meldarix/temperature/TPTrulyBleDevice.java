@@ -89,9 +89,12 @@ public class TPTrulyBleDevice {
 					int intExponent = gattCharacteristic.getIntValue (BluetoothGattCharacteristic.FORMAT_UINT8, 4);
 					
 					// Count is read from offset 11 and location from offset 12; a shorter packet
-					// makes getIntValue return null, and unboxing that into int throws.
-					int intLocation = gattCharacteristic.getIntValue (BluetoothGattCharacteristic.FORMAT_UINT8, 12);
-					int intCount = gattCharacteristic.getIntValue (BluetoothGattCharacteristic.FORMAT_UINT8, 11);
+					// makes getIntValue return null: a missing location then defaults to 0, and a
+					// missing count to -1, which the screen takes as a new reading each time.
+					Integer objLocation = gattCharacteristic.getIntValue (BluetoothGattCharacteristic.FORMAT_UINT8, 12);
+					Integer objCount = gattCharacteristic.getIntValue (BluetoothGattCharacteristic.FORMAT_UINT8, 11);
+					int intLocation = objLocation != null ? objLocation : 0;
+					int intCount = objCount != null ? objCount : -1;
 
 					// exponent byte is a signed negative power of ten
 					intExponent = (256-intExponent);
