@@ -94,9 +94,7 @@ public class ECGHRRecordDataSource extends IHealthDataSource{
 			ecg_hr_list = null;
 			e.printStackTrace();
 		} finally {
-			// The cursor is closed without a null check. If open() or query() throws, the finally
-			// block raises a NullPointerException, which replaces the logged exception.
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		return ecg_hr_list;
@@ -149,7 +147,7 @@ public class ECGHRRecordDataSource extends IHealthDataSource{
 			ecg_hr_list = null;
 			e.printStackTrace();
 		} finally {
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		return ecg_hr_list;
@@ -520,7 +518,7 @@ public class ECGHRRecordDataSource extends IHealthDataSource{
 			e.printStackTrace();
 		} finally {
 			// 關閉資料表
-			cursor.close();
+			if (cursor != null) cursor.close();
 			// 關閉資料庫
 			super.close();
 		}
@@ -552,7 +550,7 @@ public class ECGHRRecordDataSource extends IHealthDataSource{
 			isExists = false;
 			e.printStackTrace();
 		} finally {
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		
@@ -708,7 +706,7 @@ public class ECGHRRecordDataSource extends IHealthDataSource{
 			e.printStackTrace();
 		} finally {
 			// 關閉資料表
-			cursor.close();
+			if (cursor != null) cursor.close();
 			// 關閉資料庫
 			super.close();
 		}

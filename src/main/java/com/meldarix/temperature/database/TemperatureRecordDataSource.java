@@ -61,9 +61,9 @@ public class TemperatureRecordDataSource extends IHealthDataSource{
 			e.printStackTrace();
 		}
 		finally{
-			// cursor is still null if open() or the query threw, in which case this close itself
-			// throws out of the method.
-			cursor.close();
+			// cursor is still null if open() or the query threw, in which case only the database
+			// is closed.
+			if(cursor != null) cursor.close();
 			super.close();
 		}
 		return singleRow;
@@ -105,7 +105,7 @@ public class TemperatureRecordDataSource extends IHealthDataSource{
 			e.printStackTrace();
 		}
 		finally{
-			cursor.close();
+			if(cursor != null) cursor.close();
 			super.close();
 		}
 		return lists;
@@ -144,7 +144,7 @@ public class TemperatureRecordDataSource extends IHealthDataSource{
 			e.printStackTrace();
 		}
 		finally{
-			cursor.close();
+			if(cursor != null) cursor.close();
 			super.close();
 		}
 		return singleRow;
@@ -184,7 +184,7 @@ public class TemperatureRecordDataSource extends IHealthDataSource{
 			e.printStackTrace();
 		}
 		finally{
-			cursor.close();
+			if(cursor != null) cursor.close();
 			super.close();
 		}
 		return lists;
@@ -227,7 +227,7 @@ public class TemperatureRecordDataSource extends IHealthDataSource{
 			e.printStackTrace();
 		}
 		finally{
-			cursor.close();
+			if(cursor != null) cursor.close();
 			super.close();
 		}
 		return lists;
@@ -268,7 +268,7 @@ public class TemperatureRecordDataSource extends IHealthDataSource{
 			e.printStackTrace();
 		}
 		finally{
-			cursor.close();
+			if(cursor != null) cursor.close();
 			super.close();
 		}
 		return lists;
@@ -335,7 +335,7 @@ public class TemperatureRecordDataSource extends IHealthDataSource{
 			e.printStackTrace();
 		}
 		finally{
-			cursor.close();
+			if(cursor != null) cursor.close();
 			super.close();
 		}
 		return lists;
@@ -360,7 +360,7 @@ public class TemperatureRecordDataSource extends IHealthDataSource{
 			e.printStackTrace();
 		}
 		finally{
-			cursor.close();
+			if(cursor != null) cursor.close();
 			super.close();
 		}
 		return exists;
