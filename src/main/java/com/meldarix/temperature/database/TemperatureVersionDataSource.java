@@ -32,7 +32,7 @@ public class TemperatureVersionDataSource extends IHealthDataSource {
 			value = false;
 		}
 		finally{
-			cursor.close();
+			if(cursor != null) cursor.close();
 			super.close();
 		}
 		return value;
@@ -57,7 +57,7 @@ public class TemperatureVersionDataSource extends IHealthDataSource {
 			e.printStackTrace();
 		}
 		finally{
-			cursor.close();
+			if(cursor != null) cursor.close();
 			super.close();
 		}
 		return version;
