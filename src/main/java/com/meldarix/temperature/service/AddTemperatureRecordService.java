@@ -11,6 +11,7 @@ import com.meldarix.temperature.utility.BaseActivity;
 import com.meldarix.temperature.utility.Temperature_HttpTransportGolden;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalDate;
@@ -89,9 +90,9 @@ public class AddTemperatureRecordService extends TemperatureService {
 
 					PropertyInfo pTemp_value = new PropertyInfo();
 					pTemp_value.setName("Degrees");
-					// One decimal digit is sent, e.g. 36.65 becomes "36.7"; the default locale
-					// decides whether the separator is a dot or a comma.
-					pTemp_value.setValue(String.format("%2.1f", t.getValue()));
+					// One decimal digit is sent, e.g. 36.65 becomes "36.7"; the separator is
+					// always a dot, whatever the device locale.
+					pTemp_value.setValue(String.format(Locale.US, "%2.1f", t.getValue()));
 					request.addProperty(pTemp_value);
 
 					PropertyInfo pTemp_meatType = new PropertyInfo();
