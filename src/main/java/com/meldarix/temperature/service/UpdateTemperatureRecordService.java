@@ -17,6 +17,8 @@ import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 
+import java.util.Locale;
+
 @SuppressLint("NewApi")
 public class UpdateTemperatureRecordService extends TemperatureService
 {
@@ -105,7 +107,7 @@ public class UpdateTemperatureRecordService extends TemperatureService
 			/*the temperature value has to be only one digit after decimal point*/
 			PropertyInfo pInfoDegrees = new PropertyInfo();
 			pInfoDegrees.setName("Degrees");
-			pInfoDegrees.setValue(String.format("%2.1f", tempDE.getValue())); 
+			pInfoDegrees.setValue(String.format(Locale.US, "%2.1f", tempDE.getValue())); 
 			loginRequestSOAP.addProperty(pInfoDegrees);
 			
 			PropertyInfo pInfoMeasureType = new PropertyInfo();
