@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 @SuppressLint({ "NewApi", "NewApi", "NewApi", "NewApi", "NewApi", "NewApi", "NewApi", "NewApi" })
 public class TemperatureChartActivity extends BaseActivity {
@@ -402,11 +403,11 @@ public class TemperatureChartActivity extends BaseActivity {
 	private void initTargetDate() {
 		findViewByName("btnLeft")
 				.setOnTouchListener(new View.OnTouchListener() {
-					// This runs on every touch event, not only on a tap, so one press that sends
-					// down and up moves the date more than once. Returning false lets the view
-					// handle the event as usual.
+					// This acts only when the finger is lifted, so one press moves the date once.
+					// Returning false lets the view handle the event as usual.
 					public boolean onTouch(View v, MotionEvent event) {
-						updateTagerDate(-1);
+						if (event.getAction() == MotionEvent.ACTION_UP)
+							updateTagerDate(-1);
 						return false;
 					}
 				});
@@ -414,7 +415,8 @@ public class TemperatureChartActivity extends BaseActivity {
 		findViewByName("llLeft").setOnTouchListener(
 				new View.OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent event) {
-						updateTagerDate(-1);
+						if (event.getAction() == MotionEvent.ACTION_UP)
+							updateTagerDate(-1);
 						return false;
 					}
 				});
@@ -424,14 +426,16 @@ public class TemperatureChartActivity extends BaseActivity {
 		findViewByName("btnRight")
 				.setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent event) {
-						updateTagerDate(1);
+						if (event.getAction() == MotionEvent.ACTION_UP)
+							updateTagerDate(1);
 						return false;
 					}
 				});
 
 		findViewByName("llRight").setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent event) {
-						updateTagerDate(1);
+						if (event.getAction() == MotionEvent.ACTION_UP)
+							updateTagerDate(1);
 						return false;
 					}
 				});
@@ -453,9 +457,8 @@ public class TemperatureChartActivity extends BaseActivity {
 				});
 	}
 
-	// Moves targetDate by one unit of the current range: 1 day, 7 days or 30 days times offset. A
-	// 30-day step from the 31st of a month can skip a whole month, because updateTargetDate then
-	// snaps to whichever month the new date falls in.
+	// Moves targetDate by one unit of the current range: 1 day, 7 days or 1 calendar month times
+	// offset. updateTargetDate then snaps to whichever month the new date falls in.
 	private void updateTagerDate(int offset) {
 		int days = 0;
 		switch (m_ViewRange) {
@@ -476,7 +479,11 @@ public class TemperatureChartActivity extends BaseActivity {
 
 		Calendar c = Calendar.getInstance();
 		c.setTime(targetDate);
-		c.add(Calendar.DATE, days);
+		if (m_ViewRange == VIEW_RANGE.MOTHLY) {
+			c.add(Calendar.MONTH, offset);
+		} else {
+			c.add(Calendar.DATE, days);
+		}
 		targetDate = c.getTime();
 
 		updateScreen(true);
@@ -614,6 +621,7 @@ public class TemperatureChartActivity extends BaseActivity {
 			case WEEKLY:
 				// The week runs Sunday to Saturday only because the calendar is moved to Sunday
 				// first and then to Saturday of that same week.
+				c.setFirstDayOfWeek(Calendar.SUNDAY);
 				c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 				startDate = c.getTime();
 
@@ -747,7 +755,7 @@ public class TemperatureChartActivity extends BaseActivity {
 				date_list.add(cal);
 				// Each value is rounded to one decimal through string formatting. Min, max and
 				// average use the unrounded value.
-				data_list.add(Float.parseFloat(String.format("%2.1f", _value)));
+				data_list.add(Float.parseFloat(String.format(Locale.US, "%2.1f", _value)));
 
 				if (minValue > _value)
 					minValue = _value;
