@@ -40,7 +40,9 @@ import com.meldarix.temperature.landaNix.util.OnWheelScrollFinishListener;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class TemperatureNewActivity extends BaseActivity{
 
@@ -620,7 +622,7 @@ public class TemperatureNewActivity extends BaseActivity{
 						else if(tData.getLocation()==2)
 							wheelItem0 = 1;
 						
-						DecimalFormat df = new DecimalFormat("00.0");      
+						DecimalFormat df = new DecimalFormat("00.0", new DecimalFormatSymbols(Locale.US));      
 						String value = df.format(tData.getTemperature());
 						
 						// A reading outside MIN_VALUE..MAX_VALUE is only reported with a toast and
