@@ -878,13 +878,13 @@ public class GoldenBLEDeviceManager {
            int g_mantissa = Integer.valueOf(data[1], 16)+(Integer.valueOf(data[2], 16))*256;
            int g_mantissa2 = Integer.valueOf(data[3], 16);// *(2^16);
            int g_exponent = Integer.valueOf(data[4], 16);
-           g_exponent = 256 - g_exponent;
+           g_exponent = -(byte) g_exponent;
            double g_weight = (g_mantissa + (g_mantissa2 * Math.pow(2, 16))) / Math.pow(10, g_exponent);
         
            int i_mantissa = Integer.valueOf(data[13], 16)+(Integer.valueOf(data[14], 16))*256;
            int i_mantissa2 = Integer.valueOf(data[15], 16);// *(2^16);
            int i_exponent = Integer.valueOf(data[16], 16);		
-           i_exponent = 256 - i_exponent;
+           i_exponent = -(byte) i_exponent;
            int impedance = (int) ((i_mantissa + i_mantissa2 * Math.pow(2, 16)) / Math.pow(10, i_exponent));
 
            double heightM=(double)UserHeight/100;

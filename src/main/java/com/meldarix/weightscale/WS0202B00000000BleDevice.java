@@ -116,16 +116,16 @@ public class WS0202B00000000BleDevice {
                     int intResistance = 0;
 
 
-                    // Weight is a 24-bit little-endian mantissa in bytes 1..3 with a negative
+                    // Weight is a 24-bit little-endian mantissa in bytes 1..3 with a signed
                     // power-of-ten exponent in byte 4.
                     int intMantissaData = Integer.valueOf(strData[1], 16) + Integer.valueOf(strData[2], 16) * 256;
 
                     int intMantissa2Data = Integer.valueOf(strData[3], 16);
 
                     int intExponentData = Integer.valueOf(strData[4], 16);
-                    // Exponent byte is two's complement: 0xFE becomes 0xFF-0xFE+1 = 2, so mantissa
+                    // Exponent byte is two's complement: 0xFE is -2, negated to 2, so mantissa
                     // 7000 with 0xFE gives 70.00.
-                    intExponentData = 0xFF - intExponentData+1;
+                    intExponentData = -(byte) intExponentData;
 
                     dblWeight = (intMantissaData + intMantissa2Data*Math.pow(2, 16)) / Math.pow(10, intExponentData);
 
@@ -137,7 +137,7 @@ public class WS0202B00000000BleDevice {
                     intMantissa2Data = Integer.valueOf(strData[15], 16);
 
                     intExponentData = Integer.valueOf(strData[16], 16);
-                    intExponentData = 0xFF - intExponentData+1;
+                    intExponentData = -(byte) intExponentData;
 
                     intResistance = (int)((intMantissaData + intMantissa2Data*Math.pow(2, 16)) / Math.pow(10, intExponentData));
 

@@ -314,8 +314,8 @@ public class WSGBP950BleDevice  {
                             intUnit = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
                         }
                         if ((intMask & 0x20) != 0) {
-                            // Three-byte little-endian mantissa followed by an exponent byte,
-                            // where the power of ten is 256 minus that byte. Bytes
+                            // Three-byte little-endian mantissa followed by a signed (two's
+                            // complement) power-of-ten exponent byte. Bytes
                             // 0x2C,0x1A,0x00,0xFE give 6700 / 10^2 = 67.0.
                             dblWeightTemp = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
                             dblWeightTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
@@ -323,7 +323,7 @@ public class WSGBP950BleDevice  {
                             dblWeightTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
                             dblWeightTemp = dblWeightTemp + (dblWeightTempE * Math.pow((double) 2, (double) 16));
                             dblWeightTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
-                            dblWeightTempE = 256 - dblWeightTempE;
+                            dblWeightTempE = -(byte) dblWeightTempE;
 
                             dblGoalWeight = dblWeightTemp / Math.pow((double) 10, (double) dblWeightTempE);
                             dblGoalWeight = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
@@ -378,7 +378,7 @@ public class WSGBP950BleDevice  {
                     dblWeightTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
                     dblWeightTemp = dblWeightTemp + (dblWeightTempE * Math.pow((double) 2, (double) 16));
                     dblWeightTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
-                    dblWeightTempE = 256 - dblWeightTempE;
+                    dblWeightTempE = -(byte) dblWeightTempE;
 
                     dblWeight = dblWeightTemp / Math.pow((double) 10, (double) dblWeightTempE);
                     // UTC is four bytes, least significant first.
@@ -395,7 +395,7 @@ public class WSGBP950BleDevice  {
                         dblWeightTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
                         dblWeightTemp = dblWeightTemp + (dblWeightTempE * Math.pow((double) 2, (double) 16));
                         dblWeightTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
-                        dblWeightTempE = 256 - dblWeightTempE;
+                        dblWeightTempE = -(byte) dblWeightTempE;
                         dblWeightDiff = dblWeightTemp / Math.pow((double) 10, (double) dblWeightTempE);
                     }
                     dblImpedance = 0;
@@ -406,7 +406,7 @@ public class WSGBP950BleDevice  {
                         dblWeightTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
                         dblWeightTemp = dblWeightTemp + (dblWeightTempE * Math.pow((double) 2, (double) 16));
                         dblWeightTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
-                        dblWeightTempE = 256 - dblWeightTempE;
+                        dblWeightTempE = -(byte) dblWeightTempE;
 
                         // Left at 0 when bit 2 is clear. The visceral-fat fallback then yields 1.
                         dblImpedance = dblWeightTemp / Math.pow((double) 10, (double) dblWeightTempE);
@@ -468,7 +468,7 @@ public class WSGBP950BleDevice  {
                         // same byte again for its high nibble and only then advances.
                         dblBodyFatRatio += ((gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount) & 0x0F) * 256);
                         int intTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
-                        intTempE = 16 - (intTempE >> 4);
+                        intTempE = -((byte) intTempE >> 4);
                         dblBodyFatRatio = (dblBodyFatRatio / (Math.pow((double) 10, (double) intTempE)));
                     }
                     dblBodyWaterRatio = 0;
@@ -476,7 +476,7 @@ public class WSGBP950BleDevice  {
                         dblBodyWaterRatio += gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
                         dblBodyWaterRatio += ((gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount) & 0x0F) * 256);
                         int intTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
-                        intTempE = 16 - (intTempE >> 4);
+                        intTempE = -((byte) intTempE >> 4);
                         dblBodyWaterRatio = (dblBodyWaterRatio / (Math.pow((double) 10, (double) intTempE)));
                     }
                     dblVF = 0;
@@ -484,7 +484,7 @@ public class WSGBP950BleDevice  {
                         dblVF += gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
                         dblVF += ((gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount) & 0x0F) * 256);
                         int intTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
-                        intTempE = 16 - (intTempE >> 4);
+                        intTempE = -((byte) intTempE >> 4);
                         dblVF = (dblVF / (Math.pow((double) 10, (double) intTempE)));
                     }
                     dblMuscleMassRatio = 0;
@@ -492,7 +492,7 @@ public class WSGBP950BleDevice  {
                         dblMuscleMassRatio += gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
                         dblMuscleMassRatio += ((gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount) & 0x0F) * 256);
                         int intTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
-                        intTempE = 16 - (intTempE >> 4);
+                        intTempE = -((byte) intTempE >> 4);
                         dblMuscleMassRatio = (dblMuscleMassRatio / (Math.pow((double) 10, (double) intTempE)));
                     }
                     dblBone = 0;
@@ -500,7 +500,7 @@ public class WSGBP950BleDevice  {
                         dblBone += gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
                         dblBone += ((gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount) & 0x0F) * 256);
                         int intTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
-                        intTempE = 16 - (intTempE >> 4);
+                        intTempE = -((byte) intTempE >> 4);
                         dblBone = (dblBone / (Math.pow((double) 10, (double) intTempE)));
                     }
                     int intBattery = 0;

@@ -272,20 +272,20 @@ public class BluetoothLeService extends Service {
 	}
 
 	/**
-	 * 24-bit little-endian mantissa followed by an exponent byte e (value / 10^(256 - e)).
+	 * 24-bit little-endian mantissa followed by a signed exponent byte e (value / 10^-e).
 	 */
 	private static double g950Float(byte[] d, int offset) {
 		if (offset + 3 >= d.length) return 0;
 		int mantissa = (d[offset] & 0xFF) + (d[offset + 1] & 0xFF) * 256 + (d[offset + 2] & 0xFF) * 65536;
-		return mantissa / Math.pow(10, 256 - (d[offset + 3] & 0xFF));
+		return mantissa / Math.pow(10, -d[offset + 3]);
 	}
 
 	/**
-	 * 12-bit mantissa with the exponent in the top nibble of the second byte (value / 10^(16 - n)).
+	 * 12-bit mantissa with a signed exponent n in the top nibble of the second byte (value / 10^-n).
 	 */
 	private static double g950Ratio(byte[] d, int offset) {
 		if (offset + 1 >= d.length) return 0;
-		return ((d[offset] & 0xFF) + (d[offset + 1] & 0x0F) * 256) / Math.pow(10, 16 - ((d[offset + 1] & 0xFF) >> 4));
+		return ((d[offset] & 0xFF) + (d[offset + 1] & 0x0F) * 256) / Math.pow(10, -(d[offset + 1] >> 4));
 	}
 
 	private static int u8(byte[] d, int offset) {
