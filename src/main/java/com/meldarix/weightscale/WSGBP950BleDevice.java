@@ -326,7 +326,6 @@ public class WSGBP950BleDevice  {
                             dblWeightTempE = -(byte) dblWeightTempE;
 
                             dblGoalWeight = dblWeightTemp / Math.pow((double) 10, (double) dblWeightTempE);
-                            dblGoalWeight = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
                         }
                         Log.d(TAG, " UserId=" + intUserId + " Gender=" + intGender + " Age=" + intAge + " Height=" + dblHeight + " AthleteActivityLevel=" + intAthleteActivityLevel + " Unit=" + intUnit + " GoalWeight=" + dblGoalWeight);
                         //check the weightOnly
