@@ -681,7 +681,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	/** Marks the band record of recordTime as uploaded under serverId. */
 	public void updateJsonSportRecord(String recordTime, String serverId, String flag) {
-		upd("SportRecord", cv("ServerId,UpdateFlag", n(serverId), n(flag)), "RecordTime=?", nz(recordTime));
+		upd("SportRecord", cv("ServerId,UpdateFlag", n(serverId), n(flag)), "RecordTime=? AND AutoMeasure='Y' AND UserId=(SELECT UserId FROM UserInfo "
+				+ "WHERE IsLogin=1 ORDER BY LoginTime DESC LIMIT 1)", nz(recordTime));
 	}
 
 	/** The band's records of the day, in time order (the last one holds the day's total). */
