@@ -22,7 +22,7 @@ public class BloodGlucoseData implements Parcelable{
 	
 	
 	/**
-	 * No constructor sets _strchol; it stays null until setCHOL is called.
+	 * This constructor does not set _strchol; it stays null until setCHOL is called.
 	 */
 	public BloodGlucoseData(String strUserName,
 							String strDate,
@@ -45,7 +45,7 @@ public class BloodGlucoseData implements Parcelable{
 	
 	
     /**
-     * Field order must match writeToParcel: five strings, then serverId, update flag and recordId.
+     * Field order must match writeToParcel: six strings, then serverId, update flag and recordId.
      */
     public BloodGlucoseData(Parcel in) {
     	_strUserName = in.readString();
@@ -53,6 +53,7 @@ public class BloodGlucoseData implements Parcelable{
     	_strMeasurePeriod =in.readString();
     	_strglu = in.readString();
     	_textRemark = in.readString();
+    	_strchol = in.readString();
     	_serverId = in.readInt();
     	_iUpdateFlag = in.readInt();
     	_recordId = in.readInt();
@@ -69,13 +70,12 @@ public class BloodGlucoseData implements Parcelable{
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		// _strchol is not written, so a value set through setCHOL is lost when the object crosses
-		// a parcel.
 		out.writeString(_strUserName);
 		out.writeString(_strDate);
 		out.writeString(_strMeasurePeriod);
 		out.writeString(_strglu);
 		out.writeString(_textRemark);
+		out.writeString(_strchol);
 		out.writeInt(_serverId);
 		out.writeInt(_iUpdateFlag);
 		out.writeInt(_recordId);
@@ -101,6 +101,7 @@ public class BloodGlucoseData implements Parcelable{
 		_strMeasurePeriod =in.readString();
 		_strglu = in.readString();
 		_textRemark = in.readString();
+		_strchol = in.readString();
 		_serverId = in.readInt();
 		_iUpdateFlag = in.readInt();
 		_recordId = in.readInt();
