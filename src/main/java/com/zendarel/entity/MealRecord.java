@@ -44,8 +44,7 @@ public class MealRecord implements Parcelable {
 	byte[] _btImg9;
 	
 	/**
-	 * This constructor never sets _mealRecordId or _foodDataBase, and _mealUpdateDate is accepted
-	 * as a parameter but not assigned, so it stays null; _mealRecordId stays 0.
+	 * This constructor never sets _mealRecordId or _foodDataBase, so _mealRecordId stays 0.
 	 */
 	public MealRecord(int userid,String mealtype
 			,String mealdate,String mealtime, byte[] btImg1
@@ -70,6 +69,7 @@ public class MealRecord implements Parcelable {
 		_memo = memo;
 		_serverId = serverid;
 		_updateFlag = updateflag;
+		_mealUpdateDate = mealUpdateDate;
 		_commentID = commentID;
 		_heat = heat;
     }
