@@ -161,7 +161,6 @@ public class DownLoadMealRecordService extends MainService {
                     Log.i("pauldev", "伺服器發生例外");
                     break;
                 case 0:
-                    strResult = "0";
                     JSONArray jsonarray = new JSONArray(jsonMealImage);
 
                     int userid = dh.getUserIdByUserName(userinfo.getUserName());
@@ -302,8 +301,11 @@ public class DownLoadMealRecordService extends MainService {
                                         FoodDataSource fds = new FoodDataSource(this);
                                         // This local fde hides the field of the same name. An
                                         // unknown fooditemid that makes getFoodData return null
-                                        // would end the whole download through the outer catch.
+                                        // skips that food item.
                                         FoodDataEntity fde = fds.getFoodData(Integer.parseInt(fooditemid));
+                                        if (fde == null) {
+                                            continue;
+                                        }
                                         entity.setMealName(fde.getFoodName());
                                         entity.setMealUnitValue(0);
                                         entity.setMealUnit(null);
@@ -328,6 +330,7 @@ public class DownLoadMealRecordService extends MainService {
                         }
                     }
 
+                    strResult = "0";
                     break;
             }
 
@@ -336,7 +339,7 @@ public class DownLoadMealRecordService extends MainService {
             StringWriter errors = new StringWriter();
             ex.printStackTrace(new PrintWriter(errors));
             Log.i("pauldev", errors.toString());
-            // An exception returns early with whatever strResult holds at that point, which is "0"
+            // An exception returns early with whatever strResult holds at that point, which is ""
             // if the failure happened while processing meals; the timing logs below are skipped.
             return strResult;
         }
