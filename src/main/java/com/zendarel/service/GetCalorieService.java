@@ -95,6 +95,7 @@ public class GetCalorieService extends MainService {
 				}
 			}	
 		} catch (Exception ex) {
+			strResult = "";
 		}
 		return strResult;
 	}

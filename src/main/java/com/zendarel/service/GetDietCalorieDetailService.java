@@ -117,6 +117,7 @@ public class GetDietCalorieDetailService extends MainService {
 					}
 			}			
 		} catch (Exception ex) {
+			strResult = "";
 		}
 		return strResult;
 	}

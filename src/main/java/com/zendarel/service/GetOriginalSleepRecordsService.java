@@ -151,8 +151,8 @@ public class GetOriginalSleepRecordsService extends MainService {
 	            }
 	        }
         }catch (Exception e) {
+			strResult = "";
       	}
-		// Any exception is swallowed, so a caller only sees the last result read, or "".
 		return strResult;
 	}
 	

@@ -120,6 +120,7 @@ public class GetStepRankService extends MainService{
         dbHelper.updateUrgeLastUpdated(mGroupIdF, ud, mStartDate, mEndDate, strnow);
 		
 		} catch(Exception e) {
+			strResult = "";
 			}
 		return strResult;
 	}
