@@ -41,7 +41,7 @@ public class GetDietCommentService extends MainService {
 	
 	public String callService(String strId)
 	{
-		// Stays "" if the call or the parsing throws before the result code is read, so receivers
+		// Ends up "" whenever the call, the parsing or a database update throws, so receivers
 		// get "" rather than a code.
 		String strResult="";
 		
@@ -98,6 +98,7 @@ public class GetDietCommentService extends MainService {
 		}
 		catch(Exception ex)
 		{
+			strResult="";
 		}
 		
 		return strResult;
