@@ -82,7 +82,6 @@ public class GetMeMainService extends MainService {
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
 
-			TrustManagerManipulator.allowAllSSL();
 			HttpTransportGolden ht = new HttpTransportGolden("https://ws.app-cloud.example/WebService/Home.asmx");
 			ht.call("http://tempuri.org/GetNewHomeInfo_v3", envelope);
 			SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
