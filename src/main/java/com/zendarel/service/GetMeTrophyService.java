@@ -53,7 +53,6 @@ public class GetMeTrophyService extends MainService {
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
 			
-			TrustManagerManipulator.allowAllSSL();
 			HttpTransportGolden ht = new HttpTransportGolden("https://ws.app-cloud.example/WebService/Home.asmx");
 			ht.call("http://tempuri.org/GetAwardInfo", envelope);
 			SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
