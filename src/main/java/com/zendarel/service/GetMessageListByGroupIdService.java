@@ -173,6 +173,7 @@ public class GetMessageListByGroupIdService extends MainService {
 			}
 
 		} catch (Exception ex) {
+			result = "";
 		}
 		return result;
 	}
