@@ -25,6 +25,7 @@ public class GetUrgeCurrentGroupService extends MainService {
 	protected void onHandleIntent(Intent intent){
 		Intent i = new Intent();
 		i.setAction("draveria_GET_URGECURRENTGROUP_SERVICE");
+		i.setPackage(getPackageName());
 		i.addCategory(Intent.CATEGORY_DEFAULT);	
 		setServiceInfo(i);
 		sendBroadcast(i);		

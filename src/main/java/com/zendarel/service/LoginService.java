@@ -31,6 +31,7 @@ public class LoginService extends IntentService {
 		Intent i = new Intent();
 		i.addCategory("android.intent.category.DEFAULT");
 		i.setAction("draveria_GET_LOGIN_SERVICE");
+		i.setPackage(getPackageName());
 		String name = intent.getStringExtra("name").trim();
 		String pwd = intent.getStringExtra("pwd").trim();
 		
