@@ -2,6 +2,7 @@ package com.zendarel.service;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.util.Log;
 
 import com.zendarel.entity.UrgePartnerInfo;
 import com.zendarel.utility.MainService;
@@ -99,7 +100,8 @@ public class GetUrgePartnerService extends MainService{
 				result.add(enTemp);
 			}
 		} catch(Exception e) {
-			
+			Log.e("GetUrgePartnerService", "GetFriends failed", e);
+			result.clear();
 		}
 		return result;
 	}
