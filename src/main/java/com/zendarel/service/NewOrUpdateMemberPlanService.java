@@ -111,7 +111,7 @@ public Handler mHandler;
 	            Date StartDate = null;
 	            
 		        try {
-		        	StartDate = formatter.parse(me.getStartDate());
+		        	if (me.getStartDate() != null) StartDate = formatter.parse(me.getStartDate());
 		        } catch (ParseException e) {
 		        	Log.d("Error : ", "unparseable using" + formatter);
 		        }
@@ -124,7 +124,7 @@ public Handler mHandler;
 		        Date EndDate = null;
 	            
 		        try {
-		        	EndDate = formatter.parse(me.getEndDate());
+		        	if (me.getEndDate() != null) EndDate = formatter.parse(me.getEndDate());
 		        } catch (ParseException e) {
 		        	Log.d("Error : ", "unparseable using" + formatter);
 		        }
@@ -200,7 +200,7 @@ public Handler mHandler;
 		        Date breakfristST = null;
 	            
 		        try {
-		        	breakfristST = formatter.parse(me.getBreakfastST());
+		        	if (me.getBreakfastST() != null) breakfristST = formatter.parse(me.getBreakfastST());
 		        } catch (ParseException e) {
 		        	Log.d("Error : ", "unparseable using" + formatter);
 		        }
@@ -212,7 +212,7 @@ public Handler mHandler;
 		        Date breakfristET = null;
 	            
 		        try {
-		        	breakfristET = formatter.parse(me.getBreakfastET());
+		        	if (me.getBreakfastET() != null) breakfristET = formatter.parse(me.getBreakfastET());
 		        } catch (ParseException e) {
 		        	Log.d("Error : ", "unparseable using" + formatter);
 		        }
@@ -224,7 +224,7 @@ public Handler mHandler;
 		        Date lunchST = null;
 	            
 		        try {
-		        	lunchST = formatter.parse(me.getLunchST());
+		        	if (me.getLunchST() != null) lunchST = formatter.parse(me.getLunchST());
 		        } catch (ParseException e) {
 		        	Log.d("Error : ", "unparseable using" + formatter);
 		        }
@@ -236,7 +236,7 @@ public Handler mHandler;
 		        Date lunchET = null;
 	            
 		        try {
-		        	lunchET = formatter.parse(me.getLunchET());
+		        	if (me.getLunchET() != null) lunchET = formatter.parse(me.getLunchET());
 		        } catch (ParseException e) {
 		        	Log.d("Error : ", "unparseable using" + formatter);
 		        }
@@ -248,7 +248,7 @@ public Handler mHandler;
 		        Date dinnerST = null;
 	            
 		        try {
-		        	dinnerST = formatter.parse(me.getDinnerST());
+		        	if (me.getDinnerST() != null) dinnerST = formatter.parse(me.getDinnerST());
 		        } catch (ParseException e) {
 		        	Log.d("Error : ", "unparseable using" + formatter);
 		        }
@@ -260,7 +260,7 @@ public Handler mHandler;
 		        Date dinnerET = null;
 	            
 		        try {
-		        	dinnerET = formatter.parse(me.getDinnerET());
+		        	if (me.getDinnerET() != null) dinnerET = formatter.parse(me.getDinnerET());
 		        } catch (ParseException e) {
 		        	Log.d("Error : ", "unparseable using" + formatter);
 		        }
@@ -272,7 +272,7 @@ public Handler mHandler;
 		        Date forbiddenST1 = null;
 	            
 		        try {
-		        	forbiddenST1 = formatter.parse(me.getForbiddenST1());
+		        	if (me.getForbiddenST1() != null) forbiddenST1 = formatter.parse(me.getForbiddenST1());
 		        } catch (ParseException e) {
 		        	Log.d("Error : ", "unparseable using" + formatter);
 		        }
@@ -284,7 +284,7 @@ public Handler mHandler;
 		        Date forbiddenET1 = null;
 	            
 		        try {
-		        	forbiddenET1 = formatter.parse(me.getForbiddenET1());
+		        	if (me.getForbiddenET1() != null) forbiddenET1 = formatter.parse(me.getForbiddenET1());
 		        } catch (ParseException e) {
 		        	Log.d("Error : ", "unparseable using" + formatter);
 		        }
@@ -296,7 +296,7 @@ public Handler mHandler;
 		        Date forbiddenST2 = null;
 	            
 		        try {
-		        	forbiddenST2 = formatter.parse(me.getForbiddenST2());
+		        	if (me.getForbiddenST2() != null) forbiddenST2 = formatter.parse(me.getForbiddenST2());
 		        } catch (ParseException e) {
 		        	Log.d("Error : ", "unparseable using" + formatter);
 		        }
@@ -308,7 +308,7 @@ public Handler mHandler;
 		        Date forbiddenET2 = null;
 	            
 		        try {
-		        	forbiddenET2 = formatter.parse(me.getForbiddenET2());
+		        	if (me.getForbiddenET2() != null) forbiddenET2 = formatter.parse(me.getForbiddenET2());
 		        } catch (ParseException e) {
 		        	Log.d("Error : ", "unparseable using" + formatter);
 		        }
