@@ -157,9 +157,10 @@ public class SleepRecordDownloadService extends MainService
 	                			// uses '/'.
 	                			String startTime = jsonarray.getJSONObject(i - index).getString("startTime").replace("-", "/");	                
 	                			String endTime = jsonarray.getJSONObject(i - index).getString("endTime").replace("-","/");   
-	                			// An empty minutes field leaves the variable as it was, so it
-	                			// keeps the value from the previously read record, or 0 for the
-	                			// first one.
+	                			// An empty minutes field is stored as 0 for this record.
+	                			deepMinutes = 0;
+	                			lightMinutes = 0;
+	                			awakeMinutes = 0;
 	                			if(!jsonarray.getJSONObject(i - index).getString("deepMinutes").equals("")){
 	                				deepMinutes = jsonarray.getJSONObject(i - index).getInt("deepMinutes");
 	                			}
