@@ -320,6 +320,7 @@ public class SportRecordUploadService extends MainService {
             }
 
         }catch(Exception e){
+            Log.e("SportRecordUploadService", "uploadData error: " + e.toString(), e);
         }
 
         return result;
