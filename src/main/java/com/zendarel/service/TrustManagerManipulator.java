@@ -1,26 +1,22 @@
 package com.zendarel.service;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Makes later HTTPS connections accept any server certificate and host name, for web-service
- * hosts with self-signed certificates.
+ * Makes later HTTPS connections check the server certificate against the platform trust store;
+ * host names stay with the default verifier.
  */
 public class TrustManagerManipulator implements X509TrustManager {
 	public static void allowAllSSL() {
-		HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-			@Override
-			public boolean verify(String hostname, SSLSession session) {
-				return true;
-			}
-		});
 		try {
 			SSLContext context = SSLContext.getInstance("TLS");
 			context.init(null, new TrustManager[] { new TrustManagerManipulator() }, new java.security.SecureRandom());
@@ -35,7 +31,22 @@ public class TrustManagerManipulator implements X509TrustManager {
 	}
 
 	@Override
-	public void checkServerTrusted(X509Certificate[] chain, String authType) {
+	public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+		try {
+			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			factory.init((KeyStore) null);
+			for (TrustManager manager : factory.getTrustManagers()) {
+				if (manager instanceof X509TrustManager) {
+					((X509TrustManager) manager).checkServerTrusted(chain, authType);
+					return;
+				}
+			}
+		} catch (CertificateException e) {
+			throw e;
+		} catch (GeneralSecurityException e) {
+			throw new CertificateException(e);
+		}
+		throw new CertificateException("No default X509TrustManager");
 	}
 
 	@Override
