@@ -56,7 +56,7 @@ public class WeightRecordUploadService extends MainService {
 				sendBroadcast(i);
 		    }
 		}catch(Exception e){
-			  Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();  
+			  mHandler.post(new DisplayToast(e.getMessage()));  
 		}		
 	}
 	
