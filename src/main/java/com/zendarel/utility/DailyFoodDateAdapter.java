@@ -21,8 +21,7 @@ import tw.com.draveria.R;
 public class DailyFoodDateAdapter extends BaseAdapter {
 
 	/**
-	 * Grows on every getView call, so rows drawn again after scrolling or refreshing are counted
-	 * again; it is never reset here.
+	 * Sum of the calories of the listed items; recomputed from the list by getTotalCAl.
 	 */
 	float total_cal = 0;
 
@@ -84,27 +83,33 @@ public class DailyFoodDateAdapter extends BaseAdapter {
 
 		if (entity != null) {
 
-			// Null or zero fields are left unset, so a recycled row keeps the previous item's text
-			// for them.
+			// Null or zero fields are cleared, so a recycled row does not keep the previous item's
+			// text for them.
 			if (!(entity.getMealName() == null)) {
 				viewTag.foodName.setText(entity.getMealName());
+			} else {
+				viewTag.foodName.setText("");
 			}
 
 			// The quantity is shown only when the unit value is nonzero, even though the quantity
 			// itself is what gets displayed.
 			if (!(entity.getMealUnitValue() ==0 )) { 
 				viewTag.Quantity.setText(String.valueOf(entity.getMealQuantity()));
+			} else {
+				viewTag.Quantity.setText("");
 			}
 
 			if (!(entity.getMealUnit() == null)) {
 				viewTag.units.setText(entity.getMealUnit());
+			} else {
+				viewTag.units.setText("");
 			}
 
 			if (!(entity.getMealCal() == 0)) {
 				viewTag.foodKcal.setText(String.valueOf(entity.getMealCal()));
+			} else {
+				viewTag.foodKcal.setText("");
 			}
-
-			total_cal = total_cal + entity.getMealCal();
 			
 			// The divider is hidden on the last row only.
 			if(position != (getCount()-1)) {
@@ -124,6 +129,12 @@ public class DailyFoodDateAdapter extends BaseAdapter {
 	}
 	
 	public float  getTotalCAl() {
+		total_cal = 0;
+		for (DailyFoodInfoEntity item : food_list) {
+			if (item != null) {
+				total_cal = total_cal + item.getMealCal();
+			}
+		}
 		return total_cal;
 	}
 	
