@@ -332,7 +332,12 @@ public class MealFoodDataBaseAdapter extends BaseAdapter {
 				int foodNo = foodList.get(mPos).getFoodNo();
 
 				if(!portion.equals("")){
-					float por = Float.parseFloat(portion);
+					float por;
+					try {
+						por = Float.parseFloat(portion);
+					} catch (NumberFormatException e) {
+						por = 0f;
+					}
 
 					if(por != 0f && por != 0){
 						String str_foodcal = String.valueOf(por * cal);
