@@ -96,13 +96,14 @@ public class MealImageAdapter extends BaseAdapter {
 					bMap = commonfun.createWatermarkBitmap(bMap,watermark);
 			        
 					imageView.setImageBitmap(bMap);
-					imageView.setBackgroundColor(R.drawable.imageview_bg_frame);
+					imageView.setBackgroundResource(R.drawable.imageview_bg_frame);
 				} catch (Exception ex) {
 					AlertDialog.Builder b = new AlertDialog.Builder(mContext);
 					b.setMessage(ex.toString());
 					b.show();
 				}
 			}else {
+				imageView.setImageDrawable(null);
 				imageView.setBackgroundResource(R.drawable.diet_pic);
 			}
 		} else {
@@ -115,7 +116,7 @@ public class MealImageAdapter extends BaseAdapter {
 		        
 				bMap = commonfun.createWatermarkBitmap(bMap,watermark);
 				imageView.setImageBitmap(bMap);
-				imageView.setBackgroundColor(R.drawable.imageview_bg_frame);
+				imageView.setBackgroundResource(R.drawable.imageview_bg_frame);
 			} catch (Exception ex) {
 				AlertDialog.Builder b = new AlertDialog.Builder(mContext);
 				b.setMessage(ex.toString());
