@@ -42,8 +42,8 @@ public class UrgeRecentlyMsgInfoAdapter extends BaseAdapter {
 	private static HashMap<String, Bitmap> mHashMapAvatars;
 	private DatabaseHelper dbHelper;
 	/**
-	 * Static and never cleared here; it grows by one entry per getView call for the life of the
-	 * process.
+	 * Static and never cleared here; it holds one entry per list position shown for the life of
+	 * the process.
 	 */
 	public static ArrayList<UrgeRecentlyIMGINFO> image_unfo=new ArrayList<UrgeRecentlyIMGINFO>();
 	private String picName;
@@ -187,11 +187,15 @@ public class UrgeRecentlyMsgInfoAdapter extends BaseAdapter {
         imginfo.ProfileImgUrl = ProfileImgUrl;
         imginfo.picName = picName;
         Log.d("UrgeRecently", "image_unfo.add " + position);
-        // Inserting at position shifts every later entry up by one, so a view drawn again for an
-        // already-seen position adds a second entry rather than replacing the first. The loader
-        // thread and the handler both read image_unfo by that same position, so a lookup may
-        // return an entry queued for a different row.
-        image_unfo.add(position,imginfo);
+        // The entry for this position replaces any earlier one, so a view drawn again for an
+        // already-seen position keeps a single entry. The loader thread and the handler both
+        // read image_unfo by that same position.
+        synchronized (image_unfo) {
+        	while (image_unfo.size() <= position) {
+        		image_unfo.add(null);
+        	}
+        	image_unfo.set(position, imginfo);
+        }
 		thread = new Thread(new RunImage(position));
 		thread.start();
 		
@@ -371,10 +375,11 @@ public class UrgeRecentlyMsgInfoAdapter extends BaseAdapter {
 				
 				UrgeRecentlyIMGINFO info_r = new UrgeRecentlyIMGINFO();
 				
-				// Reads the shared static list by position from a background thread while the UI
-				// thread may be inserting into it; the entry found here need not be the one queued
-				// in getView.
-				info_r = image_unfo.get(position);
+				// Reads the shared static list by position from a background thread, locked
+				// against the UI thread's writes; a later getView may have replaced the entry.
+				synchronized (image_unfo) {
+					info_r = image_unfo.get(position);
+				}
 				Log.d("UrgeRecently", "RunImage picName:" + info_r.picName + " " + info_r.ProfileImgUrl+ " position=" + position);
 				if (info_r.picName.contains("pic_mug_shot") || info_r.picName.contains("expert_default_image")){
 				    m.arg1 = position;
