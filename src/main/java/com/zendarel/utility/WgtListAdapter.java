@@ -157,7 +157,7 @@ public class WgtListAdapter extends BaseAdapter {
 		float fprotein = (Float.parseFloat(mWeightRecord.getMuscle()) - (Float.parseFloat(mWeightRecord.getWeight()) * (Float.parseFloat(mWeightRecord.getWater()) / 100F)))
 				/ Float.parseFloat(mWeightRecord.getWeight()) * 100F;
 		// Clamped to the range 0 to 97.4.
-		if (fprotein <= 0)
+		if (fprotein <= 0 || Float.isNaN(fprotein))
 			fprotein = 0;
 		
 		if (fprotein >= 97.4)

@@ -1918,8 +1918,9 @@ public class wgt_add extends MainActivity implements Runnable {
                 tx_wgtVfatLevel.setText(new DecimalFormat("#.#").format(fvisceralFat));
                 // Protein percentage is (muscle - weight*water/100) / weight * 100. For example,
                 // 35 kg muscle, 60 kg weight and 50 % water give (35-30)/60*100 = 8.3. A weight of
-                // 0 makes this division by zero, and this path does not clamp the result.
+                // 0 makes this division by zero, and NaN is shown as 0.
                 fprotein=(fmuscle-fweight*(fwater/100f))/fweight*100f;
+                if (Float.isNaN(fprotein)) fprotein = 0;
                 Log.e("protein","muscle = "+fmuscle+"water = "+fwater+"weight = "+fweight);
                 ((HorizontalScrollView)findViewById(R.id.hsv_wgtVfatLevelRuler)).smoothScrollTo((int) (fvisceralFat * fValue), 0);
                 ((HorizontalScrollView)findViewById(R.id.hsv_wgtProteinRuler)).smoothScrollTo((int) (fprotein * fValue), 0);

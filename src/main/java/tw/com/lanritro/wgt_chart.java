@@ -1471,6 +1471,7 @@ public class wgt_chart extends ActivityNoMenu {
 						.parseFloat((wr.getWeight()))
 						* (Float.parseFloat((wr.getWater())) / 100))
 						/ Float.parseFloat((wr.getWeight())) * 100);
+				if (Float.isNaN(fprotein)) fprotein = 0;
 
 				strRecord = "[" + Double.toString(positon) + ","
 						+ nf.format(fprotein) + ",''" + "]";
