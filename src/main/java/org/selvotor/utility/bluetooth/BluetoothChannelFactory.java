@@ -135,6 +135,7 @@ public class BluetoothChannelFactory {
 				}
 				try {
 					inputStream = remoteSocket.getInputStream();
+					outputStream = remoteSocket.getOutputStream();
 				} catch (Exception e) {
 					// The send and read helpers match this exact message to set
 					// ERR_IOStreamFailed.
@@ -296,7 +297,7 @@ public class BluetoothChannelFactory {
 		}
 
 		/**
-		 * Reads exactly 24 bytes whatever the buffer size; end of stream is not checked, so -1
+		 * Reads until the buffer is full; end of stream is not checked, so -1
 		 * would be stored as 0xFF. The result is 0 when the open did not succeed.
 		 */
 		@Override
@@ -306,7 +307,7 @@ public class BluetoothChannelFactory {
 			int len = 0;
 			if (isOpen) {
 				buffer.clear();
-				for (len = buffer.position(); len < 24; len = buffer.position()) {
+				for (len = buffer.position(); len < buffer.limit(); len = buffer.position()) {
 					buffer.put((byte) inputStream.read());
 				}
 			}
