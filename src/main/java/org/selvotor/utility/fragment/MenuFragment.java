@@ -25,8 +25,7 @@ public class MenuFragment extends Fragment
 	
 	boolean status = false;
 	/**
-	 * Starts as 80 dp; onCreateView overwrites it with pixels once, so a second onCreateView would
-	 * scale it again.
+	 * Starts as 80 dp; each onCreateView sets it to 80 dp converted to pixels.
 	 */
 	int openLength  = 80;
 
@@ -50,7 +49,7 @@ public class MenuFragment extends Fragment
 		float scale = metrics.density;
 		
 		// openLength is given in dp, convert it to pixels
-		openLength = (int)(openLength*scale);
+		openLength = (int)(80*scale);
 		return rootView;
 	}
 	
