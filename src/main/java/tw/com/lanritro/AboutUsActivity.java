@@ -71,14 +71,9 @@ public class AboutUsActivity extends MainActivity {
                 @Override
                 public void onDownloadStart(String url, String userAgent,String contentDisposition, String mimetype,
                 		long contentLength) {
-                	// Two activities start: first with only the URL as data, then the same intent
-                	// with the MIME type also set.
+                	// One activity starts, with the URL as data and the MIME type set together.
                 	Intent intent = new Intent(Intent.ACTION_VIEW);
-                	intent.setData(Uri.parse(url));
-                	startActivity(intent);
-                	// setType clears the data set just above, so the second intent carries only
-                	// the MIME type.
-                	intent.setType(mimetype);
+                	intent.setDataAndType(Uri.parse(url), mimetype);
                 	startActivity(intent);
                 }
             });
