@@ -94,12 +94,9 @@ public class App_news_content extends MainActivity {
 			{
 				public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				Log.i("App_news_content", "DownloadStart");
-					// As in the about page, the intent launches twice, and setType drops the URL
-					// before the second launch.
+					// As in the about page, the intent opens the URL with its type.
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse(url));
-					startActivity(intent);
-					intent.setType(mimetype);
+					intent.setDataAndType(Uri.parse(url), mimetype);
 					startActivity(intent);
 				}
 			});
