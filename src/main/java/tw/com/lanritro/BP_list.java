@@ -49,9 +49,9 @@ public class BP_list extends ActivityNoMenu {
 	BroadcastReceiver onUpLoadBPRecordService = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context ctxt, Intent i) {
-			// progressDialog is only created in uploadBPRecordService, so this receiver expects a
-			// broadcast only after an upload has started here.
-			if (progressDialog.isShowing()) {
+			// progressDialog is only created in uploadBPRecordService, so it may still be null if
+			// no upload has started here.
+			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.cancel();
 			}
 

@@ -55,7 +55,7 @@ public class GLU_list extends ActivityNoMenu{
     BroadcastReceiver onUpdateBloodGlucoseRecordService= new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(progressDialog.isShowing())
+			if(progressDialog != null && progressDialog.isShowing())
 			   progressDialog.cancel();
 			Bundle bundle=intent.getExtras();
 			String result= bundle.getString("result").trim();

@@ -223,7 +223,7 @@ public class wgt_list extends ActivityNoMenu {
 
 	BroadcastReceiver onUpLoadWeightRecordService = new BroadcastReceiver() {
 		public void onReceive(Context ctxt, Intent intent) {
-			if (progressDialog.isShowing())
+			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.cancel();
 
 			String result = intent.getExtras().getString("result").trim();
