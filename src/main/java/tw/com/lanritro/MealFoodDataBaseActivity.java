@@ -51,6 +51,7 @@ public class MealFoodDataBaseActivity extends Activity implements
 	int isMode;
 	ArrayList<FoodTypeEntity> fte = null;
 	ArrayList<FoodDataEntity> fde = null;
+	ArrayList<FoodDataEntity> searchResult = null;
 	HashMap<Integer, CandidateDailyFoodInfoEntity> hashmap = null;
 	HashMap<Integer, Integer> deletehashmap = null;
 	String[] _strFoodType;
@@ -216,6 +217,7 @@ public class MealFoodDataBaseActivity extends Activity implements
 				break;
 			case R.id.delete:
 				edt_edittext.setText("");
+				searchResult = null;
 				// 清除搜尋字串並回到完整清單
 				fa = new MealFoodDataBaseAdapter(
 						MealFoodDataBaseActivity.this, fde);
@@ -251,6 +253,7 @@ public class MealFoodDataBaseActivity extends Activity implements
 
 		// Remembered so removeAndUpdateFavoriteList only edits the list while favorites are shown.
 		isMode = rspID;
+		searchResult = null;
 		if (rspID >= 2) {
 			// Subtracts the two fixed entries; for example rspID 3 loads fte.get(1).
 			fde = fds.getFoodDate(fte.get(rspID - 2).getFoodType());
@@ -303,6 +306,7 @@ public class MealFoodDataBaseActivity extends Activity implements
 				imm.hideSoftInputFromWindow(_search.getWindowToken(), 0);
 				fa = new MealFoodDataBaseAdapter(
 						MealFoodDataBaseActivity.this, selectTimeEntity);
+				searchResult = selectTimeEntity;
 				ls.setAdapter(fa);
 			}
 			return false;
@@ -313,7 +317,7 @@ public class MealFoodDataBaseActivity extends Activity implements
 
 	// 是否有暫存的HashMap
 	public boolean isHashMapExist() {
-		return !hashmap.isEmpty() || hashmap != null;
+		return hashmap != null;
 	}
 
 	public boolean ifNewAdded(int key) {
@@ -352,7 +356,11 @@ public class MealFoodDataBaseActivity extends Activity implements
 	 */
 	public void removeAndUpdateFavoriteList(int position) {
 		if (isMode == 1) {// Favorite Modle
-			fde.remove(position);
+			if (searchResult != null) {
+				fde.remove(searchResult.remove(position));
+			} else {
+				fde.remove(position);
+			}
 			fa.notifyDataSetChanged();
 		}
 	}
