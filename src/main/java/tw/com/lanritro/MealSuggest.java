@@ -228,6 +228,10 @@ public class MealSuggest  extends Activity {
 			
 		}else{
 			Log.i("MealSuggest", "Get DB fail");
+			if(progressDialog != null && progressDialog.isShowing()){
+				progressDialog.cancel();
+			}
+			return;
 		}
 		
     	wvContorl =	(WebView) findViewById(R.id.wvmealsuggest);
@@ -292,8 +296,8 @@ public class MealSuggest  extends Activity {
         	// replaceAll treats the first argument as a regex. The replacement values are digits
         	// or the food numbers from the database.
         	htmldata=htmldata.replaceAll("___caloriePart___", healthKal);
-        	// Needs at least six entries in dealNo. An empty result is only logged above, and
-        	// indexing still follows here.
+        	// Needs at least six entries in dealNo. An empty result is logged above and stops the
+        	// load before this point.
         	htmldata=htmldata.replaceAll("___category1___", dealNo[0]);
         	htmldata=htmldata.replaceAll("___category2___", dealNo[1]);
         	htmldata=htmldata.replaceAll("___category3___", dealNo[2]);
