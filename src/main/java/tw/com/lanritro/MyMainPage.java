@@ -256,7 +256,7 @@ public class MyMainPage extends MainActivity
 	public void onClickTitleBarButton(View Button01)
 	{
 		//設定在Mobile儲存的目錄 
-		String PATH = Environment.getExternalStorageDirectory().getPath() + "/CrashLog/";
+		String PATH = getFilesDir().getPath() + "/CrashLog/";
 		String FILE_NAME = "WGH";
 
 		
