@@ -305,24 +305,24 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable {
 							}
 						});
 					} else {
-						releaseWakeLock();
-						mybtBtn.setBackgroundResource(R.drawable.bt_button_pressed);
-						bt_on = false;
-
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								releaseWakeLock();
+								mybtBtn.setBackgroundResource(R.drawable.bt_button_pressed);
+								bt_on = false;
+
 								if (BTprogressDialog != null && BTprogressDialog.isShowing()) {
 									BTprogressDialog.dismiss();
 								}
+
+								Log.d(TAG, "BLEGetNewData=" + BLEGetNewData);
+								if (BLEGetNewData) {
+									BLEGetNewData = false;
+									InsertBloodGlucoseData();
+								}
 							}
 						});
-
-						Log.d(TAG, "BLEGetNewData=" + BLEGetNewData);
-						if (BLEGetNewData) {
-							BLEGetNewData = false;
-							InsertBloodGlucoseData();
-						}
 					}
 				}
 
@@ -1153,7 +1153,7 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable {
 					GLUView.setItem(Integer.valueOf(new_strMeasurePeriod),edit_strglu_ONEindex, edit_strglu_TWOindex,edit_strglu_THREEindex);
 				}
 
-				int gluHigh = BpOverHighorLow(GLU);
+				int gluHigh = GLU.getGLU().equals("") ? 0 : BpOverHighorLow(GLU);
 				if (gluHigh == 1) {// Over High
 					tx_gluWarningMessage.setTextColor(Color.RED);
 					tx_gluWarningMessage.setText(R.string.GLU_too_high);
