@@ -325,13 +325,14 @@ public class NewOrEditMemberPlan extends MainActivity {
                             // is then ignored.
                             if (value <= 300 && value > 0) {
                                 calculatorWeight();
+                                setDaykal();
                                 // When the calories left to eat fall below 1200, the reduction is
-                                // reset to 0 before the daily need is recomputed.
+                                // reset to 0 and the daily need is recomputed.
                                 if (Integer.valueOf(tvHealthNeedKal.getText().toString()) < 1200) {
                                     ReducingCalorieNO = 0;
                                     etdayreducekal.setText(String.valueOf(ReducingCalorieNO));
+                                    setDaykal();
                                 }
-                                setDaykal();
                             } else {
                                 etInitWeight.setText("");
                             }
