@@ -1,10 +1,12 @@
 package com.zendarel.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
@@ -132,8 +134,12 @@ public class BleStartDataReceiveService extends Service {
             // Starts in the foreground with an empty notification, then cancels that notification
             // right away.
             Notification notification = new Notification.Builder(this).getNotification();
-            startForeground(NOTIFICATION_ID, notification);
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                nm.createNotificationChannel(new NotificationChannel("foreground", getResources().getString(R.string.strNotificationSwitch), NotificationManager.IMPORTANCE_LOW));
+                notification = new Notification.Builder(this, "foreground").setSmallIcon(R.drawable.titlebar_icon).build();
+            }
+            startForeground(NOTIFICATION_ID, notification);
             nm.cancel(NOTIFICATION_ID);
         }
         // Returns 0, which is START_STICKY_COMPATIBILITY.

@@ -51,8 +51,11 @@ public class PushMessageReceiver extends GCMBaseIntentService {
         // From Android O the service calls startForeground, then immediately cancels the
         // placeholder notification with the same id.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            startForeground(FOREGROUND_ID,new Notification());
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationChannel fgChannel = new NotificationChannel("foreground", getResources().getString(R.string.strNotificationSwitch), NotificationManager.IMPORTANCE_LOW);
+            mNotificationManager.createNotificationChannel(fgChannel);
+            startForeground(FOREGROUND_ID, new Notification.Builder(this, "foreground")
+                    .setSmallIcon(R.drawable.titlebar_icon).build());
             mNotificationManager.cancel(FOREGROUND_ID);
         }
     }
@@ -79,7 +82,7 @@ public class PushMessageReceiver extends GCMBaseIntentService {
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // This Notification only carries the chosen sound: from Android O the sound is set on
-            // the notification channel; before O this object is replaced by the built one.
+            // the notification channel; before O its sound and flags are copied onto the built one.
             Notification notification = new Notification(R.drawable.titlebar_icon,
                     msg, System.currentTimeMillis());
 
@@ -103,10 +106,10 @@ public class PushMessageReceiver extends GCMBaseIntentService {
                         new Intent(this, UrgeSettingPage.class), 0);
             } else if (cmd.equals("7/")) {
                 contentIntent = PendingIntent.getActivity(this, 0,
-                        new Intent(this, SPNewMainPage.class).putExtra("PageNumber", "1"), 0);
+                        new Intent(this, SPNewMainPage.class).putExtra("PageNumber", "1"), PendingIntent.FLAG_UPDATE_CURRENT);
             } else if (cmd.equals("8/")) {
                 contentIntent = PendingIntent.getActivity(this, 0,
-                        new Intent(this, SPNewMainPage.class).putExtra("PageNumber", "0"), 0);
+                        new Intent(this, SPNewMainPage.class).putExtra("PageNumber", "0"), PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 contentIntent = PendingIntent.getActivity(this, 0,
                         new Intent(this, me_main.class), 0);
@@ -153,15 +156,21 @@ public class PushMessageReceiver extends GCMBaseIntentService {
                     }
                 }
             }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                notification = buildNotificationWithBuilder(context, contentIntent,
+                Notification built = buildNotificationWithBuilder(context, contentIntent,
                         getString(R.string.app_name), msg,
                         R.drawable.titlebar_icon);
-                notificationManager.notify(0, notification);
+                built.sound = notification.sound;
+                built.defaults |= notification.defaults;
+                built.flags |= notification.flags;
+                notificationManager.notify(0, built);
             } else {
-                notification = buildNotificationPreHoneycomb(context, contentIntent,
+                Notification built = buildNotificationPreHoneycomb(context, contentIntent,
                         getString(R.string.app_name), msg,
                         R.drawable.titlebar_icon);
-                notificationManager.notify(0, notification);
+                built.sound = notification.sound;
+                built.defaults |= notification.defaults;
+                built.flags |= notification.flags;
+                notificationManager.notify(0, built);
             }
         }
     }
