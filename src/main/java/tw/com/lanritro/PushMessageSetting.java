@@ -51,6 +51,8 @@ public class PushMessageSetting extends MainActivity {
 	private String selectedRingtoneUri;
 	private String selectedRingtoneIndex;
 	
+	private MediaPlayer mPlayer;
+	
 	public DatabaseHelper dbHelper = new DatabaseHelper(this);;
 	
 	@Override
@@ -226,15 +228,20 @@ public class PushMessageSetting extends MainActivity {
 	}
     
     /**
-     * A new player is created on every call and its prepare errors are only logged. start still
-     * runs afterwards.
+     * A new player is created on every call and the previous one is released. Prepare errors are
+     * only logged and start then does not run.
      */
     public void playRingtone(Uri uri) {
+    	if (mPlayer != null) {
+    		mPlayer.release();
+    	}
     	MediaPlayer mp =new MediaPlayer();
+    	mPlayer = mp;
         mp.reset();
         try {
             mp.setDataSource(this, uri);
             mp.prepare();
+            mp.start();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -244,7 +251,6 @@ public class PushMessageSetting extends MainActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        mp.start();
     }
     
 	public void sendNotification(Uri uri) {
@@ -263,13 +269,16 @@ public class PushMessageSetting extends MainActivity {
 	    notification.sound = uri;
 	    
 
-	    // The fields set on the first notification object are dropped here, because both branches
-	    // return a new object built from the arguments alone.
+	    // Both branches return a new object built from the arguments alone, so the sound, lights
+	    // and auto-cancel settings are applied to it afterwards.
 	    if (isNotificationBuilderSupported()) {
 	        notification = buildNotificationWithBuilder(this, appIntent, "Title", "content", R.drawable.titlebar_icon);
 	    } else {
 	        notification = buildNotificationPreHoneycomb(this, appIntent, "Title", "content", R.drawable.titlebar_icon);
 	    }
+	    notification.defaults |= Notification.DEFAULT_LIGHTS;
+	    notification.flags |= Notification.FLAG_AUTO_CANCEL;
+	    notification.sound = uri;
 		
 		// Id 0 is always used, so each call replaces the previous notification from this method.
 		notificationManager.notify(0, notification);
