@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,8 +76,13 @@ public class SPMainPage extends MainActivity {
 		IntentFilter ifSPNotification = new IntentFilter(SPNotification);
 		ifGetSPService.addCategory(Intent.CATEGORY_DEFAULT);
 		ifSPNotification.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onGetSPService, ifGetSPService);
-		registerReceiver(onSPNotification, ifSPNotification);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onGetSPService, ifGetSPService, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(onSPNotification, ifSPNotification, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onGetSPService, ifGetSPService);
+			registerReceiver(onSPNotification, ifSPNotification);
+		}
 		
 		mGridMain = (GridView)findViewById(R.id.gvSPMain);
 		

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -219,7 +220,11 @@ public class SPNewMainPage extends MainActivity implements ViewPager.OnPageChang
             IntentFilter ifGetWeekCommentsService = new IntentFilter(ResponseReceiver.GetWeekCommentsService);
             ifGetWeekCommentsService.addCategory(Intent.CATEGORY_DEFAULT);
             receiver = new ResponseReceiver();
-		    getActivity().registerReceiver(receiver, ifGetWeekCommentsService);
+		    if (Build.VERSION.SDK_INT >= 33) {
+		    	getActivity().registerReceiver(receiver, ifGetWeekCommentsService, Context.RECEIVER_NOT_EXPORTED);
+		    } else {
+		    	getActivity().registerReceiver(receiver, ifGetWeekCommentsService);
+		    }
             if (commonfun.haveInternet(getActivity(), true)) {
             	progressDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.processing), true);
             } 
@@ -562,8 +567,13 @@ public class SPNewMainPage extends MainActivity implements ViewPager.OnPageChang
     		ifGetSPService.addCategory(Intent.CATEGORY_DEFAULT);
     		ifSPNotification.addCategory(Intent.CATEGORY_DEFAULT);
     		
-    		getActivity().registerReceiver(onGetSPService,ifGetSPService);
-    		getActivity().registerReceiver(onSPNotification,ifSPNotification);
+    		if (Build.VERSION.SDK_INT >= 33) {
+    			getActivity().registerReceiver(onGetSPService,ifGetSPService, Context.RECEIVER_NOT_EXPORTED);
+    			getActivity().registerReceiver(onSPNotification,ifSPNotification, Context.RECEIVER_NOT_EXPORTED);
+    		} else {
+    			getActivity().registerReceiver(onGetSPService,ifGetSPService);
+    			getActivity().registerReceiver(onSPNotification,ifSPNotification);
+    		}
 			
 			mGridMain = (GridView) spMain.findViewById(R.id.gvSPMain);
 			getSPInfoService();
