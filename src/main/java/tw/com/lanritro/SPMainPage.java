@@ -244,11 +244,13 @@ public class SPMainPage extends MainActivity {
 					}
 					else{
 						if(dbHelper.CheckPicExist(picName)==false){
-							dbHelper.InsertPic(picName);
 							//取得專業團隊照片
 			    			Bitmap bm1 = commonfun.getBitmapFromURL(ProfileImgUrl);
 							//將圖檔存到手機
 							commonfun.saveBitmap(this, picName, bm1);
+							if (bm1 != null) {
+								dbHelper.InsertPic(picName);
+							}
 						}
 						//取得照片檔；指定要縮圖，所以指定寬度
 						bm = commonfun.loadBitmap(this, picName, 70);

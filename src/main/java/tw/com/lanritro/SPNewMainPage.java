@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -23,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -256,9 +258,15 @@ public class SPNewMainPage extends MainActivity implements ViewPager.OnPageChang
 	    private Runnable runnable_url2 = new Runnable() {
 			@SuppressWarnings("unchecked")
 			public void run() {
+				final Activity activity = getActivity();
+				if (activity == null) {
+					Looper.myLooper().quit();
+					return;
+				}
 	    		
 	    		org.dom4j.Element rootElm=doc.getRootElement();
 	    		List<org.dom4j.Element> nodes=rootElm.elements("GetWeekComments");
+	    		final List<SPViewSuggestionInfo> newList = new ArrayList<SPViewSuggestionInfo>();
 	    		    		
 				Bitmap bm = null;
 				
@@ -315,22 +323,21 @@ public class SPNewMainPage extends MainActivity implements ViewPager.OnPageChang
 
 					if(picName.contains("pic_mug_shot") || picName.contains("expert_default_image"))
 					{
-						bm = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.expert_default_image);													
+						bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.expert_default_image);													
 					}else{
 
 						if (!dbHelper.CheckPicExist(picName)) {
-							
-							dbHelper.InsertPic(picName);
 							
 							bm = commonfun.getBitmapFromURL(ProfileImgUrl);
 
 							if (bm!=null) {
 								try {
-									FileOutputStream fos = getActivity().openFileOutput(picName,
+									FileOutputStream fos = activity.openFileOutput(picName,
 											Context.MODE_PRIVATE);
 									bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
 									fos.flush();
 									fos.close();
+									dbHelper.InsertPic(picName);
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
 								} catch (IOException e) {
@@ -340,7 +347,7 @@ public class SPNewMainPage extends MainActivity implements ViewPager.OnPageChang
 						} 						
 						
 				        try {
-				        	FileInputStream foi = getActivity().openFileInput(picName);				        
+				        	FileInputStream foi = activity.openFileInput(picName);				        
 				            BufferedInputStream buf = new BufferedInputStream(foi); 
 				            byte[] bytes = IOUtils.toByteArray(buf);
 				        
@@ -364,10 +371,19 @@ public class SPNewMainPage extends MainActivity implements ViewPager.OnPageChang
 					
 	                SPViewSuggestionInfo sp=new SPViewSuggestionInfo(
 	                		bm, ProfileImgUrl, SPName, TxDate, CommentDate, Comment, Abstract, Phone, Integer.valueOf(CommentId), IsNews ,isQA, NeedFeed);
-	                listSPViewSuggestionInfo.add(sp);
+	                newList.add(sp);
 		        }
-				getActivity().runOnUiThread(new Runnable() {
+				Looper.myLooper().quit();
+				if (getActivity() == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
+						listSPViewSuggestionInfo.clear();
+						listSPViewSuggestionInfo.addAll(newList);
+						if (spListView != null && spListView.getAdapter() instanceof BaseAdapter) {
+							((BaseAdapter) spListView.getAdapter()).notifyDataSetChanged();
+						}
 						loadComments();
 						}
 					});				
@@ -434,7 +450,7 @@ public class SPNewMainPage extends MainActivity implements ViewPager.OnPageChang
 	        		}        			
 	        		
 	        	}
-	        	if(progressDialog.isShowing())
+	        	if(progressDialog != null && progressDialog.isShowing())
     			{
     				progressDialog.cancel();
     			}
@@ -510,7 +526,6 @@ public class SPNewMainPage extends MainActivity implements ViewPager.OnPageChang
 	    	{
 				if(!infoxml.equals("") && !infoxml.equals("anyType{}"))
 				{
-					listSPViewSuggestionInfo.clear();
 				    doc = DocumentHelper.parseText(infoxml);
 				    
 					handlerThread_url2 = new HandlerThread (handlerThread_url2_name);
@@ -679,13 +694,19 @@ public class SPNewMainPage extends MainActivity implements ViewPager.OnPageChang
 	    private Runnable runnable_url1 = new Runnable() {
 			@SuppressWarnings("unchecked")
 			public void run() {
+				final Activity activity = getActivity();
+				if (activity == null) {
+					Looper.myLooper().quit();
+					return;
+				}
 	    		
 	    		org.dom4j.Element rootElm=doc.getRootElement();
 	    		List<org.dom4j.Element> nodes=rootElm.elements("GetServiceProviders");
 	    		    		
 				Bitmap bm = null;
 				
-				spstatus.clear();
+				final List<Integer> newStatus = new ArrayList<Integer>();
+				final List<SPMainInfo> newInfo = new ArrayList<SPMainInfo>();
 				
 				for(Iterator<org.dom4j.Element> it=nodes.iterator();it.hasNext();){
 		        	
@@ -729,22 +750,21 @@ public class SPNewMainPage extends MainActivity implements ViewPager.OnPageChang
 
 					if(picName.contains("pic_mug_shot") || picName.contains("logo"))
 					{
-						bm = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.titlebar_icon);						
+						bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.titlebar_icon);						
 					}else{
 						
 						if (!dbHelper.CheckPicExist(picName)) {
-							
-							dbHelper.InsertPic(picName);
 							
 							bm = commonfun.getBitmapFromURL(Url);
 
 							if (bm!=null) {
 								try {
-									FileOutputStream fos = getActivity().openFileOutput(picName,
+									FileOutputStream fos = activity.openFileOutput(picName,
 											Context.MODE_PRIVATE);
 									bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
 									fos.flush();
 									fos.close();
+									dbHelper.InsertPic(picName);
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
 								} catch (IOException e) {
@@ -754,7 +774,7 @@ public class SPNewMainPage extends MainActivity implements ViewPager.OnPageChang
 						} 						
 						
 				        try {
-				        	FileInputStream foi = getActivity().openFileInput(picName);				        
+				        	FileInputStream foi = activity.openFileInput(picName);				        
 				            BufferedInputStream buf = new BufferedInputStream(foi); 
 				            byte[] bytes = IOUtils.toByteArray(buf);
 				        
@@ -777,12 +797,20 @@ public class SPNewMainPage extends MainActivity implements ViewPager.OnPageChang
 					
 	                SPMainInfo sp=new SPMainInfo(Integer.valueOf(SPID), SPName, SPServiceLevel, SPDescription, Phone, Integer.valueOf(CustomerID), Integer.valueOf(Status), bm, Boolean.valueOf(OpenReg));
 	                
-	                spstatus.add(Integer.valueOf(Status));
+	                newStatus.add(Integer.valueOf(Status));
 	                
-	                listSPMainInfo.add(sp);
+	                newInfo.add(sp);
 		        }
-				getActivity().runOnUiThread(new Runnable() {
+				Looper.myLooper().quit();
+				if (getActivity() == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
+						spstatus.clear();
+						spstatus.addAll(newStatus);
+						listSPMainInfo.clear();
+						listSPMainInfo.addAll(newInfo);
 						loadSPData();
 						}
 					});

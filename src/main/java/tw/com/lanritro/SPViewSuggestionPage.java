@@ -223,14 +223,13 @@ public class SPViewSuggestionPage extends MainListActivity{
 	    				bm = BitmapFactory.decodeResource(getResources(), R.drawable.pic_mug_shot2);
 	    			}
 	    			else{
-	    				// The picture is marked in the database before it is downloaded, so a
-	    				// failed download is not retried on the next load.
 	    				if(!dbHelper.CheckPicExist(picName)){
-		    				// 更新資料庫
-		    				dbHelper.InsertPic(picName);
-		    				
 		    				bm = commonfun.getBitmapFromURL(ProfileImgUrl);    				
 		    				commonfun.saveBitmap(this, picName, bm);
+		    				// 更新資料庫
+		    				if (bm != null) {
+		    					dbHelper.InsertPic(picName);
+		    				}
 	    				}
 	    			
 	    				bm = commonfun.loadBitmap(this, picName, 85);
