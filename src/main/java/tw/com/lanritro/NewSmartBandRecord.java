@@ -2415,7 +2415,7 @@ public class NewSmartBandRecord extends MainActivity implements
 				
 				int max = 0, min = 0, hrCount=0, total = 0;
 				for(int i=0; i<value.length; i++){
-					if(Integer.valueOf(value[i])!=0){
+					if(!value[i].equals("") && Integer.valueOf(value[i])!=0){
 						lastValue = Integer.valueOf(value[i]);
 						index = i;
 						hrCount++;

@@ -587,7 +587,7 @@ public class Smart_band_heart_rate_chart extends ActivityNoMenu {
 						// Only the first record of the day is read. It holds comma-separated slot
 						// values, and a shorter array leaves the later slots null.
 						String[] value = hr[0].getHeartRateValueArray().split(",");
-						if(value.length>i){
+						if(value.length>i && !value[i].equals("")){
 							if(Integer.valueOf(value[i])!=0){
 								xData+=value[i]+",";
 								count++;
