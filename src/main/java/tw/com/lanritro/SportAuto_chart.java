@@ -229,6 +229,16 @@ public class SportAuto_chart extends ActivityNoMenu {
 	}
 
 	/**
+	 * Recomputes the Y range and step for the current mode and writes them into chartStyle.
+	 */
+	private void applyYRangeToChartStyle() {
+		getValue();
+		this.chartStyle = this.chartStyle.replaceAll("'valueMax':[^,}]*", "'valueMax':" + maxValue);
+		this.chartStyle = this.chartStyle.replaceAll("'valueMin':[^,}]*", "'valueMin':" + minValue);
+		this.chartStyle = this.chartStyle.replaceAll("'axisYStep':[^,}]*", "'axisYStep':" + axixYstep);
+	}
+
+	/**
 	 * Builds the WebView, loads the chart page for the current orientation and locale, and draws
 	 * once the page script can be called.
 	 */
@@ -343,6 +353,7 @@ public class SportAuto_chart extends ActivityNoMenu {
 		endDate = Calendar.getInstance();
 		this.xLabels = getXLabels(this.currentMode);
 		this.linesValue = getLinesVales(startDate, endDate, currentMode);
+		applyYRangeToChartStyle();
 		loadChart();
 	}
 
@@ -381,6 +392,7 @@ public class SportAuto_chart extends ActivityNoMenu {
 		endDate = Calendar.getInstance();
 		this.xLabels = getXLabels(this.currentMode);
 		this.linesValue = getLinesVales(startDate, endDate, currentMode);
+		applyYRangeToChartStyle();
 		loadChart();
 	}
 
@@ -418,6 +430,7 @@ public class SportAuto_chart extends ActivityNoMenu {
 		endDate = Calendar.getInstance();
 		this.xLabels = getXLabels(this.currentMode);
 		this.linesValue = getLinesVales(startDate, endDate, currentMode);
+		applyYRangeToChartStyle();
 		loadChart();
 	}
 
