@@ -406,9 +406,9 @@ public class SportSet extends MainActivity
 
 	private void uploadSportSet()
 	{
-		String remindLEDStatus = null;
-		String remindShockStatus = null;
-		String continuousmeasureStatus = null;
+		String remindLEDStatus = String.valueOf(remindLEDCB.isChecked());
+		String remindShockStatus = String.valueOf(remindShockCB.isChecked());
+		String continuousmeasureStatus = String.valueOf(continuousmeasureCB.isChecked());
 		int targetFootSteps;
 
 		// An empty field means a target of 0; any other non-numeric text throws
@@ -419,12 +419,12 @@ public class SportSet extends MainActivity
 			targetFootSteps = Integer.valueOf(targetStepText.getText().toString());
 
 		// The interval, start and end times and the LED, shock and continuous-measure statuses are
-		// sent as fixed defaults, not the values picked in the dialogs.
+		// sent as picked in the dialogs and checkboxes; unpicked times fall back to "0".
 		String configTime = "0";
 
-		int remindInterval = 0;
-		String remindStartTime = "0";
-		String remindEndTime = "0";
+		int remindInterval = db_sportRemindInterval;
+		String remindStartTime = db_sportRemindstart != null ? db_sportRemindstart : "0";
+		String remindEndTime = db_sportRemindend != null ? db_sportRemindend : "0";
 
 		addSpt = new SportConfig(userId, targetFootSteps, remindInterval, remindStartTime, remindEndTime, remindLEDStatus, remindShockStatus, continuousmeasureStatus,
 				configTime);
