@@ -1004,7 +1004,7 @@ public class wgt_add extends MainActivity implements Runnable {
             public void onClick(View arg0) {
                 Intent intent= new Intent();
                 intent.setClass(wgt_add.this, BodyInfoActivity.class);
-                intent.putExtra("Weight",Float.valueOf(WeightNow[0]));
+                intent.putExtra("Weight",WeightNow[0].isEmpty() ? 0f : Float.valueOf(WeightNow[0]));
                 intent.putExtra("Bmr",fBMR);
                 intent.putExtra("Fat",fbodyfat);
                 intent.putExtra("Fwater",fwater);
@@ -1224,9 +1224,9 @@ public class wgt_add extends MainActivity implements Runnable {
         Log.i(TAG, "InsertWeightData");
         String strWeight = String.valueOf(fweight);
         String strBodyFat = String.valueOf(fbodyfat);
-        // Waistline and buttock are taken from WeightTarget, not from the loaded record.
-        String strWaistLine = WeightTarget[2].toString();
-        String strButtock = WeightTarget[3].toString();
+        // Waistline and buttock are taken from the loaded record.
+        String strWaistLine = String.valueOf(fwaistlint);
+        String strButtock = String.valueOf(fbuttock);
         String strWater = String.valueOf(fwater);
         String strMuscle = String.valueOf(fmuscle);
         String strBone = String.valueOf(fbone);
@@ -1813,9 +1813,10 @@ public class wgt_add extends MainActivity implements Runnable {
         // strServerID is taken from the stored record, so an edited record keeps its server
         // identity when saved.
         strServerID = w.getServerID();
-        // With no stored weight for this date, only the date is reset to now. WeightNow is left
-        // unset here.
+        // With no stored weight for this date, the date is reset to now and WeightNow is filled
+        // with empty values.
         if (w.getWeight() ==null) {
+            WeightNow = new String[]{"", "", "", "", "", "", "", "", "", ""};
             GetDateTimeUtil getdatetime = new GetDateTimeUtil();
             strDate = getdatetime.getDateTime();
             SetDateText(strDate);
