@@ -1417,8 +1417,9 @@ public class wgt_chart extends ActivityNoMenu {
 		
 		// weightRecord is never null here; an empty list yields empty series "[[]]".
 		if (weightRecord != null) {
-			NumberFormat nf = NumberFormat.getInstance();
+			NumberFormat nf = NumberFormat.getInstance(Locale.US);
 			nf.setMaximumFractionDigits(2);
+			nf.setGroupingUsed(false);
 
 			for (i = 0; i < weightRecord.size(); i++) {
 				WeightRecord wr = weightRecord.get(i);
@@ -1435,8 +1436,8 @@ public class wgt_chart extends ActivityNoMenu {
 
 				}
 				// Weight, muscle and bone are inserted as raw strings, while body fat, water and
-				// visceral fat go through nf. That formatter is locale-dependent, so a comma
-				// decimal separator or grouping separator would break the JavaScript array.
+				// visceral fat go through nf. That formatter uses a fixed locale without grouping,
+				// so its output stays a plain number in the JavaScript array.
 				strRecord = "[" + Double.toString(positon) + "," + wr.getWeight()
 						+ ",''" + "]";
 				sbLine1.append(strRecord);
