@@ -454,11 +454,11 @@ public class BloodPressureChartGenerator {
 					+ ",''" + "]";
 			sbLine3.append(temp3);
 			
-			// The distribution series carries the diastolic value with a fixed dot colour and size
-			// 4; the distribution chart is drawn with chartStyle1, whose axis labels name systolic
-			// for Y and diastolic for X.
-			temp4 += "[" + Double.toString(positon) + ","
-					+ current.getDiastolic() + ","+"'"+dotColor+"'"+", 4]";
+			// The distribution series pairs diastolic (X) with systolic (Y), with a fixed dot colour
+			// and size 4; the distribution chart is drawn with chartStyle1, whose axis labels name
+			// systolic for Y and diastolic for X.
+			temp4 += "[" + current.getDiastolic() + ","
+					+ current.getSystolic() + ","+"'"+dotColor+"'"+", 4]";
 			sbLine4.append(temp4);
 
 			prvTime = bpTime;
