@@ -389,10 +389,15 @@ public class BloodSugarChartGenerator {
             sbLine2.append("[" + Double.toString(positon) + "," + Integer.toString(dayMin) + ",' ']");
 
 
-            lastPair.AfterTime = new Date(2000, 1, 1);
+            lastPair = new BSPair();
+            lastPair.BeforeValue = 0;
+            lastPair.AfterValue = 0;
+            lastPair.type = 0;
+            lastPair.AfterTime = new Date(1900, 1, 1);
+            lastPair.BeforeTime = new Date(1900, 1, 1);
             for (BSPair pair : dayPair.values()) {
                 if (pair.BeforeValue != 0 && pair.AfterValue != 0
-                        && pair.AfterTime.getTime() > lastPair.AfterTime.getTime()
+                        && pair.AfterTime.before(lastPair.AfterTime)
                         ) {
                     lastPair = pair;
                 }
