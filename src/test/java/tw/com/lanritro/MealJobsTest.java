@@ -185,4 +185,19 @@ public class MealJobsTest {
 		assertTrue(d.server().operations().contains("Diet/GetMealInfo"));
 		assertEquals(NewOrEditMemberPlan.class, d.activity().getClass());
 	}
+
+	@Test
+	public void aPortionOfJustAPointKeepsTheFoodWithoutACrash() {
+		String s = d.play("start NewOrEditMealRecord\ntap btnFoodDatabase\ntype editview1 rice\nkey ENTER\ntap checkbox\ntype portion .\ntap btn_save\nscreen");
+		assertFalse(s, s.contains("! app:"));
+		assertTrue(s, s.contains("tvFoodName TextView \"Cooked rice\"") && s.contains("tvQuantity TextView \"1.0\""));
+	}
+
+	@Test
+	public void unfavouritingAFoodFoundInTheFavouritesTakesOutThatFood() {
+		String s = d.play("start NewOrEditMealRecord\ntap btnFoodDatabase\ntap btn_list\nitem wv_class 4\ntap btn_check\ntype editview1 Skim\nkey ENTER\n"
+				+ "tap btn_favorite\ntap favorite\ntap btn_list\nitem wv_class 4\ntap btn_check\ntap btn_favorite\ntap favorite\n"
+				+ "tap btn_list\nitem wv_class 1\ntap btn_check\ntype editview1 Skim\nkey ENTER\ntap btn_favorite\ntap favorite\ntap delete\nscreen");
+		assertTrue(s, s.contains("items=1") && s.contains("\"Whole milk\"") && !s.contains("\"Skim milk\""));
+	}
 }

@@ -127,4 +127,10 @@ public class SportJobsTest {
 		assertTrue(d.server().operations().contains("Sport/GetSportInfo"));
 		assertEquals(NewOrEditMemberPlan.class, d.activity().getClass());
 	}
+
+	@Test
+	public void reminderStartKeepsItsMinuteWhenTheWheelReachesTheLastHour() {
+		String s = d.play("start SportSet\ntap sportremindstartset\nitem hour 22\nitem mins 11\nitem hour 23\ntap OK\nscreen");
+		assertTrue(s, s.contains("sportremindstartset TextView \"23 h 55 min\""));
+	}
 }

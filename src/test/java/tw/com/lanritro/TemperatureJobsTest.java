@@ -153,4 +153,27 @@ public class TemperatureJobsTest {
 		assertEquals(main.class, d.activity().getClass());
 		assertTrue(s, s.contains("DB Delete") && stored().isEmpty());
 	}
+
+	@Test
+	public void thermometerReadingOnAPhoneWithCommaDecimalsIsSavedAndUploaded() throws Exception {
+		java.util.Locale was = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			String s = play("tap Temperature", "device thermometer temp=37.8 location=ear", "tap imageView_ble", "wait 1", "screen");
+			assertTrue(s, s.contains("The temperature readings were uploaded."));
+			assertTrue(readings(), readings().contains("\"Degrees\":\"37.8\""));
+		} finally {
+			java.util.Locale.setDefault(was);
+		}
+	}
+
+	@Test
+	public void oneTapOnPreviousMovesTheChartOneWeekBack() {
+		String s = play("tap Temperature", "tap Chart", "tap btn_weekly", "drag btnLeft 0 0", "screen");
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.setFirstDayOfWeek(java.util.Calendar.SUNDAY);
+		c.add(java.util.Calendar.DATE, -7);
+		c.set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.SUNDAY);
+		assertTrue(s, s.contains("tvDate TextView \"" + new SimpleDateFormat("yyyy/MM/dd").format(c.getTime()) + "~"));
+	}
 }
