@@ -321,11 +321,11 @@ public class WSGBP950BleDevice  {
                             dblWeightTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
                             dblWeightTemp = dblWeightTemp + dblWeightTempE * 256;
                             dblWeightTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
-                            dblWeightTemp = dblWeightTemp + (dblWeightTempE * Math.pow((double) 2, (double) 16));
+                            dblWeightTemp = dblWeightTemp + (dblWeightTempE * Math.pow(2, 16));
                             dblWeightTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
                             dblWeightTempE = -(byte) dblWeightTempE;
 
-                            dblGoalWeight = dblWeightTemp / Math.pow((double) 10, (double) dblWeightTempE);
+                            dblGoalWeight = dblWeightTemp / Math.pow(10, dblWeightTempE);
                         }
                         Log.d(TAG, " UserId=" + intUserId + " Gender=" + intGender + " Age=" + intAge + " Height=" + dblHeight + " AthleteActivityLevel=" + intAthleteActivityLevel + " Unit=" + intUnit + " GoalWeight=" + dblGoalWeight);
                         //check the weightOnly
@@ -375,11 +375,11 @@ public class WSGBP950BleDevice  {
                     double dblWeightTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
                     dblWeightTemp = dblWeightTemp + dblWeightTempE * 256;
                     dblWeightTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
-                    dblWeightTemp = dblWeightTemp + (dblWeightTempE * Math.pow((double) 2, (double) 16));
+                    dblWeightTemp = dblWeightTemp + (dblWeightTempE * Math.pow(2, 16));
                     dblWeightTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
                     dblWeightTempE = -(byte) dblWeightTempE;
 
-                    dblWeight = dblWeightTemp / Math.pow((double) 10, (double) dblWeightTempE);
+                    dblWeight = dblWeightTemp / Math.pow(10, dblWeightTempE);
                     // UTC is four bytes, least significant first.
                     if ((intMask & 0x01) != 0) {
                         intUTC = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
@@ -392,10 +392,10 @@ public class WSGBP950BleDevice  {
                         dblWeightTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
                         dblWeightTemp = dblWeightTemp + dblWeightTempE * 256;
                         dblWeightTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
-                        dblWeightTemp = dblWeightTemp + (dblWeightTempE * Math.pow((double) 2, (double) 16));
+                        dblWeightTemp = dblWeightTemp + (dblWeightTempE * Math.pow(2, 16));
                         dblWeightTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
                         dblWeightTempE = -(byte) dblWeightTempE;
-                        dblWeightDiff = dblWeightTemp / Math.pow((double) 10, (double) dblWeightTempE);
+                        dblWeightDiff = dblWeightTemp / Math.pow(10, dblWeightTempE);
                     }
                     dblImpedance = 0;
                     if ((intMask & 0x04) != 0) {
@@ -403,12 +403,12 @@ public class WSGBP950BleDevice  {
                         dblWeightTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
                         dblWeightTemp = dblWeightTemp + dblWeightTempE * 256;
                         dblWeightTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
-                        dblWeightTemp = dblWeightTemp + (dblWeightTempE * Math.pow((double) 2, (double) 16));
+                        dblWeightTemp = dblWeightTemp + (dblWeightTempE * Math.pow(2, 16));
                         dblWeightTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
                         dblWeightTempE = -(byte) dblWeightTempE;
 
                         // Left at 0 when bit 2 is clear. The visceral-fat fallback then yields 1.
-                        dblImpedance = dblWeightTemp / Math.pow((double) 10, (double) dblWeightTempE);
+                        dblImpedance = dblWeightTemp / Math.pow(10, dblWeightTempE);
                     }
                     intUserId = 0;
                     // User id and status are read only when bit 2 is set, immediately after the
@@ -468,7 +468,7 @@ public class WSGBP950BleDevice  {
                         dblBodyFatRatio += ((gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount) & 0x0F) * 256);
                         int intTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
                         intTempE = -((byte) intTempE >> 4);
-                        dblBodyFatRatio = (dblBodyFatRatio / (Math.pow((double) 10, (double) intTempE)));
+                        dblBodyFatRatio = (dblBodyFatRatio / (Math.pow(10, intTempE)));
                     }
                     dblBodyWaterRatio = 0;
                     if ((intMask & 0x08) != 0) {
@@ -476,7 +476,7 @@ public class WSGBP950BleDevice  {
                         dblBodyWaterRatio += ((gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount) & 0x0F) * 256);
                         int intTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
                         intTempE = -((byte) intTempE >> 4);
-                        dblBodyWaterRatio = (dblBodyWaterRatio / (Math.pow((double) 10, (double) intTempE)));
+                        dblBodyWaterRatio = (dblBodyWaterRatio / (Math.pow(10, intTempE)));
                     }
                     dblVF = 0;
                     if ((intMask & 0x10) != 0) {
@@ -484,7 +484,7 @@ public class WSGBP950BleDevice  {
                         dblVF += ((gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount) & 0x0F) * 256);
                         int intTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
                         intTempE = -((byte) intTempE >> 4);
-                        dblVF = (dblVF / (Math.pow((double) 10, (double) intTempE)));
+                        dblVF = (dblVF / (Math.pow(10, intTempE)));
                     }
                     dblMuscleMassRatio = 0;
                     if ((intMask & 0x20) != 0) {
@@ -492,7 +492,7 @@ public class WSGBP950BleDevice  {
                         dblMuscleMassRatio += ((gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount) & 0x0F) * 256);
                         int intTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
                         intTempE = -((byte) intTempE >> 4);
-                        dblMuscleMassRatio = (dblMuscleMassRatio / (Math.pow((double) 10, (double) intTempE)));
+                        dblMuscleMassRatio = (dblMuscleMassRatio / (Math.pow(10, intTempE)));
                     }
                     dblBone = 0;
                     if ((intMask & 0x40) != 0) {
@@ -500,7 +500,7 @@ public class WSGBP950BleDevice  {
                         dblBone += ((gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount) & 0x0F) * 256);
                         int intTempE = gattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, intCount++);
                         intTempE = -((byte) intTempE >> 4);
-                        dblBone = (dblBone / (Math.pow((double) 10, (double) intTempE)));
+                        dblBone = (dblBone / (Math.pow(10, intTempE)));
                     }
                     int intBattery = 0;
                     if ((intMask & 0x80) != 0) {

@@ -105,18 +105,18 @@ public class BodyInfoActivity extends MainActivity
         Intent intent = getIntent();
         // Every missing extra reads as 0, so a launch without "Weight" makes weight 0 and both bmi
         // and mc divide by zero, giving Infinity or NaN rather than an exception.
-        weight = intent.getFloatExtra("Weight", (float)0);    
+        weight = intent.getFloatExtra("Weight", 0);    
         // Height comes from the stored user profile, not from the Intent, and is taken in
         // centimetres: 10000 * 70 / (175 * 175) gives a BMI of about 22.9.
         height = Float.valueOf(dbHelper.getUserHeight(userinfo.getUserName()));
-        fvisceralFat = intent.getFloatExtra("FvisceralFat", (float)0);  
-        fprotein = intent.getFloatExtra("Fprotein", (float)0);  
+        fvisceralFat = intent.getFloatExtra("FvisceralFat", 0);  
+        fprotein = intent.getFloatExtra("Fprotein", 0);  
         Log.d("test", "內臟脂肪 = " + fvisceralFat + "蛋白質" + fprotein);
-        bmr=intent.getFloatExtra("Bmr", (float)0);
-        fat=intent.getFloatExtra("Fat", (float)0);
-        fwater=intent.getFloatExtra("Fwater", (float)0);
-        fmuscle=intent.getFloatExtra("Fmuscle", (float)0);
-        fbone=intent.getFloatExtra("Fbone", (float)0);
+        bmr=intent.getFloatExtra("Bmr", 0);
+        fat=intent.getFloatExtra("Fat", 0);
+        fwater=intent.getFloatExtra("Fwater", 0);
+        fmuscle=intent.getFloatExtra("Fmuscle", 0);
+        fbone=intent.getFloatExtra("Fbone", 0);
         bmi = 10000 * weight / (height * height);
         // bmr per kilogram of body weight, for example 1500 / 60 = 25.0, shown in the ninth table.
         mc = bmr / weight;

@@ -197,8 +197,8 @@ public class wgt_add extends MainActivity implements Runnable {
 
     private boolean bt_or_share = true;
 
-    public IHealthData HD = new IHealthData(0,0,0,0,0,0,0,0,0,0,0,(float) 0,0,(float) 0,0,(float) 0,(float) 0,(float) 0,
-            (float) 0,0,(float) 0,(float) 0,(float) 0,(float) 0,(float) 0);
+    public IHealthData HD = new IHealthData(0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,
+            0,0,0,0,0,0,0);
     BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     BluetoothChannelFactory btChannelFactory = new BluetoothChannelFactory();
     BluetoothDevice device = null;
@@ -866,8 +866,8 @@ public class wgt_add extends MainActivity implements Runnable {
             BLEGetNewData = true;
             // HD is rebuilt for each reading, so no field from a previous measurement carries
             // over.
-            HD = new IHealthData(0,0,0,0,0,0,0,0,0,0,0,(float) 0,0,(float) 0,0,(float) 0,(float) 0,(float) 0,
-                    (float) 0,0,(float) 0,(float) 0,(float) 0,(float) 0,(float) 0);
+            HD = new IHealthData(0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,
+                    0,0,0,0,0,0,0);
             HD.setKWeight((float) data.getWeight());
             HD.setBf((float) data.getPbf());
 
@@ -1770,8 +1770,8 @@ public class wgt_add extends MainActivity implements Runnable {
         }else{
             m.what = 3; //message to no data
             BThandler.sendMessage(m);
-            HD= new IHealthData(0,0,0,0,0,0,0,0,0,0,0,(float) 0,0,(float) 0,0,(float) 0,(float) 0,(float) 0,
-                    (float) 0,0,(float) 0,(float) 0,(float) 0,(float) 0,(float) 0);
+            HD= new IHealthData(0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,
+                    0,0,0,0,0,0,0);
         }
 
         isbtdevice = false;
