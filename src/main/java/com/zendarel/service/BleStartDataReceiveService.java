@@ -142,8 +142,7 @@ public class BleStartDataReceiveService extends Service {
             startForeground(NOTIFICATION_ID, notification);
             nm.cancel(NOTIFICATION_ID);
         }
-        // Returns 0, which is START_STICKY_COMPATIBILITY.
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     @Override
