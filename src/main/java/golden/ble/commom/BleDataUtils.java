@@ -1135,13 +1135,6 @@ public class BleDataUtils {
                 }
             } else {
                 pedometerDataListTemp.add((PedometerData) activityLogs.get(i - 1));
-                // 保留本段的最大值，作为下一段增量计算的基准
-                maxTotalStepsTemp = maxTotalSteps(pedometerDataListTemp);
-                maxWalkStepsTemp = maxWalkSteps(pedometerDataListTemp);
-                maxRunStepsTemp = maxRunSteps(pedometerDataListTemp);
-                maxCalTemp = maxCalories(pedometerDataListTemp);
-                maxDisTemp = maxDistance(pedometerDataListTemp);
-                durationTemp = maxExerciseTime(pedometerDataListTemp);
 
                 StepInfo stepInfo = null;
                 stepInfo = new StepInfo();
@@ -1215,6 +1208,13 @@ public class BleDataUtils {
                 stepInfo.setBattery(((PedometerData) pedometerDataListTemp.get(0)).getBattery());
                 stepInfo.setUserNo(((PedometerData) pedometerDataListTemp.get(0)).getUserNo());
                 stepInfoList.add(stepInfo);
+                // 保留本段的最大值，作为下一段增量计算的基准
+                maxTotalStepsTemp = maxTotalSteps(pedometerDataListTemp);
+                maxWalkStepsTemp = maxWalkSteps(pedometerDataListTemp);
+                maxRunStepsTemp = maxRunSteps(pedometerDataListTemp);
+                maxCalTemp = maxCalories(pedometerDataListTemp);
+                maxDisTemp = maxDistance(pedometerDataListTemp);
+                durationTemp = maxExerciseTime(pedometerDataListTemp);
                 pedometerDataListTemp = new ArrayList();
                 if (i == activityLogs.size() - 1) {
                     pedometerDataListTemp.add((PedometerData) activityLogs.get(i));
