@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -113,7 +114,11 @@ public class BP_list extends ActivityNoMenu {
 		ifUpdateBloodPressureRecordService = new IntentFilter(UpdateBloodPressureRecordService);
 		ifUpdateBloodPressureRecordService.addCategory(Intent.CATEGORY_DEFAULT);
 		// Registered here and unregistered in onDestroy. These two calls must stay paired.
-		registerReceiver(onUpLoadBPRecordService, ifUpdateBloodPressureRecordService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onUpLoadBPRecordService, ifUpdateBloodPressureRecordService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onUpLoadBPRecordService, ifUpdateBloodPressureRecordService);
+		}
 
 		if (customTitleSupported)
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
