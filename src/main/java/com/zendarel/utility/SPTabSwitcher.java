@@ -109,11 +109,12 @@ public class SPTabSwitcher extends FrameLayout {
 		super.onSizeChanged(w, h, oldw, oldh);
 		Log.i(tag, "onSizeChanged");
 		Log.i("tag", "---------------onSizeChanged--------------------");
-		// Also fires on every resize, each time adding another ImageView and label row on top of
-		// the old ones.
+		// Also fires on every resize: the old highlight and label row are replaced, and the new
+		// highlight starts at the selected tab.
 		if (selectedPosition > texts.length - 1) {
 			throw new IllegalArgumentException("The selectedPosition can't be > texts.length.");
 		}
+		removeAllViews();
 		layout = new LinearLayout(context);
 		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				getMeasuredHeight());
@@ -145,6 +146,7 @@ public class SPTabSwitcher extends FrameLayout {
 		iv_width = getMeasuredWidth() / texts.length;
 
 		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(iv_width, getMeasuredHeight());
+		p.leftMargin = selectedPosition * iv_width;
 
 		iv = new ImageView(context);
 		iv.setBackgroundResource(R.drawable.tabswitcher_short);
