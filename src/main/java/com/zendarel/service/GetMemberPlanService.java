@@ -105,8 +105,8 @@ public class GetMemberPlanService extends MainService {
 				if (result == 0) {
 					String Data = resultsRequestSOAP.getProperty("memberPlan")
 							.toString();
-					// Parsing errors inside setData do not change the "0" result; only a
-					// DocumentException is reported, by toast.
+					// A DocumentException inside setData is reported by toast and keeps the "0"
+					// result; any other parsing error reaches the catch below, which empties it.
 					setData(Data);
 				} else if (result == 4 || result == 1) {
 					Log.i("GetMemberPlanService", "no memberPlan");
@@ -117,7 +117,7 @@ public class GetMemberPlanService extends MainService {
 				}
 			}
 		} catch (Exception e) {
-
+			strResult = "";
 		}
 		return strResult;
 	}
