@@ -188,6 +188,12 @@ public class MealMainPage extends MainActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
 	private void SetTextView(int iViewId, String strMsg) {
 		TextView txtTarget = (TextView) this.findViewById(iViewId);
 		txtTarget.setText(Html.fromHtml(strMsg), BufferType.SPANNABLE);
