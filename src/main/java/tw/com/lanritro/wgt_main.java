@@ -234,6 +234,12 @@ public class wgt_main extends MainActivity {
 		wgt_main.this.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
 	private void SetHtmlText(int iViewId, String strMsg) {
 		TextView txtTarget = (TextView) findViewById(iViewId);
 		txtTarget.setText(Html.fromHtml(strMsg), TextView.BufferType.SPANNABLE);
