@@ -85,7 +85,10 @@ public class MealJobsTest {
 
 	@Test
 	public void foodDatabaseBrowsesByTypeSearchesAndKeepsFavourites() {
-		String dairy = d.play("start NewOrEditMealRecord\ntap btnFoodDatabase\ntap btn_list\nitem wv_class 4\ntap btn_check\nscreen");
+		// the Back key closes the type picker and its shade, and leaves the food database open
+		String closed = d.play("start NewOrEditMealRecord\ntap btnFoodDatabase\ntap btn_list\nback\nscreen");
+		assertTrue(closed, closed.contains("MealFoodDataBaseActivity") && !closed.contains("popup"));
+		String dairy = d.play("tap btn_list\nitem wv_class 4\ntap btn_check\nscreen");
 		assertTrue(dairy, dairy.contains("textView123 TextView \"Dairy\"") && dairy.contains("\"Skim milk\"") && !dairy.contains("\"Egg\""));
 		String found = d.play("type editview1 Low\nkey ENTER\nscreen");
 		assertTrue(found, found.contains("items=1") && found.contains("\"Low-fat milk\""));

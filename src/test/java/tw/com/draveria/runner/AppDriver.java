@@ -36,6 +36,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AbsSpinner;
@@ -345,9 +346,13 @@ public class AppDriver implements AutoCloseable {
 	private void key(int code) {
 		if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("unknown key");
 		Dialog d = dialog();
+		// a shown focusable popup window has the key focus over the activity
+		View popup = null;
+		for (View p : popups()) if ((((WindowManager.LayoutParams) p.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) popup = p;
 		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
 			KeyEvent e = new KeyEvent(action, code);
 			if (d != null) d.dispatchKeyEvent(e);
+			else if (popup != null) popup.dispatchKeyEvent(e);
 			else need().dispatchKeyEvent(e);
 		}
 	}

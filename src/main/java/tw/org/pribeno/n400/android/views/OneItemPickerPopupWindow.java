@@ -210,4 +210,11 @@ public class OneItemPickerPopupWindow extends PopupWindow {
     private void closeSoftInput(){
     }
 
+    /** Whatever closes the picker (a button or the Back key) takes its backdrop away too. */
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        AlphapopupWindow.dismiss();
+    }
+
 }
