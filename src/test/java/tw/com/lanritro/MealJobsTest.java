@@ -187,6 +187,9 @@ public class MealJobsTest {
 		d.play("start MealMainPage");
 		assertTrue(d.server().operations().contains("Diet/GetMealInfo"));
 		assertEquals(NewOrEditMemberPlan.class, d.activity().getClass());
+		// the summary page, closed, no longer listens for the summary
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(w -> w.broadcastReceiver instanceof MealMainPage.ResponseReceiver));
 	}
 
 	@Test
