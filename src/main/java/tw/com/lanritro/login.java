@@ -386,60 +386,65 @@ public class login extends Activity {
         }
         else
         {
-             try
-              {
-                    if (dbHelper.GetC2DMRegId() != null && dbHelper.GetC2DMRegId().length() > 0)
-                    {
-                         SoHappyParameter par = new SoHappyParameter();
-                         DatabaseHelper dbHelper = new DatabaseHelper(this);
-                         UserInfo userinfo = dbHelper.getLoginUserInfo();
+             new Thread(new Runnable(){
+                  @Override
+                  public void run() {
+                  try
+                   {
+                         if (dbHelper.GetC2DMRegId() != null && dbHelper.GetC2DMRegId().length() > 0)
+                         {
+                              SoHappyParameter par = new SoHappyParameter();
+                              DatabaseHelper dbHelper = new DatabaseHelper(login.this);
+                              UserInfo userinfo = dbHelper.getLoginUserInfo();
                         
-                         final String METHOD_NAME = "UpdateToken";
-                         final String NAMESPACE = "http://tempuri.org/";
-                         final String URL = "https://cloud1.health-service.example/WebService/AndroidDeviceToken.asmx";
-                         final String SOAP_ACTION = NAMESPACE + METHOD_NAME;
+                              final String METHOD_NAME = "UpdateToken";
+                              final String NAMESPACE = "http://tempuri.org/";
+                              final String URL = "https://cloud1.health-service.example/WebService/AndroidDeviceToken.asmx";
+                              final String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 
-                         SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME);
+                              SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME);
    
-	    	             //id
-	    	             PropertyInfo proInfo = new PropertyInfo();
-	    	             proInfo.setName("id");
-	    	             proInfo.setValue(userinfo.getUserName());
-	    	             rpc.addProperty(proInfo);
-	    	             //password
-	    	             PropertyInfo proInfoPassword = new PropertyInfo();
-	    	             proInfoPassword.setName("password");
-	    	             proInfoPassword.setValue(userinfo.getUserPwd());
-	    	             rpc.addProperty(proInfoPassword);
-	    	             //token
-	    	             PropertyInfo proInfoToken = new PropertyInfo();
-	    	             proInfoToken.setName("token");
-	    	             proInfoToken.setValue(dbHelper.GetC2DMRegId()); 	                                	 
-	    	             rpc.addProperty(proInfoToken);             
+     	    	             //id
+     	    	             PropertyInfo proInfo = new PropertyInfo();
+     	    	             proInfo.setName("id");
+     	    	             proInfo.setValue(userinfo.getUserName());
+     	    	             rpc.addProperty(proInfo);
+     	    	             //password
+     	    	             PropertyInfo proInfoPassword = new PropertyInfo();
+     	    	             proInfoPassword.setName("password");
+     	    	             proInfoPassword.setValue(userinfo.getUserPwd());
+     	    	             rpc.addProperty(proInfoPassword);
+     	    	             //token
+     	    	             PropertyInfo proInfoToken = new PropertyInfo();
+     	    	             proInfoToken.setName("token");
+     	    	             proInfoToken.setValue(dbHelper.GetC2DMRegId()); 	                                	 
+     	    	             rpc.addProperty(proInfoToken);             
    
-                         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-                   	                 SoapEnvelope.VER11);
-                         envelope.bodyOut = rpc;
-                         envelope.dotNet = true;
-                         envelope.setOutputSoapObject(rpc);
+                              SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
+                        	                 SoapEnvelope.VER11);
+                              envelope.bodyOut = rpc;
+                              envelope.dotNet = true;
+                              envelope.setOutputSoapObject(rpc);
                         
-                   	     HttpTransportGolden ht = new HttpTransportGolden(URL);
+                        	     HttpTransportGolden ht = new HttpTransportGolden(URL);
                        
-                         ht.call(SOAP_ACTION, envelope);
+                              ht.call(SOAP_ACTION, envelope);
                     
-                   	     SoapObject result = (SoapObject) envelope .bodyIn;
-                         String strResult = result.getProperty(
-                                "UpdateTokenResult").toString();
-                         Log.i( "XXXToken", "YYYY 1 "+strResult);
+                        	     SoapObject result = (SoapObject) envelope .bodyIn;
+                              String strResult = result.getProperty(
+                                     "UpdateTokenResult").toString();
+                              Log.i( "XXXToken", "YYYY 1 "+strResult);
                         
-                   } else {
-                         GCMRegistrar.register(this, SENDER_ID);
-                         Log.i( "XXXToken", "YYYY 2 ");
-                   }
-             } catch (Exception ex) {
-            	 Log.i( "XXXToken", "YYYY 3 ");
+                        } else {
+                              GCMRegistrar.register(login.this, SENDER_ID);
+                              Log.i( "XXXToken", "YYYY 2 ");
+                        }
+                  } catch (Exception ex) {
+                 	 Log.i( "XXXToken", "YYYY 3 ");
                   
-             }
+                  }
+                  }
+             }).start();
         }
        
    }
