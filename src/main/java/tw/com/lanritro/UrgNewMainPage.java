@@ -276,54 +276,67 @@ public class UrgNewMainPage extends MainActivity implements  ViewPager.OnPageCha
 									if (commonfun.haveInternet(
 											UrgNewMainPage.this, true)) {
 								
-										// 儲存SOAPRequest用之容器物件
-										SoapObject rpc = new SoapObject(
-												"http://tempuri.org/",
-												"QuitGroupByGroupIdV2");					
-										// 加入指定參數資訊
-										PropertyInfo pi = new PropertyInfo();
-										pi.setName("id");
-										pi.setValue(userinfo.getUserName());
-										rpc.addProperty(pi);
-										PropertyInfo pi1 = new PropertyInfo();
-										pi1.setName("password");
-										pi1.setValue(userinfo.getUserPwd());
-										rpc.addProperty(pi1);
-										PropertyInfo pi2 = new PropertyInfo();
-										pi2.setName("groupIdF");
-										pi2.setValue(GroupIdF);
-										rpc.addProperty(pi2);
+										new Thread(new Runnable(){
+											@Override
+											public void run() {
+												try {
+													// 儲存SOAPRequest用之容器物件
+													SoapObject rpc = new SoapObject(
+															"http://tempuri.org/",
+															"QuitGroupByGroupIdV2");					
+													// 加入指定參數資訊
+													PropertyInfo pi = new PropertyInfo();
+													pi.setName("id");
+													pi.setValue(userinfo.getUserName());
+													rpc.addProperty(pi);
+													PropertyInfo pi1 = new PropertyInfo();
+													pi1.setName("password");
+													pi1.setValue(userinfo.getUserPwd());
+													rpc.addProperty(pi1);
+													PropertyInfo pi2 = new PropertyInfo();
+													pi2.setName("groupIdF");
+													pi2.setValue(GroupIdF);
+													rpc.addProperty(pi2);
 							
-										// 建立 SOAP 封裝物件, 使用SOAP 1.1
-										int soapVersion = SoapEnvelope.VER11;
-										SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-												soapVersion);
+													// 建立 SOAP 封裝物件, 使用SOAP 1.1
+													int soapVersion = SoapEnvelope.VER11;
+													SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
+															soapVersion);
 
-										// 將 rpc 資訊指定給 envelope 物件
-										envelope.bodyOut = rpc;
-										// 設定使用dotNet SOAP
-										envelope.dotNet = true; // true if client is dotNet									
-										// 傳入 envelope 物件於 SoapObject，用於後續呼叫時的傳遞						
-										envelope.setOutputSoapObject(rpc);										
+													// 將 rpc 資訊指定給 envelope 物件
+													envelope.bodyOut = rpc;
+													// 設定使用dotNet SOAP
+													envelope.dotNet = true; // true if client is dotNet									
+													// 傳入 envelope 物件於 SoapObject，用於後續呼叫時的傳遞						
+													envelope.setOutputSoapObject(rpc);										
 										
-										 // 建立 HTTP 之 SOAP 所需物件
-										 HttpTransportGolden ht = new
-										 HttpTransportGolden("https://cloud1.service.example/WebService/Cheering.asmx");
-										 ht.call("http://tempuri.org/"+
-										 "QuitGroupByGroupIdV2",envelope);																						
+													 // 建立 HTTP 之 SOAP 所需物件
+													 HttpTransportGolden ht = new
+													 HttpTransportGolden("https://cloud1.service.example/WebService/Cheering.asmx");
+													 ht.call("http://tempuri.org/"+
+													 "QuitGroupByGroupIdV2",envelope);																						
 										
-										 // 建立接收服務回傳資訊用之物件
-										 SoapObject resultsRequestSOAP = (SoapObject) envelope.
-										 bodyIn;										
-										 String temp = resultsRequestSOAP.getProperty(
-												 "QuitGroupByGroupIdV2" + "Result").toString().trim();
+													 // 建立接收服務回傳資訊用之物件
+													 SoapObject resultsRequestSOAP = (SoapObject) envelope.
+													 bodyIn;										
+													 String temp = resultsRequestSOAP.getProperty(
+															 "QuitGroupByGroupIdV2" + "Result").toString().trim();
 										 
 										 
-											if(temp.equals("0"))//成功退出
-											{
-												dbHelper.deleteUrgeGroup(GroupIdF);
-												PopConfirmDialog(getResources().getString(R.string.success_out),1);								
-											}																		
+														if(temp.equals("0"))//成功退出
+														{
+															dbHelper.deleteUrgeGroup(GroupIdF);
+															runOnUiThread(new Runnable(){
+																@Override
+																public void run() {
+																	PopConfirmDialog(getResources().getString(R.string.success_out),1);
+																}
+															});
+														}																		
+												} catch (Exception e) {
+												}
+											}
+										}).start();
 										 }				
 									  }
 									 catch (Exception e) {
