@@ -111,40 +111,54 @@ public class UrgePartnerListPage extends MainActivity {
 			if(commonfun.haveInternet(this,true))
 			{
 			
-				par.getClass();
-				String url = "http://tempuri.org/";
-				String METHOD_NAME = "QuitGroup";
-				String str = "";
-				SoapObject soapObject = new SoapObject(url, METHOD_NAME);
+				new Thread(new Runnable(){
+					@Override
+					public void run() {
+						try {
+							par.getClass();
+							String url = "http://tempuri.org/";
+							String METHOD_NAME = "QuitGroup";
+							String str = "";
+							SoapObject soapObject = new SoapObject(url, METHOD_NAME);
 
-				PropertyInfo pi = new PropertyInfo();
-				pi.setName("id");
-				pi.setValue(userinfo.getUserName());
-				soapObject.addProperty(pi);
+							PropertyInfo pi = new PropertyInfo();
+							pi.setName("id");
+							pi.setValue(userinfo.getUserName());
+							soapObject.addProperty(pi);
 
-				pi = new PropertyInfo();
-				pi.setName("password");
-				pi.setValue(userinfo.getUserPwd());
-				soapObject.addProperty(pi);
-				SoapSerializationEnvelope envelope =new SoapSerializationEnvelope(SoapEnvelope.VER11);
-				envelope.bodyOut = soapObject;
-				envelope.dotNet = true;
-				envelope.setOutputSoapObject(soapObject);
-		        par.getClass();
+							pi = new PropertyInfo();
+							pi.setName("password");
+							pi.setValue(userinfo.getUserPwd());
+							soapObject.addProperty(pi);
+							SoapSerializationEnvelope envelope =new SoapSerializationEnvelope(SoapEnvelope.VER11);
+							envelope.bodyOut = soapObject;
+							envelope.dotNet = true;
+							envelope.setOutputSoapObject(soapObject);
+					        par.getClass();
 		        
-				HttpTransportGolden aht = new HttpTransportGolden("https://service.example/WebService/Cheering.asmx");
-				par.getClass();
-				aht.call("http://tempuri.org/QuitGroup", envelope);
-				SoapObject requestsoap =(SoapObject) envelope.bodyIn;
+							HttpTransportGolden aht = new HttpTransportGolden("https://service.example/WebService/Cheering.asmx");
+							par.getClass();
+							aht.call("http://tempuri.org/QuitGroup", envelope);
+							SoapObject requestsoap =(SoapObject) envelope.bodyIn;
 
-				String check_str =requestsoap.getProperty("QuitGroupResult").toString();
-				check_str= check_str.trim();
-				if(check_str.equals("0"))
-				{
-					dbHelper.updateHasGroup(userinfo.getUserName(),"N");
-					str=getResources().getString(R.string.success_out);
-					PopConfirmDialog(str,1);
-				}
+							String check_str =requestsoap.getProperty("QuitGroupResult").toString();
+							check_str= check_str.trim();
+							if(check_str.equals("0"))
+							{
+								dbHelper.updateHasGroup(userinfo.getUserName(),"N");
+								str=getResources().getString(R.string.success_out);
+								final String msg = str;
+								runOnUiThread(new Runnable(){
+									@Override
+									public void run() {
+										PopConfirmDialog(msg,1);
+									}
+								});
+							}
+						} catch (Exception e) {
+						}
+					}
+				}).start();
 			}
 		}
 		catch(Exception e){
