@@ -269,69 +269,85 @@ public class UrgeSettingPage extends MainActivity implements ViewPager.OnPageCha
 			if (this.GetEditText(R.id.etUrgeName).length() != 0
 					&& commonfun.haveInternet(this, true)) {
 
-				SoapObject rpc = new SoapObject("http://tempuri.org/",
-						"CreateGroupV2");
+				new Thread(new Runnable(){
+					@Override
+					public void run() {
+						try {
+							SoapObject rpc = new SoapObject("http://tempuri.org/",
+									"CreateGroupV2");
 
-				PropertyInfo pi = new PropertyInfo();
-				pi.setName("id");
-				pi.setValue(userinfo.getUserName());
-				rpc.addProperty(pi);
+							PropertyInfo pi = new PropertyInfo();
+							pi.setName("id");
+							pi.setValue(userinfo.getUserName());
+							rpc.addProperty(pi);
 
-				PropertyInfo pi1 = new PropertyInfo();
-				pi1.setName("password");
-				pi1.setValue(userinfo.getUserPwd());
-				rpc.addProperty(pi1);
+							PropertyInfo pi1 = new PropertyInfo();
+							pi1.setName("password");
+							pi1.setValue(userinfo.getUserPwd());
+							rpc.addProperty(pi1);
 
-				PropertyInfo pi2 = new PropertyInfo();
-				pi2.setName("groupName");
-				pi2.setValue(this.GetEditText(R.id.etUrgeName));
-				rpc.addProperty(pi2);
+							PropertyInfo pi2 = new PropertyInfo();
+							pi2.setName("groupName");
+							pi2.setValue(GetEditText(R.id.etUrgeName));
+							rpc.addProperty(pi2);
 
-				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-						SoapEnvelope.VER11);
-				envelope.bodyOut = rpc;
-				envelope.dotNet = true;
-				envelope.setOutputSoapObject(rpc);
+							SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
+									SoapEnvelope.VER11);
+							envelope.bodyOut = rpc;
+							envelope.dotNet = true;
+							envelope.setOutputSoapObject(rpc);
 
-				HttpTransportGolden ht = new HttpTransportGolden("https://api.service-host.example/WebService/Cheering.asmx");
-				ht.call("http://tempuri.org/CreateGroupV2", envelope);
-				SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
-				String strResult = resultsRequestSOAP.getProperty(
-						"CreateGroupV2" + "Result").toString().trim();
+							HttpTransportGolden ht = new HttpTransportGolden("https://api.service-host.example/WebService/Cheering.asmx");
+							ht.call("http://tempuri.org/CreateGroupV2", envelope);
+							SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
+							String strResult = resultsRequestSOAP.getProperty(
+									"CreateGroupV2" + "Result").toString().trim();
 
-				if (strResult.equals("0")) {
+							runOnUiThread(new Runnable(){
+								@Override
+								public void run() {
+									try {
+										if (strResult.equals("0")) {
 
-					String strMsg = this.getResources().getString(
-							R.string.you_have_set)
-							+ this.GetEditText(R.id.etUrgeName)
-							+ this.getResources().getString(
-									R.string.group_please_groupID)
-							+ resultsRequestSOAP.getProperty("groupIdF")
-									.toString().trim()
-							+ this.getResources().getString(
-									R.string.and_password)
-							+ resultsRequestSOAP.getProperty("pwd").toString()
-							+ this.getResources().getString(
-									R.string.provide_to_your_friend);
-					PopConfirmDialog(strMsg, 1);
-					this.dbHelper.updateHasGroup(userinfo.getUserName(), "Y");
-					EditText etUrgeName = (EditText) findViewById(R.id.etUrgeName); 
-					etUrgeName.setText("");						
-					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(etUrgeName.getWindowToken(), 0);
+											String strMsg = getResources().getString(
+													R.string.you_have_set)
+													+ GetEditText(R.id.etUrgeName)
+													+ getResources().getString(
+															R.string.group_please_groupID)
+													+ resultsRequestSOAP.getProperty("groupIdF")
+															.toString().trim()
+													+ getResources().getString(
+															R.string.and_password)
+													+ resultsRequestSOAP.getProperty("pwd").toString()
+													+ getResources().getString(
+															R.string.provide_to_your_friend);
+											PopConfirmDialog(strMsg, 1);
+											dbHelper.updateHasGroup(userinfo.getUserName(), "Y");
+											EditText etUrgeName = (EditText) findViewById(R.id.etUrgeName); 
+											etUrgeName.setText("");						
+											InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+											imm.hideSoftInputFromWindow(etUrgeName.getWindowToken(), 0);
 
-				} else {
-					if (strResult.equals("2")) {
+										} else {
+											if (strResult.equals("2")) {
+											}
+											else if (strResult.equals("3")) {
+												PopConfirmDialog(getResources().getString(
+														R.string.name_already_exists), 0);
+
+											}
+											else if (strResult.equals("4")) {
+											}
+										}
+										CallService();
+									} catch (Exception e) {
+									}
+								}
+							});
+						} catch (Exception e) {
+						}
 					}
-					else if (strResult.equals("3")) {
-						PopConfirmDialog(this.getResources().getString(
-								R.string.name_already_exists), 0);
-
-					}
-					else if (strResult.equals("4")) {
-					}
-				}
-				CallService();
+				}).start();
 			}
 		} catch (Exception e) {
 		}
@@ -346,63 +362,79 @@ public class UrgeSettingPage extends MainActivity implements ViewPager.OnPageCha
 					&& this.GetEditText(R.id.etUrgePwd).length() != 0
 					&& commonfun.haveInternet(this, true)) {
 
-				SoapObject rpc = new SoapObject("http://tempuri.org/", "JoinGroupV2");
+				new Thread(new Runnable(){
+					@Override
+					public void run() {
+						try {
+							SoapObject rpc = new SoapObject("http://tempuri.org/", "JoinGroupV2");
 
-				PropertyInfo pi = new PropertyInfo();
-				pi.setName("id");
-				pi.setValue(userinfo.getUserName());
-				rpc.addProperty(pi);
+							PropertyInfo pi = new PropertyInfo();
+							pi.setName("id");
+							pi.setValue(userinfo.getUserName());
+							rpc.addProperty(pi);
 
-				PropertyInfo pi1 = new PropertyInfo();
-				pi1.setName("password");
-				pi1.setValue(userinfo.getUserPwd());
-				rpc.addProperty(pi1);
+							PropertyInfo pi1 = new PropertyInfo();
+							pi1.setName("password");
+							pi1.setValue(userinfo.getUserPwd());
+							rpc.addProperty(pi1);
 
-				PropertyInfo pi2 = new PropertyInfo();
-				pi2.setName("groupIdF");
-				pi2.setValue(this.GetEditText(R.id.etUrgeCode));
-				rpc.addProperty(pi2);
+							PropertyInfo pi2 = new PropertyInfo();
+							pi2.setName("groupIdF");
+							pi2.setValue(GetEditText(R.id.etUrgeCode));
+							rpc.addProperty(pi2);
 
-				PropertyInfo pi3 = new PropertyInfo();
-				pi3.setName("pwd");
-				pi3.setValue(this.GetEditText(R.id.etUrgePwd));
-				rpc.addProperty(pi3);
+							PropertyInfo pi3 = new PropertyInfo();
+							pi3.setName("pwd");
+							pi3.setValue(GetEditText(R.id.etUrgePwd));
+							rpc.addProperty(pi3);
 
-				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-						SoapEnvelope.VER11);
-				envelope.bodyOut = rpc;
-				envelope.dotNet = true;
-				envelope.setOutputSoapObject(rpc);
+							SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
+									SoapEnvelope.VER11);
+							envelope.bodyOut = rpc;
+							envelope.dotNet = true;
+							envelope.setOutputSoapObject(rpc);
 
-				HttpTransportGolden ht = new HttpTransportGolden("https://api.service-host.example/WebService/Cheering.asmx");
-				ht.call("http://tempuri.org/JoinGroupV2", envelope);
-				SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
-				String strResult = resultsRequestSOAP.getProperty(
-						"JoinGroupV2" + "Result").toString().trim();
+							HttpTransportGolden ht = new HttpTransportGolden("https://api.service-host.example/WebService/Cheering.asmx");
+							ht.call("http://tempuri.org/JoinGroupV2", envelope);
+							SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
+							String strResult = resultsRequestSOAP.getProperty(
+									"JoinGroupV2" + "Result").toString().trim();
 
-				if (strResult.equals("2")) {
+							runOnUiThread(new Runnable(){
+								@Override
+								public void run() {
+									try {
+										if (strResult.equals("2")) {
 					
-				} else if (strResult.equals("0")) {
-					String strGroupName = resultsRequestSOAP.getProperty(
-							"groupName").toString();
-					PopConfirmDialog(
-							this.getResources().getString(R.string.you_have_been)
-									+ strGroupName
-									+ this.getResources().getString(
-											R.string.groupmember_feel_free_to_use_function),
-							1);
-					EditText etCode, etPwd;
-					etCode = (EditText) findViewById(R.id.etUrgeCode);
-					etPwd = (EditText) findViewById(R.id.etUrgePwd);
-					etCode.setText("");
-					etPwd.setText("");
-					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(etPwd.getWindowToken(), 0);
-				} else if (strResult.equals("4")) {
-				} else {
-					PopConfirmDialog(this.getResources().getString(R.string.failed_to_join_group_check_groupID_password),0);
-				}
-				CallService();
+										} else if (strResult.equals("0")) {
+											String strGroupName = resultsRequestSOAP.getProperty(
+													"groupName").toString();
+											PopConfirmDialog(
+													getResources().getString(R.string.you_have_been)
+															+ strGroupName
+															+ getResources().getString(
+																	R.string.groupmember_feel_free_to_use_function),
+													1);
+											EditText etCode, etPwd;
+											etCode = (EditText) findViewById(R.id.etUrgeCode);
+											etPwd = (EditText) findViewById(R.id.etUrgePwd);
+											etCode.setText("");
+											etPwd.setText("");
+											InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+											imm.hideSoftInputFromWindow(etPwd.getWindowToken(), 0);
+										} else if (strResult.equals("4")) {
+										} else {
+											PopConfirmDialog(getResources().getString(R.string.failed_to_join_group_check_groupID_password),0);
+										}
+										CallService();
+									} catch (Exception e) {
+									}
+								}
+							});
+						} catch (Exception e) {
+						}
+					}
+				}).start();
 			}
 		} catch (Exception e) {
 		}
@@ -414,39 +446,55 @@ public class UrgeSettingPage extends MainActivity implements ViewPager.OnPageCha
 
 			if (commonfun.haveInternet(this, true)) {
 
-				SoapObject rpc = new SoapObject("http://tempuri.org/", "QuitGroup");
+				new Thread(new Runnable(){
+					@Override
+					public void run() {
+						try {
+							SoapObject rpc = new SoapObject("http://tempuri.org/", "QuitGroup");
 
-				PropertyInfo pi = new PropertyInfo();
-				pi.setName("id");
-				pi.setValue(userinfo.getUserName());
-				rpc.addProperty(pi);
+							PropertyInfo pi = new PropertyInfo();
+							pi.setName("id");
+							pi.setValue(userinfo.getUserName());
+							rpc.addProperty(pi);
 
-				PropertyInfo pi1 = new PropertyInfo();
-				pi1.setName("password");
-				pi1.setValue(userinfo.getUserPwd());
-				rpc.addProperty(pi1);
+							PropertyInfo pi1 = new PropertyInfo();
+							pi1.setName("password");
+							pi1.setValue(userinfo.getUserPwd());
+							rpc.addProperty(pi1);
 
-				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-						SoapEnvelope.VER11);
-				envelope.bodyOut = rpc;
-				envelope.dotNet = true;
-				envelope.setOutputSoapObject(rpc);
+							SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
+									SoapEnvelope.VER11);
+							envelope.bodyOut = rpc;
+							envelope.dotNet = true;
+							envelope.setOutputSoapObject(rpc);
 
-				HttpTransportGolden ht = new HttpTransportGolden("https://api.service-host.example/WebService/Cheering.asmx");
-				ht.call("http://tempuri.org/QuitGroup", envelope);
-				SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
-				String strResult = resultsRequestSOAP.getProperty(
-						"QuitGroupResult").toString().trim();
+							HttpTransportGolden ht = new HttpTransportGolden("https://api.service-host.example/WebService/Cheering.asmx");
+							ht.call("http://tempuri.org/QuitGroup", envelope);
+							SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
+							String strResult = resultsRequestSOAP.getProperty(
+									"QuitGroupResult").toString().trim();
 
-				if (strResult.equals("2")) {
-				} else if (strResult.equals("0")) {
-					PopConfirmDialog(this.getResources().getString(
-							R.string.success_out), 0);
+							runOnUiThread(new Runnable(){
+								@Override
+								public void run() {
+									try {
+										if (strResult.equals("2")) {
+										} else if (strResult.equals("0")) {
+											PopConfirmDialog(getResources().getString(
+													R.string.success_out), 0);
 					
-					dbHelper.updateHasGroup(userinfo.getUserName(), "N");
-				} else if (strResult.equals("4")) {
-				}
-				CallService();
+											dbHelper.updateHasGroup(userinfo.getUserName(), "N");
+										} else if (strResult.equals("4")) {
+										}
+										CallService();
+									} catch (Exception e) {
+									}
+								}
+							});
+						} catch (Exception e) {
+						}
+					}
+				}).start();
 			}
 		} catch (Exception e) {
 		}
