@@ -54,6 +54,17 @@ public class UrgeMessageReplyInfoAdapter extends BaseAdapter {
 		return position;
 	}
 
+	/** Shows bm on iv from the loader thread, unless iv has been reused for another picture since. */
+	private void showAvatar(final ImageView iv, final String picName, final Bitmap bm) {
+		iv.post(new Runnable() {
+			@Override
+			public void run() {
+				if (picName.equals(iv.getTag()))
+					iv.setImageBitmap(bm);
+			}
+		});
+	}
+
 	public View getView(int position, View convertView, ViewGroup parent) {
 		try {
 			// A ClassCastException or IndexOutOfBounds here lands in the outer catch, which
@@ -82,6 +93,7 @@ public class UrgeMessageReplyInfoAdapter extends BaseAdapter {
 				String picName = ProfileImgUrl.substring(
 						ProfileImgUrl.lastIndexOf("/") + 1,
 						ProfileImgUrl.length());
+				ivAvatar.setTag(picName);
 				
 				// Names containing pic_mug_shot are the bundled default, so no download or cache
 				// lookup is done.
@@ -93,41 +105,50 @@ public class UrgeMessageReplyInfoAdapter extends BaseAdapter {
 				}
 				else
 				{
-					// Cache miss: download, save, record the name, then reload from the saved file
-					// so the shown bitmap is the one scaled by loadBitmap.
-					if (dbHelper.CheckPicExist(picName) == false) {// 如果圖片檔案尚未存在手機中
-						Bitmap bm = commonfun.getBitmapFromURL(ProfileImgUrl);// 取得圖片資訊
-						if (bm != null) {
-							commonfun.saveBitmap(mContext, picName, bm);// 下載圖片
+					new Thread(new Runnable(){
+						@Override
+						public void run() {
+							try {
+								// Off the UI thread. Cache miss: download, save, record the name, then reload
+								// from the saved file so the shown bitmap is the one scaled by loadBitmap.
+								if (dbHelper.CheckPicExist(picName) == false) {// 如果圖片檔案尚未存在手機中
+									Bitmap bm = commonfun.getBitmapFromURL(ProfileImgUrl);// 取得圖片資訊
+									if (bm != null) {
+										commonfun.saveBitmap(mContext, picName, bm);// 下載圖片
 							
-							dbHelper.InsertPic(picName);
+										dbHelper.InsertPic(picName);
 							
-							bm = commonfun.loadBitmap(mContext, picName, 80);// 導入檔案
+										bm = commonfun.loadBitmap(mContext, picName, 80);// 導入檔案
 							
-							ivAvatar.setImageBitmap(bm); // load一般user圖
-						}
-					} else // 如果圖片已存在手機中
-					{
-						Bitmap bm = commonfun.loadBitmap(mContext, picName, 80);// 讀取放置在手機中的圖片
+										showAvatar(ivAvatar, picName, bm); // load一般user圖
+									}
+								} else // 如果圖片已存在手機中
+								{
+									Bitmap bm = commonfun.loadBitmap(mContext, picName, 80);// 讀取放置在手機中的圖片
 
-						// The database says the file exists but it could not be read, so it is
-						// downloaded and saved again; InsertPic is not repeated.
-						if (bm == null) {// 如果圖片因故遺失
-							bm = commonfun.getBitmapFromURL(ProfileImgUrl);
-							if (bm != null) {
-								commonfun.saveBitmap(mContext, picName, bm);
+									// The database says the file exists but it could not be read, so it is
+									// downloaded and saved again; InsertPic is not repeated.
+									if (bm == null) {// 如果圖片因故遺失
+										bm = commonfun.getBitmapFromURL(ProfileImgUrl);
+										if (bm != null) {
+											commonfun.saveBitmap(mContext, picName, bm);
 								
-								bm = commonfun.loadBitmap(mContext, picName, 80);// 導入檔案
+											bm = commonfun.loadBitmap(mContext, picName, 80);// 導入檔案
 								
-								ivAvatar.setImageBitmap(bm); // load一般user圖
+											showAvatar(ivAvatar, picName, bm); // load一般user圖
+										}
+									}
+									else
+									{
+										showAvatar(ivAvatar, picName, bm); // load一般user圖
+									}
+
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 						}
-						else
-						{
-							ivAvatar.setImageBitmap(bm); // load一般user圖
-						}
-
-					}
+					}).start();
 				}
 			} catch (Exception e) {
 
