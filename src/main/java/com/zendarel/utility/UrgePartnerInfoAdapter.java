@@ -66,6 +66,21 @@ public class UrgePartnerInfoAdapter extends BaseAdapter
 		return position;
 	}
 
+	/** After a download: shows the saved picture on iv, unless iv has been reused for another picture since. */
+	private void showAvatar(final ImageView iv, final String picName) {
+		iv.post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					if (picName.equals(iv.getTag()))
+						iv.setImageBitmap(commonfun.loadBitmap(mContext, picName, 80));
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
@@ -110,6 +125,9 @@ public class UrgePartnerInfoAdapter extends BaseAdapter
             Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.pic_mug_shot2); //設定頭像:  load預設圖
             
             Log.d("UrgePartnerInfoAdapter","picName:"+picName+" "+ProfileImgUrl);
+            final String name = picName;
+            final ImageView iv = holder.ivAvatar;
+            iv.setTag(name);
             
 			// Both pic_mug_shot and expert_default_image names keep the default without touching
 			// the network or cache.
@@ -118,17 +136,23 @@ public class UrgePartnerInfoAdapter extends BaseAdapter
             	if(dbHelper.CheckPicExist(picName)==false)  // 如果圖片檔案尚未存在手機中
             	{
             		Log.d("UrgePartnerInfoAdapter","pic is not exist");
-            		bm = commonfun.getBitmapFromURL(ProfileImgUrl);// 取得圖片資訊
-    				
-    				if(bm!=null)
-    				{
-    					Log.d("UrgePartnerInfoAdapter","bm != null");
-    					// The name is recorded before saving, so a failed save leaves a database
-    					// entry with no file; the load-failure branch below then downloads it
-    					// again.
-    					dbHelper.InsertPic(picName);
-    					commonfun.saveBitmap(mContext, picName, bm); // 下載圖片
-    				}
+            		new Thread(new Runnable(){
+            			@Override
+            			public void run() {
+            				Bitmap bm = commonfun.getBitmapFromURL(ProfileImgUrl);// 取得圖片資訊
+            				
+            				if(bm!=null)
+            				{
+            					Log.d("UrgePartnerInfoAdapter","bm != null");
+            					// The name is recorded before saving, so a failed save leaves a database
+            					// entry with no file; the load-failure branch below then downloads it
+            					// again.
+            					dbHelper.InsertPic(name);
+            					commonfun.saveBitmap(mContext, name, bm); // 下載圖片
+            					showAvatar(iv, name);
+            				}
+            			}
+            		}).start();
             	}
     			else // 如果圖片已存在手機中
             	{
@@ -138,15 +162,22 @@ public class UrgePartnerInfoAdapter extends BaseAdapter
     				if(bm==null)// 如果圖片因故遺失
     				{
     					Log.d("UrgePartnerInfoAdapter","bm == null");
-    					bm = commonfun.getBitmapFromURL(ProfileImgUrl);
-    					
-    					if(bm!=null)
-    						commonfun.saveBitmap(mContext, picName, bm);
+    					new Thread(new Runnable(){
+    						@Override
+    						public void run() {
+    							Bitmap bm = commonfun.getBitmapFromURL(ProfileImgUrl);
+    							
+    							if(bm!=null) {
+    								commonfun.saveBitmap(mContext, name, bm);
+    								showAvatar(iv, name);
+    							}
+    						}
+    					}).start();
     				}
     			}
             	
-            	// Reloads from storage in every branch; if the save failed this returns null and
-            	// the check below leaves the avatar unchanged.
+            	// Reloads from storage in every branch; while a download runs, or if the save
+            	// failed, this returns null and the check below leaves the avatar unchanged.
             	bm=commonfun.loadBitmap(mContext, picName, 80);//重新讀取放置在手機中的圖片
 			} 
 			
