@@ -135,7 +135,14 @@ public class SPMainPage extends MainActivity {
 				commonfun.Logout(SPMainPage.this, false);
 			}
 			else{
-				setSPInfo(intent.getStringExtra("infoxml"));
+				// on a worker thread: it downloads the providers' pictures
+				final String infoxml = intent.getStringExtra("infoxml");
+				new Thread(new Runnable(){
+					@Override
+					public void run() {
+						setSPInfo(infoxml);
+					}
+				}).start();
 			}
 			if(progressDialog.isShowing()){
 				progressDialog.cancel();
@@ -260,15 +267,30 @@ public class SPMainPage extends MainActivity {
 							Integer.valueOf(CustomerID), Integer.valueOf(Status), bm, Boolean.valueOf(OpenReg));
 					listSPMainInfo.add(sp);
 				}
-				loadSPData();
+				runOnUiThread(new Runnable(){
+					@Override
+					public void run() {
+						loadSPData();
+					}
+				});
 			}
 			else{
-	    		Toast.makeText(this, "目前無網路連線", Toast.LENGTH_LONG * 2000).show();
+				runOnUiThread(new Runnable(){
+					@Override
+					public void run() {
+						Toast.makeText(SPMainPage.this, "目前無網路連線", Toast.LENGTH_LONG * 2000).show();
+					}
+				});
 	    	}
-		}catch(Exception ex){
-			AlertDialog.Builder b = new AlertDialog.Builder(this);
-			b.setMessage(ex.toString());
-			b.show();
+		}catch(final Exception ex){
+			runOnUiThread(new Runnable(){
+				@Override
+				public void run() {
+					AlertDialog.Builder b = new AlertDialog.Builder(SPMainPage.this);
+					b.setMessage(ex.toString());
+					b.show();
+				}
+			});
 		}
 	}
 

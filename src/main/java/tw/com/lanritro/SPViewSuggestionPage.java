@@ -239,13 +239,23 @@ public class SPViewSuggestionPage extends MainListActivity{
 	    					Abstract,Phone,Integer.valueOf(CommentId),IsNews,isQA,NeedFeed);
 	    			listSPViewSuggestionInfo.add(sp);
 				}
-				loadComments();			
+				runOnUiThread(new Runnable(){
+					@Override
+					public void run() {
+						loadComments();
+					}
+				});
 			}
 		}
-		catch(Exception ex)	{
-			AlertDialog.Builder b = new AlertDialog.Builder(SPViewSuggestionPage.this);
-			b.setMessage(ex.toString());
-			b.show();
+		catch(final Exception ex)	{
+			runOnUiThread(new Runnable(){
+				@Override
+				public void run() {
+					AlertDialog.Builder b = new AlertDialog.Builder(SPViewSuggestionPage.this);
+					b.setMessage(ex.toString());
+					b.show();
+				}
+			});
 		}			
 	}	
 	
@@ -269,8 +279,13 @@ public class SPViewSuggestionPage extends MainListActivity{
 			// A broadcast with no "result" extra throws NullPointerException here. A result other
 			// than 0, 2 or 4 only closes the progress dialog.
 			if(intent.getStringExtra("result").equals("0"))	{
-				// 載入每週評論
-				setWeekCommentsInfo(getSharedPreferences("SETTINGS_PREF", MODE_PRIVATE).getString("WEEK_COMMENTS_INFO_XML", ""));
+				// 載入每週評論 (on a worker thread: it downloads the avatars)
+				new Thread(new Runnable(){
+					@Override
+					public void run() {
+						setWeekCommentsInfo(getSharedPreferences("SETTINGS_PREF", MODE_PRIVATE).getString("WEEK_COMMENTS_INFO_XML", ""));
+					}
+				}).start();
 			}
 			else if (intent.getStringExtra("result").equals("2")) {			
 				// 認証失敗
