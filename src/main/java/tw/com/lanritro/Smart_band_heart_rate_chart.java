@@ -235,7 +235,7 @@ public class Smart_band_heart_rate_chart extends ActivityNoMenu {
 	/**
 	 * Sends the server the id and last-update time of the local records from the past 90 days. The
 	 * server answers with how many records are there to download and an estimated cost, which the
-	 * user is then asked to confirm. This makes a blocking SOAP call on the calling thread.
+	 * user is then asked to confirm. The SOAP call runs on a worker thread.
 	 */
 	public void checkNotDownLoadHeartRateData(){	
 		Log.d(TAG,"checkNotDownLoadHeartRateData()");
@@ -270,81 +270,97 @@ public class Smart_band_heart_rate_chart extends ActivityNoMenu {
 		}
 		Log.d(TAG,"jsonArray="+jsonArray.toString());
 		
-		try
-		{
-			SoapObject rpc = new SoapObject("http://tempuri.org/", "HeartRateRecordCount");
+		new Thread(new Runnable(){
+			@Override
+			public void run() {
+				try
+				{
+					SoapObject rpc = new SoapObject("http://tempuri.org/", "HeartRateRecordCount");
 			
-			PropertyInfo pi=new PropertyInfo();
-			pi.setName("UserAccount");
-			pi.setValue(userinfo.getUserName());
-			rpc.addProperty(pi);
+					PropertyInfo pi=new PropertyInfo();
+					pi.setName("UserAccount");
+					pi.setValue(userinfo.getUserName());
+					rpc.addProperty(pi);
 			
-			pi=new PropertyInfo();
-			pi.setName("Password");
-			pi.setValue(userinfo.getUserPwd());
-			rpc.addProperty(pi);
+					pi=new PropertyInfo();
+					pi.setName("Password");
+					pi.setValue(userinfo.getUserPwd());
+					rpc.addProperty(pi);
 			
-			// An empty JSONArray serialises as "[]", which has length 2. In that case an empty
-			// string is sent instead of an empty array.
-			if(jsonArray.toString().length()>2)
-			{
-				pi=new PropertyInfo();
-				pi.setName("jsonstrIdandLastUpdated");
-				pi.setValue(jsonArray.toString());
-				rpc.addProperty(pi);
-			}
-			else
-			{
-				pi=new PropertyInfo();
-				pi.setName("jsonstrIdandLastUpdated");
-				pi.setValue("");
-				rpc.addProperty(pi);
-			}
+					// An empty JSONArray serialises as "[]", which has length 2. In that case an empty
+					// string is sent instead of an empty array.
+					if(jsonArray.toString().length()>2)
+					{
+						pi=new PropertyInfo();
+						pi.setName("jsonstrIdandLastUpdated");
+						pi.setValue(jsonArray.toString());
+						rpc.addProperty(pi);
+					}
+					else
+					{
+						pi=new PropertyInfo();
+						pi.setName("jsonstrIdandLastUpdated");
+						pi.setValue("");
+						rpc.addProperty(pi);
+					}
 
-	        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);	        
-	        envelope.bodyOut = rpc;	  
-	        // The dotNet flag and the tempuri.org namespace match what an ASMX endpoint expects.
-	        envelope.dotNet = true;   
-	        envelope.setOutputSoapObject(rpc);
+			        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);	        
+			        envelope.bodyOut = rpc;	  
+			        // The dotNet flag and the tempuri.org namespace match what an ASMX endpoint expects.
+			        envelope.dotNet = true;   
+			        envelope.setOutputSoapObject(rpc);
 	      
-	        // Registers date marshalling so date values in the envelope can be serialised.
-	        MarshalDate md = new MarshalDate();
-	        md.register(envelope);
-	        HttpTransportGolden ht = 
-	        new HttpTransportGolden("https://ws.service.example/WebService/HeartRate.asmx");
-	        ht.debug = false;	        	     	 
-	        ht.call("http://tempuri.org/HeartRateRecordCount", envelope);  
+			        // Registers date marshalling so date values in the envelope can be serialised.
+			        MarshalDate md = new MarshalDate();
+			        md.register(envelope);
+			        HttpTransportGolden ht = 
+			        new HttpTransportGolden("https://ws.service.example/WebService/HeartRate.asmx");
+			        ht.debug = false;	        	     	 
+			        ht.call("http://tempuri.org/HeartRateRecordCount", envelope);  
 	        
-	        SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;	      	       
+			        SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;	      	       
 	        
-	        String result = resultsRequestSOAP.getProperty("HeartRateRecordCountResult").toString();
-	        // "0" means the counts below are present. "6" forces a logout. Other codes are ignored
-	        // here.
-	        if(result.equals("0")){	        		        
-	        		int count = Integer.parseInt(resultsRequestSOAP.getProperty("jsonHeartRateCount").toString());
-	        		double cost = Double.parseDouble(resultsRequestSOAP.getProperty("jsonHeartRateCost").toString());
-	        		Log.d(TAG,"HeartRateRecordCountResult result ="+ result+" count="+count+" cost="+cost);  
-	        		if(count>0){
-	        			// The estimate is raised to at least 1 so the dialog never promises 0
-	        			// seconds. For example, 0.3 is shown as 1 and 2.6 is shown as 3.
-	        			if(cost<1)
-	        				cost=1;
-	        			alertDialog = getDownLoadDialog(getResources().getString(R.string.confirm_download_total)+count+
-						getResources().getString(R.string.how_many_data_spend)+Math.round(cost)+
-						getResources().getString(R.string.second)+"？" ,"");
-	        			alertDialog.show();
-	        		}	        			        			        		
-   	       	}	        
-	        else if(result.equals("6")){	            	
-	            	commonfun.Logout(Smart_band_heart_rate_chart.this,false);
-	        }	        	       
-		}
-		catch (Exception ex){
-			Log.d(TAG,ex.toString());
-			StringWriter errors = new StringWriter();
-			ex.printStackTrace(new PrintWriter(errors));
-			Log.d(TAG, errors.toString());     
-		}
+			        String result = resultsRequestSOAP.getProperty("HeartRateRecordCountResult").toString();
+			        // "0" means the counts below are present. "6" forces a logout. Other codes are ignored
+			        // here.
+			        if(result.equals("0")){	        		        
+			        		int count = Integer.parseInt(resultsRequestSOAP.getProperty("jsonHeartRateCount").toString());
+			        		double cost = Double.parseDouble(resultsRequestSOAP.getProperty("jsonHeartRateCost").toString());
+			        		Log.d(TAG,"HeartRateRecordCountResult result ="+ result+" count="+count+" cost="+cost);  
+			        		if(count>0){
+			        			// The estimate is raised to at least 1 so the dialog never promises 0
+			        			// seconds. For example, 0.3 is shown as 1 and 2.6 is shown as 3.
+			        			if(cost<1)
+			        				cost=1;
+			        			final long seconds = Math.round(cost);
+			        			runOnUiThread(new Runnable(){
+			        				@Override
+			        				public void run() {
+			        					alertDialog = getDownLoadDialog(getResources().getString(R.string.confirm_download_total)+count+
+			        						getResources().getString(R.string.how_many_data_spend)+seconds+
+			        						getResources().getString(R.string.second)+"？" ,"");
+			        					alertDialog.show();
+			        				}
+			        			});
+			        		}	        			        			        		
+		   	       	}	        
+			        else if(result.equals("6")){
+			        	runOnUiThread(new Runnable(){
+			        		@Override
+			        		public void run() {
+			        			commonfun.Logout(Smart_band_heart_rate_chart.this,false);
+			        		}
+			        	});
+			        }	        	       
+				}
+				catch (Exception ex){
+					Log.d(TAG,ex.toString());
+					StringWriter errors = new StringWriter();
+					ex.printStackTrace(new PrintWriter(errors));
+					Log.d(TAG, errors.toString());     
+				}
+			}
+		}).start();
 	}
 	
 	

@@ -244,55 +244,66 @@ public class Smart_band_sleep_chart extends ActivityNoMenu{
     	Log.i(TAG, "length="+uploadSlp.length+" id="+id);
     	
     	//check from server
-		try
-    	{
-			SoapObject rpc = new SoapObject("http://tempuri.org/", "GetSleepRecordCount");
+		final String ids = id;
+		new Thread(new Runnable(){
+			@Override
+			public void run() {
+				try
+		    	{
+					SoapObject rpc = new SoapObject("http://tempuri.org/", "GetSleepRecordCount");
 			
-			PropertyInfo pi = new PropertyInfo();
-			pi.setName("id");
-			pi.setValue(userinfo.getUserName());
-			rpc.addProperty(pi);
+					PropertyInfo pi = new PropertyInfo();
+					pi.setName("id");
+					pi.setValue(userinfo.getUserName());
+					rpc.addProperty(pi);
 			
-			PropertyInfo pi1 = new PropertyInfo();
-			pi1.setName("password");
-			pi1.setValue(userinfo.getUserPwd());
-			rpc.addProperty(pi1);
+					PropertyInfo pi1 = new PropertyInfo();
+					pi1.setName("password");
+					pi1.setValue(userinfo.getUserPwd());
+					rpc.addProperty(pi1);
 			
-			PropertyInfo pi2 = new PropertyInfo();
-			pi2.setName("strId");
-			pi2.setValue(id);
-			rpc.addProperty(pi2);
+					PropertyInfo pi2 = new PropertyInfo();
+					pi2.setName("strId");
+					pi2.setValue(ids);
+					rpc.addProperty(pi2);
 			
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-			envelope.bodyOut = rpc;
-			envelope.dotNet = true;
-			envelope.setOutputSoapObject(rpc);
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+					envelope.bodyOut = rpc;
+					envelope.dotNet = true;
+					envelope.setOutputSoapObject(rpc);
 			
-			MarshalDate dt = new MarshalDate();
-			dt.register(envelope);
+					MarshalDate dt = new MarshalDate();
+					dt.register(envelope);
 			
-			HttpTransportGolden ht = new HttpTransportGolden("https://service.example/WebService/Sleep.asmx");     
-			ht.debug = false;
+					HttpTransportGolden ht = new HttpTransportGolden("https://service.example/WebService/Sleep.asmx");     
+					ht.debug = false;
 			
-			ht.call("http://tempuri.org/GetSleepRecordCount", envelope);
-			SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
+					ht.call("http://tempuri.org/GetSleepRecordCount", envelope);
+					SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
 		            	
-			// This runs the SOAP call on the thread that called onCreate; any failure, including a
-			// missing property or bad number, is only logged and no dialog is shown.
-			int result = Integer.valueOf(resultsRequestSOAP.getProperty("GetSleepRecordCountResult").toString());
-			int count = Integer.parseInt(resultsRequestSOAP.getProperty("sleepCount").toString());
-			double cost = Double.parseDouble(resultsRequestSOAP.getProperty("sleepCost").toString());
-			Log.d(TAG, "GetSleepRecordCountResult result ="+result+" count="+count+" cost="+cost);
-			if(count > 0){
-				alertDialog = getDownLoadDialog(count, Math.round(cost), "");
-				alertDialog.show();
-	    	}
-    	}catch(Exception ex){
-    		Log.d(TAG, ex.toString());
-    		StringWriter errors = new StringWriter();
-    		ex.printStackTrace(new PrintWriter(errors));
-    		Log.d(TAG, errors.toString());
-    	}
+					// This runs the SOAP call on a worker thread; any failure, including a missing
+					// property or bad number, is only logged and no dialog is shown.
+					int result = Integer.valueOf(resultsRequestSOAP.getProperty("GetSleepRecordCountResult").toString());
+					int count = Integer.parseInt(resultsRequestSOAP.getProperty("sleepCount").toString());
+					double cost = Double.parseDouble(resultsRequestSOAP.getProperty("sleepCost").toString());
+					Log.d(TAG, "GetSleepRecordCountResult result ="+result+" count="+count+" cost="+cost);
+					if(count > 0){
+						runOnUiThread(new Runnable(){
+							@Override
+							public void run() {
+								alertDialog = getDownLoadDialog(count, Math.round(cost), "");
+								alertDialog.show();
+							}
+						});
+			    	}
+		    	}catch(Exception ex){
+		    		Log.d(TAG, ex.toString());
+		    		StringWriter errors = new StringWriter();
+		    		ex.printStackTrace(new PrintWriter(errors));
+		    		Log.d(TAG, errors.toString());
+		    	}
+			}
+		}).start();
     }
 	
 	private AlertDialog getUploadDialog(String title, String message, final SleepRecord[] uploadSlp) {

@@ -296,67 +296,78 @@ public class Smart_band_sport_chart extends ActivityNoMenu {
 	    }
         Log.i(TAG, "length="+uploadSpt.length+" id="+id);
         
-    	try
-		{	            
-            // Create request
-            SoapObject rpc = new SoapObject("http://tempuri.org/", "GetRingRecordCount");
-            // Property which holds input parameters
-            PropertyInfo paramPI = new PropertyInfo();
-            // Set Name
-            paramPI.setName("id");
-            // Set Value
-            paramPI.setValue(userinfo.getUserName());
-            // Add the property to request object
-            rpc.addProperty(paramPI);
-            // Property which holds input parameters
-            PropertyInfo paramPI1 = new PropertyInfo();
-            // Set Name
-            paramPI1.setName("password");
-            // Set Value
-            paramPI1.setValue(userinfo.getUserPwd());
-            // Add the property to request object
-            rpc.addProperty(paramPI1);
-            // Property which holds input parameters
-            PropertyInfo paramPI2 = new PropertyInfo();
-            // Set Name
-            paramPI2.setName("strId");  
-            paramPI2.setValue(id);  
-            // Add the property to request object
-            rpc.addProperty(paramPI2);            
+		final String ids = id;
+		new Thread(new Runnable(){
+			@Override
+			public void run() {
+		    	try
+				{	            
+		            // Create request
+		            SoapObject rpc = new SoapObject("http://tempuri.org/", "GetRingRecordCount");
+		            // Property which holds input parameters
+		            PropertyInfo paramPI = new PropertyInfo();
+		            // Set Name
+		            paramPI.setName("id");
+		            // Set Value
+		            paramPI.setValue(userinfo.getUserName());
+		            // Add the property to request object
+		            rpc.addProperty(paramPI);
+		            // Property which holds input parameters
+		            PropertyInfo paramPI1 = new PropertyInfo();
+		            // Set Name
+		            paramPI1.setName("password");
+		            // Set Value
+		            paramPI1.setValue(userinfo.getUserPwd());
+		            // Add the property to request object
+		            rpc.addProperty(paramPI1);
+		            // Property which holds input parameters
+		            PropertyInfo paramPI2 = new PropertyInfo();
+		            // Set Name
+		            paramPI2.setName("strId");  
+		            paramPI2.setValue(ids);
+		            // Add the property to request object
+		            rpc.addProperty(paramPI2);            
 
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-            envelope.bodyOut = rpc;    
+		            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		            envelope.bodyOut = rpc;    
             
-            // Set output SOAP object
-            envelope.dotNet = true;
-            envelope.setOutputSoapObject(rpc);
+		            // Set output SOAP object
+		            envelope.dotNet = true;
+		            envelope.setOutputSoapObject(rpc);
             
-            new MarshalDate().register(envelope);            
+		            new MarshalDate().register(envelope);            
                             
-            HttpTransportGolden ht = new HttpTransportGolden("https://cloud1.example/WebService/HistoryRecord.asmx");			
-            ht.debug = false;
+		            HttpTransportGolden ht = new HttpTransportGolden("https://cloud1.example/WebService/HistoryRecord.asmx");			
+		            ht.debug = false;
             
-            ht.call("http://tempuri.org/GetRingRecordCount", envelope);       
-			SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
+		            ht.call("http://tempuri.org/GetRingRecordCount", envelope);       
+					SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
 
-			int result = Integer.valueOf(resultsRequestSOAP.getProperty("GetRingRecordCountResult").toString());     
-			int count = Integer.parseInt(resultsRequestSOAP.getProperty("jsonRingCount").toString());          
-			double cost = Double.parseDouble(resultsRequestSOAP.getProperty("jsonRingCost").toString());            
-			Log.d(TAG, "GetRingRecordCountResult result =" +result + " count="+count+ " cost="+cost);	
+					int result = Integer.valueOf(resultsRequestSOAP.getProperty("GetRingRecordCountResult").toString());     
+					int count = Integer.parseInt(resultsRequestSOAP.getProperty("jsonRingCount").toString());          
+					double cost = Double.parseDouble(resultsRequestSOAP.getProperty("jsonRingCost").toString());            
+					Log.d(TAG, "GetRingRecordCountResult result =" +result + " count="+count+ " cost="+cost);	
 
-			if(count > 0){
-				  alertDialog = getDownLoadDialog(count, Math.round(cost),""); 				            		
-				  alertDialog.show();
-			}				
+					if(count > 0){
+						runOnUiThread(new Runnable(){
+							@Override
+							public void run() {
+								alertDialog = getDownLoadDialog(count, Math.round(cost),"");
+								alertDialog.show();
+							}
+						});
+					}				
 
-		}
-		catch(Exception ex)
-		{
-			Log.d(TAG, ex.toString());				            			
-			StringWriter errors = new StringWriter();					            			
-			ex.printStackTrace(new PrintWriter(errors));					            			
-			Log.d(TAG, errors.toString());
-		}					    
+				}
+				catch(Exception ex)
+				{
+					Log.d(TAG, ex.toString());				            			
+					StringWriter errors = new StringWriter();					            			
+					ex.printStackTrace(new PrintWriter(errors));					            			
+					Log.d(TAG, errors.toString());
+				}					    
+			}
+		}).start();
 
     }
 
