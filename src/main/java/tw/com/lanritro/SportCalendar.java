@@ -477,72 +477,85 @@ public class SportCalendar extends MainActivity {
 			Log.i("pauldev", errors.toString()+"xxx");
 		}
 		//檢查是否有差值
-		SoapObject request = null;
-		SoapObject resultsRequestSOAP = null;
-		String SOAP_ACTION;
-		String METHOD_NAME;
-		String NAMESPACE = "http://tempuri.org/";
-		String URL = "https://service.fitness-records.example/WebService/HistoryRecord.asmx";
-		int jsonSportCount = 0 ;
-		double jsonSportCost = 0 ;
-		int result = 0 ;
-		try{
+		final String ids = strId;
+		new Thread(new Runnable(){
+			@Override
+			public void run() {
+				SoapObject request = null;
+				SoapObject resultsRequestSOAP = null;
+				String SOAP_ACTION;
+				String METHOD_NAME;
+				String NAMESPACE = "http://tempuri.org/";
+				String URL = "https://service.fitness-records.example/WebService/HistoryRecord.asmx";
+				int jsonSportCount = 0 ;
+				double jsonSportCost = 0 ;
+				int result = 0 ;
+				try{
 			
-			SOAP_ACTION = NAMESPACE + "GetSportRecordCount";
+					SOAP_ACTION = NAMESPACE + "GetSportRecordCount";
 			
-			METHOD_NAME = "GetSportRecordCount";
+					METHOD_NAME = "GetSportRecordCount";
 			
-			request = new SoapObject(NAMESPACE, METHOD_NAME);
+					request = new SoapObject(NAMESPACE, METHOD_NAME);
 			
-			PropertyInfo paramenter1 = new PropertyInfo();
-			paramenter1.setName("userAccount");
-			paramenter1.setValue(userinfo.getUserName());
-			request.addProperty(paramenter1);
+					PropertyInfo paramenter1 = new PropertyInfo();
+					paramenter1.setName("userAccount");
+					paramenter1.setValue(userinfo.getUserName());
+					request.addProperty(paramenter1);
 			
-			paramenter1 = new PropertyInfo();
-			paramenter1.setName("password");
-			paramenter1.setValue(userinfo.getUserPwd());
-			request.addProperty(paramenter1);
+					paramenter1 = new PropertyInfo();
+					paramenter1.setName("password");
+					paramenter1.setValue(userinfo.getUserPwd());
+					request.addProperty(paramenter1);
 			
-				paramenter1 = new PropertyInfo();
-				paramenter1.setName("strId");
-				paramenter1.setValue(strId);
-				request.addProperty(paramenter1);
+						paramenter1 = new PropertyInfo();
+						paramenter1.setName("strId");
+						paramenter1.setValue(ids);
+						request.addProperty(paramenter1);
 				
-				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
-				envelope.bodyOut = request;
-				envelope.dotNet = true;
-				envelope.setOutputSoapObject(request);
+						SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+						envelope.bodyOut = request;
+						envelope.dotNet = true;
+						envelope.setOutputSoapObject(request);
 				
-				MarshalDate date = new MarshalDate();
-				date.register(envelope);
+						MarshalDate date = new MarshalDate();
+						date.register(envelope);
 			
-				HttpTransportGolden transport = new HttpTransportGolden(URL);
+						HttpTransportGolden transport = new HttpTransportGolden(URL);
 				
 				
-				transport.debug = false;
-				transport.call(SOAP_ACTION, envelope);
-				resultsRequestSOAP = (SoapObject) envelope.bodyIn;
-				result = Integer.valueOf(resultsRequestSOAP.getProperty("GetSportRecordCountResult").toString());
-				jsonSportCount = Integer.parseInt(resultsRequestSOAP.getProperty("jsonSportCount").toString());
-				jsonSportCost = Double.parseDouble(resultsRequestSOAP.getProperty("jsonSportCost").toString());
-				Log.i("pauldev","result ="+result);
-				Log.i("pauldev","jsonSportCount="+jsonSportCount);
-				Log.i("pauldev","jsonSportCost="+jsonSportCost);
-				if ( jsonSportCount > 0 ){
-					alertDialog = 
-							getDownLoadDialog(jsonSportCount, Math.round(jsonSportCost), 
-									    getResources().getString(R.string.photo_spend_lots_of_time) 
-									    );
-					alertDialog.show();
+						transport.debug = false;
+						transport.call(SOAP_ACTION, envelope);
+						resultsRequestSOAP = (SoapObject) envelope.bodyIn;
+						result = Integer.valueOf(resultsRequestSOAP.getProperty("GetSportRecordCountResult").toString());
+						jsonSportCount = Integer.parseInt(resultsRequestSOAP.getProperty("jsonSportCount").toString());
+						jsonSportCost = Double.parseDouble(resultsRequestSOAP.getProperty("jsonSportCost").toString());
+						Log.i("pauldev","result ="+result);
+						Log.i("pauldev","jsonSportCount="+jsonSportCount);
+						Log.i("pauldev","jsonSportCost="+jsonSportCost);
+						if ( jsonSportCount > 0 ){
+							final int count = jsonSportCount;
+							final double cost = jsonSportCost;
+							runOnUiThread(new Runnable(){
+								@Override
+								public void run() {
+									alertDialog = 
+											getDownLoadDialog(count, Math.round(cost), 
+													    getResources().getString(R.string.photo_spend_lots_of_time) 
+													    );
+									alertDialog.show();
+								}
+							});
+						}
+			
+				}catch (Exception ex) {
+					Log.i("pauldev", ex.toString());
+					StringWriter errors = new StringWriter(); 
+					ex.printStackTrace(new PrintWriter(errors));
+					Log.i("pauldev", errors.toString());
 				}
-			
-		}catch (Exception ex) {
-			Log.i("pauldev", ex.toString());
-			StringWriter errors = new StringWriter(); 
-			ex.printStackTrace(new PrintWriter(errors));
-			Log.i("pauldev", errors.toString());
-		}
+			}
+		}).start();
 	}
 	
 	private AlertDialog getDownLoadDialog(int count, double cost, 
