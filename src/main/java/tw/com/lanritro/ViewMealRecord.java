@@ -286,84 +286,97 @@ public class ViewMealRecord extends ActivityNoMenu {
 			Log.i("pauldev", errors.toString());
 		}
 		
-		try
-		{
-			String NAMESPACE = "http://tempuri.org/";
-			String URL = "https://api.mealservice.example/WebService/HistoryRecord.asmx";
-			String SOAP_ACTION = NAMESPACE + "GetDietRecordCount";
+		final String ids = id;
+		final String dates = date;
+		new Thread(new Runnable(){
+			@Override
+			public void run() {
+				try
+				{
+					String NAMESPACE = "http://tempuri.org/";
+					String URL = "https://api.mealservice.example/WebService/HistoryRecord.asmx";
+					String SOAP_ACTION = NAMESPACE + "GetDietRecordCount";
 			
-			SoapObject rpc = new SoapObject(NAMESPACE, "GetDietRecordCount");
+					SoapObject rpc = new SoapObject(NAMESPACE, "GetDietRecordCount");
 			
-			PropertyInfo pi = new PropertyInfo();
-			pi.setName("userAccount");
-			pi.setValue(userinfo.getUserName());
-			rpc.addProperty(pi);
+					PropertyInfo pi = new PropertyInfo();
+					pi.setName("userAccount");
+					pi.setValue(userinfo.getUserName());
+					rpc.addProperty(pi);
 			
-			PropertyInfo pi1 = new PropertyInfo();
-			pi1.setName("password");
-			pi1.setValue(userinfo.getUserPwd());
-			rpc.addProperty(pi1);
+					PropertyInfo pi1 = new PropertyInfo();
+					pi1.setName("password");
+					pi1.setValue(userinfo.getUserPwd());
+					rpc.addProperty(pi1);
 			
-			PropertyInfo pi2 = new PropertyInfo();
-			pi2.setName("strId");
-			pi2.setValue(id);
-			rpc.addProperty(pi2);
+					PropertyInfo pi2 = new PropertyInfo();
+					pi2.setName("strId");
+					pi2.setValue(ids);
+					rpc.addProperty(pi2);
 			
-			PropertyInfo pi3 = new PropertyInfo();
-			pi3.setName("strUpdateDate");
-			pi3.setValue(date);
-			rpc.addProperty(pi3);
+					PropertyInfo pi3 = new PropertyInfo();
+					pi3.setName("strUpdateDate");
+					pi3.setValue(dates);
+					rpc.addProperty(pi3);
 			
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-			envelope.bodyOut = rpc;
-			// Set for a .NET ASMX endpoint, so parameters are sent in the form that service
-			// expects.
-			envelope.dotNet = true;
-			envelope.setOutputSoapObject(rpc);
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+					envelope.bodyOut = rpc;
+					// Set for a .NET ASMX endpoint, so parameters are sent in the form that service
+					// expects.
+					envelope.dotNet = true;
+					envelope.setOutputSoapObject(rpc);
 			
-			// Registers date marshalling so date values in the envelope can be serialised.
-			MarshalDate md = new MarshalDate();
-			md.register(envelope);
+					// Registers date marshalling so date values in the envelope can be serialised.
+					MarshalDate md = new MarshalDate();
+					md.register(envelope);
 			
-			HttpTransportGolden ht= new HttpTransportGolden(URL);
-			ht.debug = false;
-			ht.call(SOAP_ACTION, envelope);
+					HttpTransportGolden ht= new HttpTransportGolden(URL);
+					ht.debug = false;
+					ht.call(SOAP_ACTION, envelope);
 			
-			int result = 0;
-			int jsonMealCount = 0;
-			double jsonMealCost = 0;
+					int result = 0;
+					int jsonMealCount = 0;
+					double jsonMealCost = 0;
 			
-			SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
-			result = Integer.valueOf(resultsRequestSOAP.getProperty("GetDietRecordCountResult").toString());
-			jsonMealCount = Integer.parseInt(resultsRequestSOAP.getProperty("jsonMealCount").toString());
-			jsonMealCost = Double.parseDouble(resultsRequestSOAP.getProperty("jsonMealCost").toString());
-			// A positive count means the server has records this device lacks, so the user is
-			// asked to download them. Otherwise the chain goes straight on to filling in missing
-			// calories.
-			if (jsonMealCount > 0){
-				 
-				alertDialog = getDownLoadDialog(jsonMealCount,Math.round(jsonMealCost),getResources().getString(R.string.photo_spend_lots_of_time));
-				alertDialog.show();
-			}
-			else{
-				// This starts the chain: GetCalorieService, then its broadcast starts
-				// GetDietCommentService, and that broadcast reloads the grid.
-				String strIds = dbHelper.getAllEmptyMealCalorieIds();
+					SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
+					result = Integer.valueOf(resultsRequestSOAP.getProperty("GetDietRecordCountResult").toString());
+					jsonMealCount = Integer.parseInt(resultsRequestSOAP.getProperty("jsonMealCount").toString());
+					jsonMealCost = Double.parseDouble(resultsRequestSOAP.getProperty("jsonMealCost").toString());
+					// A positive count means the server has records this device lacks, so the user is
+					// asked to download them. Otherwise the chain goes straight on to filling in missing
+					// calories.
+					if (jsonMealCount > 0){
+						final int count = jsonMealCount;
+						final double cost = jsonMealCost;
+						runOnUiThread(new Runnable(){
+							@Override
+							public void run() {
+								alertDialog = getDownLoadDialog(count,Math.round(cost),getResources().getString(R.string.photo_spend_lots_of_time));
+								alertDialog.show();
+							}
+						});
+					}
+					else{
+						// This starts the chain: GetCalorieService, then its broadcast starts
+						// GetDietCommentService, and that broadcast reloads the grid.
+						String strIds = dbHelper.getAllEmptyMealCalorieIds();
 				
-				Intent it = new Intent();
-			    it.setClass(getApplicationContext(), GetCalorieService.class);
-			    it.putExtra("strId", strIds);
-			    startService(it);//結束後轉到GetCalorieService
-			}
+						Intent it = new Intent();
+					    it.setClass(getApplicationContext(), GetCalorieService.class);
+					    it.putExtra("strId", strIds);
+					    startService(it);//結束後轉到GetCalorieService
+					}
 			
-		}
-		catch(Exception ex)
-		{
-			Log.i("pauldev",ex.toString());
-			StringWriter errors = new StringWriter();
-			ex.printStackTrace(new PrintWriter(errors));
-			Log.i("pauldev", errors.toString());
-		}		
+				}
+				catch(Exception ex)
+				{
+					Log.i("pauldev",ex.toString());
+					StringWriter errors = new StringWriter();
+					ex.printStackTrace(new PrintWriter(errors));
+					Log.i("pauldev", errors.toString());
+				}		
+			}
+		}).start();
 	      
 	}
 
