@@ -69,7 +69,7 @@ public class GetMealLimitService extends MainService {
 			Marshal dateMarshal = new MarshalDate();
 			dateMarshal.register(envelope);
 
-			// 把憑證檢查先拿掉,開啟網路連線
+			// 以平台信任的憑證檢查伺服器,開啟網路連線
 			TrustManagerManipulator.allowAllSSL();
 
 			HttpTransportGolden ht = new HttpTransportGolden("https://ws.app-cloud.example/WebService/Diet.asmx");

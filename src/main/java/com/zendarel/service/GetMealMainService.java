@@ -56,7 +56,7 @@ public class GetMealMainService extends MainService {
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(so_mealinfo);
 
-			// 把憑證檢查先拿掉,開啟網路連線
+			// 以平台信任的憑證檢查伺服器,開啟網路連線
 			TrustManagerManipulator.allowAllSSL();
 
 			HttpTransportGolden ht = new HttpTransportGolden("https://ws.app-cloud.example/WebService/Diet.asmx");

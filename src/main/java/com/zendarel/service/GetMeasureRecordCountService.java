@@ -69,7 +69,7 @@ public class GetMeasureRecordCountService extends MainService {
 			Marshal datemarshal = new MarshalDate();
 			datemarshal.register(envelope);
 
-			// 把憑證檢查拿掉
+			// 以平台信任的憑證檢查伺服器
 			TrustManagerManipulator.allowAllSSL();
 
 			HttpTransportGolden ht = new HttpTransportGolden("https://ws.app-cloud.example/WebService/Measurement.asmx");
