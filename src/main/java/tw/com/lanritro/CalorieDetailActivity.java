@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -88,7 +89,11 @@ public class CalorieDetailActivity extends Activity
         ifGetDietCalorieDetailService.addCategory(Intent.CATEGORY_DEFAULT);
         // Registered in onCreate and removed in onDestroy, so results that arrive while the
         // activity is stopped are still received.
-        registerReceiver(onGetDietCalorieDetailService, ifGetDietCalorieDetailService);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(onGetDietCalorieDetailService, ifGetDietCalorieDetailService, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(onGetDietCalorieDetailService, ifGetDietCalorieDetailService);
+        }
         
 		tvComment = (TextView) findViewById(R.id.tvComment);	        	
 		listView = (ListView) findViewById(R.id.listView);

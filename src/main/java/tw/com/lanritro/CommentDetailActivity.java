@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -101,7 +102,11 @@ public class CommentDetailActivity extends Activity {
         IntentFilter ifGetCommentsService = new IntentFilter(
                 GetCommentsServiceCode); 
         ifGetCommentsService.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver( onGetCommentsService, ifGetCommentsService);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver( onGetCommentsService, ifGetCommentsService, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver( onGetCommentsService, ifGetCommentsService);
+        }
         
         int ierIndex = strDate.indexOf(' ');
         if(ierIndex>0)

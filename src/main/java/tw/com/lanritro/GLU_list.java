@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -123,10 +124,18 @@ public class GLU_list extends ActivityNoMenu{
 			alertDialog.show();
 		IntentFilter ifDownLoadBPRecordService = new IntentFilter(DownLoadBGRecordService);
 		ifDownLoadBPRecordService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onDownLoadBGRecordService,ifDownLoadBPRecordService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onDownLoadBGRecordService,ifDownLoadBPRecordService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onDownLoadBGRecordService,ifDownLoadBPRecordService);
+		}
 		IntentFilter ifUpdateBloodGlucoseRecordService = new IntentFilter(UpdateBloodGlucoseRecordService);
 		ifUpdateBloodGlucoseRecordService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onUpdateBloodGlucoseRecordService, ifUpdateBloodGlucoseRecordService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onUpdateBloodGlucoseRecordService, ifUpdateBloodGlucoseRecordService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onUpdateBloodGlucoseRecordService, ifUpdateBloodGlucoseRecordService);
+		}
 
 		if(customTitleSupported ) {
 		    getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -42,7 +43,11 @@ public class GetAccountAndPasswordActivity extends Activity{
   		filter.addAction(ResponseReceiver.GetAccountAndPasswordByEmailService);
   		filter.addCategory(Intent.CATEGORY_DEFAULT);
   		//註冊接收動作
-  		registerReceiver(receiver, filter);
+  		if (Build.VERSION.SDK_INT >= 33) {
+  			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+  		} else {
+  			registerReceiver(receiver, filter);
+  		}
       			
         
         TextView tvQuery=(TextView) findViewById(R.id.tvQuery);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -87,7 +88,11 @@ public class LeaderBoardActivity extends MainActivity {
 
 		IntentFilter filter = new IntentFilter(GetStepRankService.GetStepRank_Service);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 
 		if (commonfun.haveInternet(this, true)) {
 			progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.processing), true);

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -66,7 +67,11 @@ public class MealMainPage extends MainActivity {
 		IntentFilter ifGetMealMainService = new IntentFilter(ResponseReceiver.GetMealMainService);
 		ifGetMealMainService.addCategory(Intent.CATEGORY_DEFAULT);
 		receiver = new ResponseReceiver();
-		registerReceiver(receiver, ifGetMealMainService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, ifGetMealMainService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, ifGetMealMainService);
+		}
 
 		GetMealMainService();
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -85,8 +86,13 @@ public class MealSuggest  extends Activity {
 
 			 // The receivers are registered before the first request starts, so a reply cannot be
 			 // missed. They are unregistered in onDestroy.
-			 registerReceiver(onGetMemberPlanService, ifGetMemberPlanService);			 
-			 registerReceiver(onGetMemberGenderService, ifGetMemberGenderService);
+			 if (Build.VERSION.SDK_INT >= 33) {
+			 	registerReceiver(onGetMemberPlanService, ifGetMemberPlanService, Context.RECEIVER_NOT_EXPORTED);
+			 	registerReceiver(onGetMemberGenderService, ifGetMemberGenderService, Context.RECEIVER_NOT_EXPORTED);
+			 } else {
+			 	registerReceiver(onGetMemberPlanService, ifGetMemberPlanService);
+			 	registerReceiver(onGetMemberGenderService, ifGetMemberGenderService);
+			 }
 
 			Configuration conf = getResources().getConfiguration();
 			orient=conf.orientation;

@@ -13,6 +13,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -253,19 +254,34 @@ public class NewOrEditBloodglucose extends MainActivity implements Runnable {
 				UpdateBloodglucoseRecordService);
 		ifAddBloodglucoseRecordService.addCategory(Intent.CATEGORY_DEFAULT);
 		ifUpdateBloodglucoseRecordService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onAddBloodglucoseRecordService,
-				ifAddBloodglucoseRecordService);
-		registerReceiver(onUpdateBloodglucoseRecordService,
-				ifUpdateBloodglucoseRecordService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onAddBloodglucoseRecordService,
+					ifAddBloodglucoseRecordService, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(onUpdateBloodglucoseRecordService,
+					ifUpdateBloodglucoseRecordService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onAddBloodglucoseRecordService,
+					ifAddBloodglucoseRecordService);
+			registerReceiver(onUpdateBloodglucoseRecordService,
+					ifUpdateBloodglucoseRecordService);
+		}
 		IntentFilter ifDownLoadBGRecordService = new IntentFilter(
 				DownLoadBGRecordService);
 		ifDownLoadBGRecordService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onDownLoadBGRecordService, ifDownLoadBGRecordService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onDownLoadBGRecordService, ifDownLoadBGRecordService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onDownLoadBGRecordService, ifDownLoadBGRecordService);
+		}
 
 		IntentFilter ifSendEmailToEmergentContactPersonByBSService = new IntentFilter(
 				SendEmailToEmergentContactPersonByBSService);
 		ifSendEmailToEmergentContactPersonByBSService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onSendEmailToEmergentContactPersonByBSService, ifSendEmailToEmergentContactPersonByBSService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onSendEmailToEmergentContactPersonByBSService, ifSendEmailToEmergentContactPersonByBSService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onSendEmailToEmergentContactPersonByBSService, ifSendEmailToEmergentContactPersonByBSService);
+		}
 
 		mybtBtn = (ImageButton) findViewById(R.id.bt_glu);
 		if (NewOrEdit) {

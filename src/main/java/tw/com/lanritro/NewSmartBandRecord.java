@@ -1796,73 +1796,141 @@ public class NewSmartBandRecord extends MainActivity implements
         // Each filter adds CATEGORY_DEFAULT. A broadcast sent with a different category will not
         // reach these receivers.
         UploadJsonSportRecord_Service.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onUploadJsonSportRecordService, UploadJsonSportRecord_Service);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(onUploadJsonSportRecordService, UploadJsonSportRecord_Service, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(onUploadJsonSportRecordService, UploadJsonSportRecord_Service);
+        }
 
         IntentFilter UploadJsonSleepRecord_Service=new IntentFilter("draveria_UPLOAD_JSON_SLEEP_RECORD_SERVICE");
         UploadJsonSleepRecord_Service.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onUploadJsonSleepRecordService, UploadJsonSleepRecord_Service);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(onUploadJsonSleepRecordService, UploadJsonSleepRecord_Service, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(onUploadJsonSleepRecordService, UploadJsonSleepRecord_Service);
+        }
 
         IntentFilter DownLoadSportConfig_Service=new IntentFilter(NewSmartBandRecord.DownLoadSportConfigService);
         DownLoadSportConfig_Service.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onDownLoadSportConfigService, DownLoadSportConfig_Service);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(onDownLoadSportConfigService, DownLoadSportConfig_Service, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(onDownLoadSportConfigService, DownLoadSportConfig_Service);
+        }
 
 
         IntentFilter AddUserKeyByUser_Service=new IntentFilter("draveria_ADD_USERKEY_BY_USER_SERVICE");
         AddUserKeyByUser_Service.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onAddUserKeyByUserService, AddUserKeyByUser_Service);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(onAddUserKeyByUserService, AddUserKeyByUser_Service, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(onAddUserKeyByUserService, AddUserKeyByUser_Service);
+        }
 
         IntentFilter DeleteUserKeyByUser_Service=new IntentFilter("draveria_DELETE_USERKEY_BY_USER_SERVICE");
         DeleteUserKeyByUser_Service.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onDeleteUserKeyByUserService, DeleteUserKeyByUser_Service);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(onDeleteUserKeyByUserService, DeleteUserKeyByUser_Service, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(onDeleteUserKeyByUserService, DeleteUserKeyByUser_Service);
+        }
 
         IntentFilter BlePedoDataReceived = new IntentFilter("draveria_BLE_PEDO_DATA_RECEIVED");
         BlePedoDataReceived.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onBlePedoDataReceived, BlePedoDataReceived);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(onBlePedoDataReceived, BlePedoDataReceived, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(onBlePedoDataReceived, BlePedoDataReceived);
+        }
 
         IntentFilter BleDataReceiving = new IntentFilter("draveria_BLE_DATA_RECEIVING");
         BleDataReceiving.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onBleDataReceiving, BleDataReceiving);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(onBleDataReceiving, BleDataReceiving, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(onBleDataReceiving, BleDataReceiving);
+        }
 
         IntentFilter BleStartDataReceiveService = new IntentFilter("draveria_BLE_START_DATA_RECEIVE_SERVICE");
         BleStartDataReceiveService.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onBleStartDataReceiveService, BleStartDataReceiveService);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(onBleStartDataReceiveService, BleStartDataReceiveService, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(onBleStartDataReceiveService, BleStartDataReceiveService);
+        }
 
         IntentFilter BleDeviceConnectStateChange = new IntentFilter("draveriaBLE_DEVICE_CONNECT_STATE_CHANGE");
         BleDeviceConnectStateChange.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onBleDeviceConnectStateChange, BleDeviceConnectStateChange);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(onBleDeviceConnectStateChange, BleDeviceConnectStateChange, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(onBleDeviceConnectStateChange, BleDeviceConnectStateChange);
+        }
 
         IntentFilter DeleteHRMSmartWristband = new IntentFilter("draveria_DELETE_HRM_SMART_WRISTBAND_SERVICE");
         DeleteHRMSmartWristband.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onDeleteHRMSmartWristbandService, DeleteHRMSmartWristband);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(onDeleteHRMSmartWristbandService, DeleteHRMSmartWristband, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(onDeleteHRMSmartWristbandService, DeleteHRMSmartWristband);
+        }
 
         IntentFilter AddHRMSmartWristband = new IntentFilter("draveria_ADD_HRM_SMART_WRISTBAND_SERVICE");
         AddHRMSmartWristband.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onAddHRMSmartWristbandService, AddHRMSmartWristband);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(onAddHRMSmartWristbandService, AddHRMSmartWristband, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(onAddHRMSmartWristbandService, AddHRMSmartWristband);
+        }
 
         IntentFilter UpdateHRMSmartWristband = new IntentFilter("draveria_UPDATE_HRM_SMART_WRISTBAND_SERVICE");
         UpdateHRMSmartWristband.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onUpdateHRMSmartWristbandService, UpdateHRMSmartWristband);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(onUpdateHRMSmartWristbandService, UpdateHRMSmartWristband, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(onUpdateHRMSmartWristbandService, UpdateHRMSmartWristband);
+        }
 
         IntentFilter GetHRMSmartWristband = new IntentFilter("draveria_GET_HRM_SMART_WRISTBAND_SERVICE");
         GetHRMSmartWristband.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onGetHRMSmartWristbandService, GetHRMSmartWristband);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(onGetHRMSmartWristbandService, GetHRMSmartWristband, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(onGetHRMSmartWristbandService, GetHRMSmartWristband);
+        }
 
         IntentFilter UploadJsonHeartRateRecord_Service=new IntentFilter("draveria_UPLOAD_JSON_HEART_RATE_RECORD_SERVICE");
         UploadJsonHeartRateRecord_Service.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onUploadJsonHeartRateRecordService, UploadJsonHeartRateRecord_Service);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(onUploadJsonHeartRateRecordService, UploadJsonHeartRateRecord_Service, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(onUploadJsonHeartRateRecordService, UploadJsonHeartRateRecord_Service);
+        }
 
         // Sleep Service
         IntentFilter GetOriginalSleepRecord_Service = new IntentFilter("draveria_GET_ORIGINAL_SLEEP_RECORDS_SERVICE");
         GetOriginalSleepRecord_Service.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onGetOriginalSleepRecordsService, GetOriginalSleepRecord_Service);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(onGetOriginalSleepRecordsService, GetOriginalSleepRecord_Service, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(onGetOriginalSleepRecordsService, GetOriginalSleepRecord_Service);
+        }
 
         IntentFilter AddOriginalSleepRecord_Service = new IntentFilter("draveria_ADD_ORIGINAL_SLEEP_RECORDS_SERVICE");
         AddOriginalSleepRecord_Service.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onAddOriginalSleepRecordsService, AddOriginalSleepRecord_Service);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(onAddOriginalSleepRecordsService, AddOriginalSleepRecord_Service, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(onAddOriginalSleepRecordsService, AddOriginalSleepRecord_Service);
+        }
 
         IntentFilter DeleteOriginalSleepRecord_Service = new IntentFilter("draveria_DELETE_ORIGINAL_SLEEP_RECORDS_SERVICE");
         DeleteOriginalSleepRecord_Service.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onDeleteOriginalSleepRecordsService, DeleteOriginalSleepRecord_Service);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(onDeleteOriginalSleepRecordsService, DeleteOriginalSleepRecord_Service, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(onDeleteOriginalSleepRecordsService, DeleteOriginalSleepRecord_Service);
+        }
 
         mAnalyzeHandler = new Handler() {
             @Override

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -58,7 +59,11 @@ public class SPQuestion extends ActivityNoMenu{
 		etContent = (EditText)findViewById(R.id.etcontent);
 		IntentFilter ifSendQuestionService = new IntentFilter(SendQuestionService);
 		ifSendQuestionService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onSendQuestionService, ifSendQuestionService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onSendQuestionService, ifSendQuestionService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onSendQuestionService, ifSendQuestionService);
+		}
 	}
 	
 	@Override

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -95,7 +96,11 @@ public class SPQuestionnaire extends ActivityNoMenu {
 
         IntentFilter ifSendGratificationService = new IntentFilter(SendGratificationService);
         ifSendGratificationService.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onSendGratificationService, ifSendGratificationService);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(onSendGratificationService, ifSendGratificationService, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(onSendGratificationService, ifSendGratificationService);
+        }
     }
 
     @Override

@@ -167,11 +167,19 @@ public class Smart_band_heart_rate_chart extends ActivityNoMenu {
     	// one must also remove it.
     	IntentFilter ifUploadJsonHeartRateRecordService=new IntentFilter(UploadJsonHeartRateRecordService);
 		ifUploadJsonHeartRateRecordService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onUploadJsonHeartRateRecordService, ifUploadJsonHeartRateRecordService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onUploadJsonHeartRateRecordService, ifUploadJsonHeartRateRecordService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onUploadJsonHeartRateRecordService, ifUploadJsonHeartRateRecordService);
+		}
 		
 		IntentFilter ifDownLoadJsonHeartRateRecordService=new IntentFilter(DownLoadJsonHeartRateRecordService);
 		ifDownLoadJsonHeartRateRecordService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onDownLoadJsonHeartRateRecordService, ifDownLoadJsonHeartRateRecordService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onDownLoadJsonHeartRateRecordService, ifDownLoadJsonHeartRateRecordService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onDownLoadJsonHeartRateRecordService, ifDownLoadJsonHeartRateRecordService);
+		}
     	
 		// Set when the activity is restarted through back(String), so a message from the previous
 		// instance is shown after the restart.

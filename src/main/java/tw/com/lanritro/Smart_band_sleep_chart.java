@@ -152,11 +152,19 @@ public class Smart_band_sleep_chart extends ActivityNoMenu{
 		
 		IntentFilter ifUploadJsonSleepRecordService = new IntentFilter(Smart_band_sleep_chart.UploadJsonSleepRecordService);
 		ifUploadJsonSleepRecordService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onUploadJsonSleepRecordService, ifUploadJsonSleepRecordService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onUploadJsonSleepRecordService, ifUploadJsonSleepRecordService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onUploadJsonSleepRecordService, ifUploadJsonSleepRecordService);
+		}
 		
 		IntentFilter ifDownloadJsonSleepRecordService = new IntentFilter(Smart_band_sleep_chart.DownloadJsonSleepRecordService);
 		ifDownloadJsonSleepRecordService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onDownloadJsonSleepRecordService, ifDownloadJsonSleepRecordService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onDownloadJsonSleepRecordService, ifDownloadJsonSleepRecordService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onDownloadJsonSleepRecordService, ifDownloadJsonSleepRecordService);
+		}
 		
 		if(getIntent().getStringExtra("upload_msg") != null){
 			alertDialog = getAlertMessageDialog("", getIntent().getStringExtra("upload_msg"));

@@ -146,10 +146,18 @@ public class Smart_band_sport_chart extends ActivityNoMenu {
 
 		IntentFilter ifUploadJsonSportRecordService = new IntentFilter(UploadJsonSportRecordService);
 		ifUploadJsonSportRecordService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onUploadJsonSportRecordService, ifUploadJsonSportRecordService);	
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onUploadJsonSportRecordService, ifUploadJsonSportRecordService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onUploadJsonSportRecordService, ifUploadJsonSportRecordService);
+		}
 		IntentFilter ifDownLoadAutoSportRecordService = new IntentFilter(DownLoadAutoSportRecordServiceString);
 		ifDownLoadAutoSportRecordService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onDownLoadAutoSportRecordService, ifDownLoadAutoSportRecordService);		
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onDownLoadAutoSportRecordService, ifDownLoadAutoSportRecordService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onDownLoadAutoSportRecordService, ifDownLoadAutoSportRecordService);
+		}
 		
 		if(getIntent().getStringExtra("upload_msg") != null) {
 			alertDialog = getAlertMessageDialog("", getIntent().getStringExtra("upload_msg")); 

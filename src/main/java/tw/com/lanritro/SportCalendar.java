@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateFormat;
@@ -323,17 +324,29 @@ public class SportCalendar extends MainActivity {
 		//註冊廣播物件
 		ifUploadSportRecordService = new IntentFilter(UploadSportRecordService);
 		ifUploadSportRecordService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onUploadSportRecordService, ifUploadSportRecordService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onUploadSportRecordService, ifUploadSportRecordService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onUploadSportRecordService, ifUploadSportRecordService);
+		}
 		
 		IntentFilter ifUploadJsonSportRecordService = 
 				new IntentFilter(UploadJsonSportRecordService);
 		ifUploadJsonSportRecordService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onUploadJsonSportRecordService, ifUploadJsonSportRecordService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onUploadJsonSportRecordService, ifUploadJsonSportRecordService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onUploadJsonSportRecordService, ifUploadJsonSportRecordService);
+		}
 		Log.i("pauldev"," ifDownLoadSportRecordService registerReceiver before");
 		IntentFilter ifDownLoadSportRecordService = 
 				new IntentFilter(DownLoadSportRecordService);
 		ifDownLoadSportRecordService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onDownLoadSportRecordService, ifDownLoadSportRecordService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onDownLoadSportRecordService, ifDownLoadSportRecordService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onDownLoadSportRecordService, ifDownLoadSportRecordService);
+		}
 		
 		if(getIntent().getStringExtra("upload_msg") != null)
 		{

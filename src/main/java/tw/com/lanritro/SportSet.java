@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -192,11 +193,19 @@ public class SportSet extends MainActivity
 		}
 		IntentFilter ifUploadConfigRecordService = new IntentFilter(UploadConfigRecordService);
 		ifUploadConfigRecordService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onUploadSportConfigService, ifUploadConfigRecordService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onUploadSportConfigService, ifUploadConfigRecordService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onUploadSportConfigService, ifUploadConfigRecordService);
+		}
 
 		IntentFilter ifBleDeviceConnectStateChange = new IntentFilter(BleDeviceConnectStateChange);
 		ifBleDeviceConnectStateChange.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onBleDeviceConnectStateChange, ifBleDeviceConnectStateChange);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onBleDeviceConnectStateChange, ifBleDeviceConnectStateChange, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onBleDeviceConnectStateChange, ifBleDeviceConnectStateChange);
+		}
 
 		targetStepText.setOnClickListener(new View.OnClickListener()
 		{

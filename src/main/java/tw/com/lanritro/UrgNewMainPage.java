@@ -453,7 +453,11 @@ public class UrgNewMainPage extends MainActivity implements  ViewPager.OnPageCha
 			IntentFilter filter = new IntentFilter(ResponseReceiver.GetUrgeMessageService);
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			receiver = new ResponseReceiver();
-			getActivity().registerReceiver(receiver, filter);
+			if (Build.VERSION.SDK_INT >= 33) {
+				getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getActivity().registerReceiver(receiver, filter);
+			}
 			
 			progressDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.processing), true);
 		}
@@ -750,7 +754,11 @@ public class UrgNewMainPage extends MainActivity implements  ViewPager.OnPageCha
 			IntentFilter filter = new IntentFilter(ResponseReceiver.GetUrgeFriendService);
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			receiver = new ResponseReceiver();
-			getActivity().registerReceiver(receiver, filter);
+			if (Build.VERSION.SDK_INT >= 33) {
+				getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getActivity().registerReceiver(receiver, filter);
+			}
 			
 			txTitle=(TextView)UrgePartner.findViewById(R.id.tvUrgeSetInfo);
 			txTitle2=(TextView)UrgePartner.findViewById(R.id.tvUrgeSetInfo2);
@@ -825,7 +833,11 @@ public class UrgNewMainPage extends MainActivity implements  ViewPager.OnPageCha
 			IntentFilter filter = new IntentFilter(ResponseReceiver.GetUrgeCurrentGroupService);
 				filter.addCategory(Intent.CATEGORY_DEFAULT);
 			receiver = new ResponseReceiver();
-			getActivity().registerReceiver(receiver, filter);		
+			if (Build.VERSION.SDK_INT >= 33) {
+				getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getActivity().registerReceiver(receiver, filter);
+			}
 		}else{
 				PopConfirmDialog(getResources().getString(R.string.internet_unstable_cannot_load_cheer_group),0);
 			}

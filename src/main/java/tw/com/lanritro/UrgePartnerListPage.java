@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,11 @@ public class UrgePartnerListPage extends MainActivity {
 		IntentFilter filter = new IntentFilter(ResponseReceiver.GetUrgeFriendService);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		receiver = new ResponseReceiver();
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 		loadPartnerData();
 		
 		CallService();
@@ -179,7 +184,11 @@ public class UrgePartnerListPage extends MainActivity {
 			IntentFilter filter = new IntentFilter(ResponseReceiver.GetUrgeCurrentGroupService);
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			// reuse the receiver registered in onCreate so onDestroy unregisters both filters
-			registerReceiver(receiver, filter);
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(receiver, filter);
+			}
 		}
 		else
 		{

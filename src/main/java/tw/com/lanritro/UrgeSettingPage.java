@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -171,7 +172,11 @@ public class UrgeSettingPage extends MainActivity implements ViewPager.OnPageCha
 		receiver = new ResponseReceiver();
 		IntentFilter filter = new IntentFilter("draveria_GETGROUPLIST_SERVICE");			
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	
 	}
 

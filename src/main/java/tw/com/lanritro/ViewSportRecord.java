@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -78,7 +79,11 @@ public class ViewSportRecord extends ActivityNoMenu {
     	 ifUploadSportRecordService.addCategory(Intent.CATEGORY_DEFAULT);
     	 // Registered here and unregistered in onDestroy; the two calls must stay paired or the
     	 // receiver leaks or the unregister throws.
-    	 registerReceiver(onUploadSportRecordService, ifUploadSportRecordService);
+    	 if (Build.VERSION.SDK_INT >= 33) {
+    	 	registerReceiver(onUploadSportRecordService, ifUploadSportRecordService, Context.RECEIVER_NOT_EXPORTED);
+    	 } else {
+    	 	registerReceiver(onUploadSportRecordService, ifUploadSportRecordService);
+    	 }
     	 
     	 // Built once and reused by checkNotUploadData, so onRestart shows the same dialog rather
     	 // than creating another.

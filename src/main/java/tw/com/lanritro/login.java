@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -228,18 +229,31 @@ public class login extends Activity {
 		ifGetSportItemService.addCategory(Intent.CATEGORY_DEFAULT);
 		ifGetMemberPlanService.addCategory(Intent.CATEGORY_DEFAULT);
 		ifSendVerificationEmailService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(receiver, filter);
-		registerReceiver(receiver, filterWeight);
-		registerReceiver(receiver, ifGetSportClassService);
-		registerReceiver(receiver, ifGetSportItemService);
-		registerReceiver(receiver, ifGetMemberPlanService);
-		registerReceiver(receiver, ifSendVerificationEmailService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(receiver, filterWeight, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(receiver, ifGetSportClassService, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(receiver, ifGetSportItemService, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(receiver, ifGetMemberPlanService, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(receiver, ifSendVerificationEmailService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filterWeight);
+			registerReceiver(receiver, ifGetSportClassService);
+			registerReceiver(receiver, ifGetSportItemService);
+			registerReceiver(receiver, ifGetMemberPlanService);
+			registerReceiver(receiver, ifSendVerificationEmailService);
+		}
 		                
 		  //判斷是否有群組
         IntentFilter filterHasGroup= new IntentFilter(receiver.GetUrgeCurrentGroupService);
         filterHasGroup.addCategory(Intent.CATEGORY_DEFAULT);
      
-        registerReceiver(receiver,filterHasGroup);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(receiver,filterHasGroup, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(receiver,filterHasGroup);
+        }
 	}
 					
 	protected void onStop() {

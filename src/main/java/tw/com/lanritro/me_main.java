@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -191,8 +192,13 @@ public class me_main extends MainActivity {
     	// One receiver is registered for both actions, so onDestroy needs only a single unregister
     	// call.
     	receiver = new ResponseReceiver();
-        registerReceiver(receiver, filter);
-        registerReceiver(receiver, ifGetMemberPlanService);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        	registerReceiver(receiver, ifGetMemberPlanService, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(receiver, filter);
+        	registerReceiver(receiver, ifGetMemberPlanService);
+        }
     	
         String strHtml = dbHelper.GetHtmlData(userinfo.getUserName(), "ol_MeHtml");
     	// An empty value or the literal "anyType{}" counts as no cached HTML, and the bundled

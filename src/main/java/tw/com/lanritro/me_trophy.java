@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -87,7 +88,11 @@ public class me_trophy extends ActivityNoMenu {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         // The receiver is registered before CallService starts the service, so a quick reply is
         // not missed.
-        registerReceiver(onGetNewAwardInfoService, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(onGetNewAwardInfoService, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(onGetNewAwardInfoService, filter);
+        }
         
         //宣告呼叫Service
         CallService();

@@ -971,7 +971,11 @@ public class wgt_add extends MainActivity implements Runnable {
         IntentFilter filter = new IntentFilter("draveria_WGT_UPLOAD_DATA");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         receiver = new ResponseReceiver();
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(receiver, filter);
+        }
 
         TextView myTitleText = (TextView) findViewById(R.id.textView1);
         if (myTitleText != null) {
@@ -1055,8 +1059,13 @@ public class wgt_add extends MainActivity implements Runnable {
 
         // Receivers are registered before the services start, so the replies have a listener. All
         // three registered receivers are removed in onDestroy.
-        registerReceiver(onGetMemberGenderService, ifGetMemberGenderService);
-        registerReceiver(onGetUserInfoService, ifGetUserInfoService);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(onGetMemberGenderService, ifGetMemberGenderService, Context.RECEIVER_NOT_EXPORTED);
+        	registerReceiver(onGetUserInfoService, ifGetUserInfoService, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(onGetMemberGenderService, ifGetMemberGenderService);
+        	registerReceiver(onGetUserInfoService, ifGetUserInfoService);
+        }
         getMemberGenderService();
         getUserInfoService();
 

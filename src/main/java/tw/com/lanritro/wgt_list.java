@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -55,18 +56,30 @@ public class wgt_list extends ActivityNoMenu {
 
 		IntentFilter ifGetMeasureVersionService = new IntentFilter(GetMeasureVersionService);
 		ifGetMeasureVersionService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onGetMeasureVersionService, ifGetMeasureVersionService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onGetMeasureVersionService, ifGetMeasureVersionService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onGetMeasureVersionService, ifGetMeasureVersionService);
+		}
 
 		alertDialog = getAlertDialog("", getResources().getString(R.string.upload_confirm));
 		recordUpdateOrDownload();
 
 		IntentFilter ifDownLoadWeightRecordService = new IntentFilter(DownLoadWeightRecordService);
 		ifDownLoadWeightRecordService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onDownLoadWeightRecordService, ifDownLoadWeightRecordService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onDownLoadWeightRecordService, ifDownLoadWeightRecordService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onDownLoadWeightRecordService, ifDownLoadWeightRecordService);
+		}
 
 		IntentFilter ifUpLoadWeightRecordService = new IntentFilter(UpLoadWeightRecordService);
 		ifUpLoadWeightRecordService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onUpLoadWeightRecordService, ifUpLoadWeightRecordService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onUpLoadWeightRecordService, ifUpLoadWeightRecordService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onUpLoadWeightRecordService, ifUpLoadWeightRecordService);
+		}
 	}
 
 	protected void recordUpdateOrDownload() {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
@@ -151,15 +152,27 @@ public class wgt_refresh_swipe_list extends wgt_list {
 
 		IntentFilter ifDeleteWeightRecordService = new IntentFilter(DeleteWeightRecordService);
 		ifDeleteWeightRecordService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onDeleteWeightRecordService, ifDeleteWeightRecordService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onDeleteWeightRecordService, ifDeleteWeightRecordService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onDeleteWeightRecordService, ifDeleteWeightRecordService);
+		}
 
 		IntentFilter ifGetMeasureRecordCountService = new IntentFilter(GetMRecordCountByVersionService);
 		ifGetMeasureRecordCountService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onGetMeasureRecordCountService, ifGetMeasureRecordCountService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onGetMeasureRecordCountService, ifGetMeasureRecordCountService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onGetMeasureRecordCountService, ifGetMeasureRecordCountService);
+		}
 
 		IntentFilter ifGetMeasureRecordSyncService = new IntentFilter(GetMRecordSyncService);
 		ifGetMeasureRecordSyncService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onGetMeasureRecordSyncService, ifGetMeasureRecordSyncService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onGetMeasureRecordSyncService, ifGetMeasureRecordSyncService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onGetMeasureRecordSyncService, ifGetMeasureRecordSyncService);
+		}
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateFormat;
@@ -170,14 +171,22 @@ public class BreathTrainingCalendarActivity extends BaseActivity {
 		IntentFilter if_GetECGBreathRecordCountByDateService = new IntentFilter(
 				"GetECGBreathRecordCountByDateService");
 		if_GetECGBreathRecordCountByDateService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onGetECGBreathRecordCountByDateService, if_GetECGBreathRecordCountByDateService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onGetECGBreathRecordCountByDateService, if_GetECGBreathRecordCountByDateService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onGetECGBreathRecordCountByDateService, if_GetECGBreathRecordCountByDateService);
+		}
 
 		// Register a broadcast receiver to receive the downloaded breath records
 		// for sync response
 		IntentFilter if_GetECGBreathRecordByDateService = new IntentFilter(
 				"GetECGBreathRecordService");
 		if_GetECGBreathRecordByDateService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onGetECGBreathRecordService, if_GetECGBreathRecordByDateService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onGetECGBreathRecordService, if_GetECGBreathRecordByDateService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onGetECGBreathRecordService, if_GetECGBreathRecordByDateService);
+		}
 
 		// 初始化
 		todayPosition = 0;

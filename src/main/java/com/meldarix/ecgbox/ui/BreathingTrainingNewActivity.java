@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -112,7 +113,11 @@ public class BreathingTrainingNewActivity extends BaseActivity {
 		// onAddECGBreathRecordService.
 		IntentFilter if_AddECGBreathRecordService = new IntentFilter("AddECGBreathRecordServiceFromBreathNew");
         if_AddECGBreathRecordService.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onAddECGBreathRecordService, if_AddECGBreathRecordService);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(onAddECGBreathRecordService, if_AddECGBreathRecordService, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(onAddECGBreathRecordService, if_AddECGBreathRecordService);
+        }
 		
     	Intent intent = getIntent();
     	// level selects the preset in initView, initTimerValue and playCircleAnim. Any value other

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -111,12 +112,20 @@ public class HeartRhythmChartActivity extends BaseActivity {
 	    // started the count service.
 	    IntentFilter if_GetECGHRRecordCountByDateService = new IntentFilter("GET_ECG_HR_RECORD_COUNT_BY_DATE_SERVICE");
 		if_GetECGHRRecordCountByDateService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onGetECGHRRecordCountByDateService, if_GetECGHRRecordCountByDateService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onGetECGHRRecordCountByDateService, if_GetECGHRRecordCountByDateService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onGetECGHRRecordCountByDateService, if_GetECGHRRecordCountByDateService);
+		}
 	    
 	    
 		IntentFilter if_GetECGHRRecordByDateServiceFromChart = new IntentFilter("GET_ECG_HR_RECORD_BY_DATE_SERVICE_FROM_CHART");
 		if_GetECGHRRecordByDateServiceFromChart.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onGetECGHRRecordByDateServiceFromChart, if_GetECGHRRecordByDateServiceFromChart);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onGetECGHRRecordByDateServiceFromChart, if_GetECGHRRecordByDateServiceFromChart, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onGetECGHRRecordByDateServiceFromChart, if_GetECGHRRecordByDateServiceFromChart);
+		}
     }
 
     TrendScrollChart.onDrawDoneEvent onCallback = new TrendScrollChart.onDrawDoneEvent() {

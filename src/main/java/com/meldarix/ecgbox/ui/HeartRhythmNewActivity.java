@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -410,15 +411,27 @@ public class HeartRhythmNewActivity extends BaseActivity {
 
 		IntentFilter if_AddECGHRRecordService = new IntentFilter("ADD_ECG_HR_RECORD_SERVICE_FROM_NEW");
 		if_AddECGHRRecordService.addCategory(Intent.CATEGORY_DEFAULT);
-		this.registerReceiver(onAddECGHRRecordService, if_AddECGHRRecordService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			this.registerReceiver(onAddECGHRRecordService, if_AddECGHRRecordService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(onAddECGHRRecordService, if_AddECGHRRecordService);
+		}
 
 		IntentFilter if_SyncECGHRRecordService = new IntentFilter("SYNC_ECG_HR_RECORD_SERVICE_FROM_NEW");
 		if_SyncECGHRRecordService.addCategory(Intent.CATEGORY_DEFAULT);
-		this.registerReceiver(onSyncECGHRRecordService, if_SyncECGHRRecordService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			this.registerReceiver(onSyncECGHRRecordService, if_SyncECGHRRecordService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(onSyncECGHRRecordService, if_SyncECGHRRecordService);
+		}
 
 		IntentFilter if_AddECGBreathRecordService = new IntentFilter("AddECGBreathRecordServiceFromHeartNew");
 		if_AddECGBreathRecordService.addCategory(Intent.CATEGORY_DEFAULT);
-		this.registerReceiver(onAddECGBreathRecordService, if_AddECGBreathRecordService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			this.registerReceiver(onAddECGBreathRecordService, if_AddECGBreathRecordService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(onAddECGBreathRecordService, if_AddECGBreathRecordService);
+		}
 
 		batteryValue = -1;
 		// nowViewId must be set before findView, because listeners and updateNotUploadCount branch

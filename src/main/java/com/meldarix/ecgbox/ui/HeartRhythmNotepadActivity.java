@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -57,7 +58,11 @@ public class HeartRhythmNotepadActivity extends BaseActivity {
 		if_AddECGHRRecordServiceFromMemo.addCategory(Intent.CATEGORY_DEFAULT);
 		// This receiver must stay paired with the unregister in onDestroy, or the activity leaks
 		// it.
-		registerReceiver(onAddECGHRRecordServiceFromMemo, if_AddECGHRRecordServiceFromMemo);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onAddECGHRRecordServiceFromMemo, if_AddECGHRRecordServiceFromMemo, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onAddECGHRRecordServiceFromMemo, if_AddECGHRRecordServiceFromMemo);
+		}
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
@@ -63,7 +64,11 @@ public class TemperatureModifyActivity extends BaseActivity {
         // in onDestroy.
         IntentFilter ifUpdateTemperatureRecordService = new IntentFilter("UpdateTemperatureRecordService");
         ifUpdateTemperatureRecordService.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onUpdateTemperatureRecordService, ifUpdateTemperatureRecordService);
+        if (Build.VERSION.SDK_INT >= 33) {
+        	registerReceiver(onUpdateTemperatureRecordService, ifUpdateTemperatureRecordService, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(onUpdateTemperatureRecordService, ifUpdateTemperatureRecordService);
+        }
 
         // Without a record in the intent, initialView closes the screen.
         entity = getIntent().getParcelableExtra(TEMPERATURE_ENTITY);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
@@ -90,7 +91,11 @@ public class TemperatureNewActivity extends BaseActivity{
 		// agree.
 		IntentFilter ifAddTemperatureRecordService = new IntentFilter("AddTemperaturehRecordServiceFromNew");
 		ifAddTemperatureRecordService.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onAddTemperatureRecordService, ifAddTemperatureRecordService);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onAddTemperatureRecordService, ifAddTemperatureRecordService, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onAddTemperatureRecordService, ifAddTemperatureRecordService);
+		}
 
 		tempDs = new TemperatureRecordDataSource(getApplicationContext());
 
