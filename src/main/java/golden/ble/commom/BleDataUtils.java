@@ -687,7 +687,7 @@ public class BleDataUtils {
                                                                 // Detection
                     break;
             }
-            switch (statusFlag & 0x0001) {
+            switch ((statusFlag >> 1) & 0x0001) {
                 case 0:
                     bloodPressureData.cuffFitDetection = 0;// cuff
                                                            // fit
@@ -699,7 +699,7 @@ public class BleDataUtils {
                                                            // Detection
                     break;
             }
-            switch (statusFlag & 0x0001) {
+            switch ((statusFlag >> 2) & 0x0001) {
                 case 0:
                     bloodPressureData.irregularPulseDetection = 0;// irregular
                                                                   // Pulse
@@ -711,7 +711,7 @@ public class BleDataUtils {
                                                                   // Detection
                     break;
             }
-            switch (statusFlag & 0x0003) {
+            switch ((statusFlag >> 3) & 0x0003) {
                 case 0:
                     bloodPressureData.pulseRateRangeDetection = 0;// Pulse Rate
                                                                   // Range
@@ -728,7 +728,7 @@ public class BleDataUtils {
                                                                   // Detection
                     break;
             }
-            switch (statusFlag & 0x0001) {
+            switch ((statusFlag >> 5) & 0x0001) {
                 case 0:
                     bloodPressureData.measurementPosition = 0;// Measurement
                                                               // Position
@@ -1615,14 +1615,14 @@ public class BleDataUtils {
         /**
          * Glucose Concentration, Unit is Kilogram per liter
          */
-        if ((byte) (FlagByte & 0x04) == 4){
+        if ((byte) (FlagByte & 0x04) == 0x00){
             glucoseData.setUnit("kg/L");
         }
 
         /**
          * Glucose Concentration, Unit is mol/L
          */
-        if ((byte) (FlagByte & 0x04) == 0x00){
+        if ((byte) (FlagByte & 0x04) == 4){
             glucoseData.setUnit("mol/L");
         }
 
