@@ -81,7 +81,7 @@ public class SPTabSwitcher extends FrameLayout {
 		Log.i(tag, "--------------onFinishInflate---------------------");
 
 		// Without an xml array, texts stays empty; setTexts must be called before the first
-		// layout, but tvs keeps the length fixed here.
+		// layout.
 		if (arrayId != 0) {//xml
 			texts = getResources().getStringArray(arrayId);
 		} else {
@@ -121,6 +121,7 @@ public class SPTabSwitcher extends FrameLayout {
 		params.weight = 1;
 		params.gravity = Gravity.CENTER_VERTICAL;
 		TextView tv;
+		tvs = new TextView[texts.length];
 		for (int i = 0; i < texts.length; i++) {
 			tv = new TextView(context);
 			tv.setTag(i);
