@@ -144,7 +144,7 @@ public class SportCalendar extends MainActivity {
 					month.set((month.get(Calendar.YEAR)-1),month.getActualMaximum(Calendar.MONTH),1);
 					
 				} else {
-					month.set(Calendar.MONTH,month.get(Calendar.MONTH)-1);
+					month.add(Calendar.MONTH, -1);
 				}
 
 				if(month.get(Calendar.YEAR)< Calendar.getInstance().get(Calendar.YEAR) || month.get(Calendar.MONTH) <= Calendar.getInstance().get(Calendar.MONTH) -1){
@@ -170,7 +170,7 @@ public class SportCalendar extends MainActivity {
 				if(month.get(Calendar.MONTH)== month.getActualMaximum(Calendar.MONTH)) { 
 					month.set((month.get(Calendar.YEAR)+1),month.getActualMinimum(Calendar.MONTH),1);
 				} else {
-					month.set(Calendar.MONTH,month.get(Calendar.MONTH)+1);
+					month.add(Calendar.MONTH, 1);
 				}
 				if(month.get(Calendar.YEAR)< Calendar.getInstance().get(Calendar.YEAR) || month.get(Calendar.MONTH) < Calendar.getInstance().get(Calendar.MONTH)){
 					next.setVisibility(View.VISIBLE);
@@ -747,7 +747,7 @@ public class SportCalendar extends MainActivity {
 				
 				String strSportType = sr.getSportTypeName();
 				int itemMonth = Integer.parseInt(strMonth)-1;
-				if(itemMonth == month.get(Calendar.MONTH) && !(items.contains(strDate)))
+				if(itemMonth == month.get(Calendar.MONTH) && Integer.parseInt(strYear) == month.get(Calendar.YEAR) && !(items.contains(strDate)))
 				{
 					items.add(strDate);
 				}

@@ -55,12 +55,22 @@ public class SportJobsTest {
 
 	@Test
 	public void sportRecordWithPhotoIsUploadedAndShownOnItsCalendarDay() throws Exception {
-		d.play(String.format(WALK, MealJobsTest.picture(tmp)));
+		String photo = MealJobsTest.picture(tmp);
+		d.play(String.format(WALK, photo));
 		String day = d.screenText();
 		assertEquals(SportCalendar.class, d.activity().getClass());
 		assertTrue(day, day.contains("tvSportItem TextView \"Brisk walk\"") && day.contains("\"40 min\"") && day.contains("\"(burned 200 kcal)\""));
 		assertTrue(d.server().operations().containsAll(java.util.Arrays.asList("Sport/AddRecord_L10N", "Sport/GetSportPhotoUrl")));
 		assertEquals(0, db().getNotUploadSportRecordCountByUserName("ann"));
+		// a record kept from this month a year ago marks no day of this month
+		java.util.Calendar ago = java.util.Calendar.getInstance();
+		ago.add(java.util.Calendar.YEAR, -1);
+		ago.set(java.util.Calendar.DAY_OF_MONTH, ago.get(java.util.Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
+		com.zendarel.entity.SportRecord old = db().getSportRecordByUserName(1)[0];
+		old.setRecordTime(new java.text.SimpleDateFormat("yyyy/MM/dd").format(ago.getTime()) + " 00:00");
+		db().addSportRecord(old);
+		String month = d.play("back\ntap btnHistory\nscreen");
+		assertEquals(month, 1, month.split("date_icon ImageView", -1).length - 1);
 	}
 
 	@Test
