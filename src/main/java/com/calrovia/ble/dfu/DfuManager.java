@@ -246,7 +246,7 @@ public class DfuManager
                 mDfuManagerListener.onUpgradeStateChanges(
                         macAddress, DeviceUpgradeStatus.UPGRAGE_FAILURE,
                         1);
-        } else if (upgradeFile == null || !upgradeFile.isFile() || !upgradeFile.exists())
+        } else if (upgradeFile == null || !upgradeFile.isFile() || !upgradeFile.exists() || !upgradeFile.canRead())
         {
             BleDebugLogger.printMessage(this,
                     "Error! failed to upgrade device firmware..reason upgrade file.."
