@@ -334,6 +334,12 @@ public class UrgNewMainPage extends MainActivity implements  ViewPager.OnPageCha
 															});
 														}																		
 												} catch (Exception e) {
+													runOnUiThread(new Runnable(){
+														@Override
+														public void run() {
+															PopConfirmDialog(getResources().getString(R.string.internet_error),0);
+														}
+													});
 												}
 											}
 										}).start();

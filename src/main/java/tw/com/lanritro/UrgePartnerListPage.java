@@ -161,6 +161,12 @@ public class UrgePartnerListPage extends MainActivity {
 								});
 							}
 						} catch (Exception e) {
+							runOnUiThread(new Runnable(){
+								@Override
+								public void run() {
+									PopConfirmDialog(getResources().getString(R.string.internet_error), 0);
+								}
+							});
 						}
 					}
 				}).start();

@@ -101,6 +101,20 @@ public class CheeringJobsTest {
 	}
 
 	@Test
+	public void leavingWhileTheServerCannotBeReachedSaysSoAndKeepsTheGroup() {
+		groups("ann", "secret1", false);
+		d.play("type etUrgeName Walkers\ntap Create\ntap OK\nitem lvGroupAdded 0\ntap bt_right");
+		d.server().stop();
+		String s = d.play("tap btnTitle\ntap OK\nscreen");
+		assertTrue(s, s.contains("Network error."));
+		s = d.play("tap OK\nstart tw.com.lanritro.UrgePartnerListPage\ntap btnTitle\nscreen");
+		assertTrue(s, s.contains("Network error."));
+		s = d.play("tap OK\nstart tw.com.lanritro.UrgeSettingPage\ntap Leave my current group\nscreen");
+		assertTrue(s, s.contains("Network error."));
+		assertEquals("Y", new DatabaseHelper(d.activity()).getHasGroup("ann"));
+	}
+
+	@Test
 	public void olderMessagePageListsTheCurrentGroupsMessages() {
 		groups("ann", "secret1", false);
 		d.play("type etUrgeName Walkers\ntap Create\ntap OK\nstart tw.com.lanritro.UrgeMainPage\n"
