@@ -1444,7 +1444,7 @@ public class BleToolsCenter {
 
 		ProtocolType tempProtocol = ProtocolType.UNKNOWN;
 
-		// A3 is checked first, then A2. Any other UUID, or null, gives UNKNOWN.
+		// A3 is checked first, then A2, then the glucose meter. Any other UUID, or null, gives UNKNOWN.
 		if (serviceUUID != null) {
 			List<String> serviceUuidList = lsDeviceProperty.getServiceUuidList(ProtocolType.A3);
 
@@ -1461,15 +1461,13 @@ public class BleToolsCenter {
 					}
 				}
 				// 判断是否是 血糖仪 协议
-				else if (tempProtocol == ProtocolType.UNKNOWN) {
+				if (tempProtocol == ProtocolType.UNKNOWN) {
 					serviceUuidList = lsDeviceProperty.getServiceUuidList(ProtocolType.GLUCOSE_METER_PROTOCOL);
 					if (serviceUuidList.contains(serviceUUID.toString())) {
 						tempProtocol = ProtocolType.GLUCOSE_METER_PROTOCOL;
 					} else {
 						tempProtocol = ProtocolType.UNKNOWN;
 					}
-				} else {
-					tempProtocol = ProtocolType.UNKNOWN;
 				}
 			}
 		}
