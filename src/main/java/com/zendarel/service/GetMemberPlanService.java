@@ -144,8 +144,7 @@ public class GetMemberPlanService extends MainService {
 					// caught here and reaches the catch in getMemberPlan.
 					String Age = elm.element("Age").getText();
 					
-					// A blank age leaves the stored birthday unchanged, but Integer.valueOf(Age)
-					// further down still fails on "" and leaves mp only partly set.
+					// A blank age leaves the stored birthday unchanged, and the plan's age 0.
 					if (Age.length() > 0) {
 						dbHelper.updateBirthdayInUserTable(
 								userinfo.getUserName(),
@@ -176,8 +175,8 @@ public class GetMemberPlanService extends MainService {
 					String LunchET = elm.element("LunchET").getText();
 					String DinnerST = elm.element("DinnerST").getText();
 					String DinnerET = elm.element("DinnerET").getText();
-					String FtWeight = elm.element("FtWeight").getText();
-					String TgWeight = elm.element("TgWeight").getText();
+					String FtWeight = GetString(elm.element("FtWeight").getText());
+					String TgWeight = GetString(elm.element("TgWeight").getText());
 
 					// body fat is sent as a fraction, stored as a percentage
 					String FtBodyFat = String.valueOf((Float
@@ -188,15 +187,15 @@ public class GetMemberPlanService extends MainService {
 							.parseFloat(GetString(elm.element("TgBodyFat")
 									.getText())) * 100));
 
-					String FtWaistline = elm.element("FtWaistline").getText();
-					String TgWaistline = elm.element("TgWaistline").getText();
+					String FtWaistline = GetString(elm.element("FtWaistline").getText());
+					String TgWaistline = GetString(elm.element("TgWaistline").getText());
 
-					String FtButtocks = elm.element("FtButtocks").getText();
-					String TgButtocks = elm.element("TgButtocks").getText();
+					String FtButtocks = GetString(elm.element("FtButtocks").getText());
+					String TgButtocks = GetString(elm.element("TgButtocks").getText());
 					String ForbiddenST = elm.element("ForbiddenST").getText();
 					String ForbiddenET = elm.element("ForbiddenET").getText();
-					// The current values go through GetString, but the first and target values
-					// below do not, so "anyType{}" in any of those makes Float.parseFloat throw.
+					// The weights, body fat, waist and buttocks values go through GetString, so
+					// "anyType{}" in any of them reads as 0.
 					String CurWeight = GetString(elm.element("CurWeight")
 							.getText());
 
@@ -214,7 +213,7 @@ public class GetMemberPlanService extends MainService {
 							CurWeight, CurBodyFat, CurWaistline, CurButtocks,
 							"N");
 
-					mp.setAge(Integer.valueOf(Age));
+					mp.setAge(Age.length() > 0 ? Integer.valueOf(Age) : 0);
 					mp.setGender(Gender);
 					mp.setHeight(Height);
 					mp.setMemberPlanId(Integer.valueOf(MemberPlanId));
