@@ -87,6 +87,7 @@ public class SPSuggestion extends ActivityNoMenu {
         }
 
         String spname = getIntent().getExtras().getString("spname");
+        tvPhone.setText(getIntent().getExtras().getString("phone"));
 
         //檢查是否為系統通知
         String isnews = getIntent().getExtras().getString("isnews");

@@ -23,7 +23,7 @@ public class SPJobsTest {
 	public void launch() {
 		d = AppDriver.launch();
 		d.play("staff account username=ann password=secret1 email=ann@example.com\n"
-				+ "staff provider spid=7 name=Slim Team level=Dietitians and nurses\n"
+				+ "staff provider spid=7 name=Slim Team level=Dietitians and nurses phone=02-2345-6789\n"
 				+ "type etUserName ann\ntype etPwd secret1\ntap tvLogin");
 	}
 
@@ -51,7 +51,7 @@ public class SPJobsTest {
 				+ "start tw.com.lanritro.SPNewMainPage PageNumber=0\nscreen");
 		assertTrue(s.contains("listview_sp_list ListView items=1") && s.contains("tvContent TextView \"More vegetables\""));
 		s = d.play("item listview_sp_list 0\nscreen");
-		assertTrue(s.contains("SPSuggestion") && s.contains("wvComment WebView"));
+		assertTrue(s, s.contains("SPSuggestion") && s.contains("wvComment WebView") && s.contains("tvPhone TextView \"02-2345-6789\""));
 		s = d.play("back\ntap bt_right3\nitem select_dialog_listview 2\ntap 確定\ntap btnTitle\nscreen");
 		assertTrue(s.startsWith("activity tw.com.lanritro.SPNewMainPage"));
 		assertTrue(d.server().operations().contains("SP/SendGratification"));
