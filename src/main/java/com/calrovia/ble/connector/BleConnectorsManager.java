@@ -608,6 +608,15 @@ public class BleConnectorsManager implements BleConnectorsManagerible, OnGattCon
             msg.obj = gatt;
             msg.arg1 = MSG_DISCONNECT;
             gattProcessHandler.sendMessage(msg);
+            // A cancelled head no longer holds the queue: the next device starts connecting.
+            if (gatt.getDevice() != null && gatt.getDevice().equals(currentConnectBluetoothDevice)
+                    && getNextConnectBluetoothDevice() != null)
+            {
+                msg = gattProcessHandler.obtainMessage();
+                msg.obj = currentConnectBluetoothDevice;
+                msg.arg1 = MSG_CONNECT_WITH_BLUETOOTH_DEVICE;
+                gattProcessHandler.sendMessage(msg);
+            }
         }
         else
         {
