@@ -133,6 +133,7 @@ public class GetMealLimitService extends MainService {
 				if (arr_meal_limit_type.length == 5
 						&& arr_meal_limit_begintime.length == 5
 						&& arr_meal_limit_endtime.length == 5) {
+					MealLimit[] limits = new MealLimit[5];
 					for (int j = 1; j <= 5; j++) {
 						strMealType = arr_meal_limit_type[j - 1];
 						strBeginTime = arr_meal_limit_begintime[j - 1];
@@ -141,7 +142,9 @@ public class GetMealLimitService extends MainService {
 								strEndTime);
 
 						mll.setMealLimitId(j);
+						limits[j - 1] = mll;
 					}
+					dbHelper.updateMealLimit(limits);
 				}
 			}
 		} catch (Exception ex) {
