@@ -190,9 +190,10 @@ public class SPTabSwitcher extends FrameLayout {
 			Log.i("AnimationListenerEnd01", "getLeft=" + iv.getLeft());
 			Log.i("AnimationListenerEnd01", "getRight=" + iv.getRight());
 			// A TranslateAnimation only moves the drawing, so the real layout is set here to where
-			// the animation ended.
+			// the animation ended, and the margin too, so that a later layout pass keeps it there.
 			iv.layout(selectedPosition * iv_width, iv.getTop(),
 					(selectedPosition + 1) * iv_width, iv.getBottom());
+			((FrameLayout.LayoutParams) iv.getLayoutParams()).leftMargin = selectedPosition * iv_width;
 			Log.i("AnimationListenerEnd02", "getLeft=" + iv.getLeft());
 			Log.i("AnimationListenerEnd02", "getRight=" + iv.getRight());
 
