@@ -40,7 +40,8 @@ public class BleDataUtils {
 
     /**
      * Returns 0 when any of baseValue, weight, height, age or impedance is 0, or when sex is
-     * neither 0 nor 1. Inputs are rounded half-up to one decimal place first.
+     * neither 0 nor 1. baseValue and weight are rounded half-up to one decimal place first, and
+     * height (in metres) to two.
      */
     public static double calcBodyFatRatio(double baseValue, double weight, double height, int age, int sex,
                                           double impedance, int resistId) {
@@ -50,7 +51,7 @@ public class BleDataUtils {
         }
         baseValue = new BigDecimal(baseValue).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
         weight = new BigDecimal(weight).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-        height = new BigDecimal(height).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+        height = new BigDecimal(height).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         // For example, weight 70 and height 1.75 give 22.857, which rounds to a BMI of 22.9.
         double bmi = new BigDecimal(weight / (height * height)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
         double adjConst = 0;
