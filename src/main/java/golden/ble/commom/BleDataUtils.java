@@ -2106,11 +2106,15 @@ public class BleDataUtils {
     }
 
     /**
-     * Expects at least one record, sorted by time. Gaps are counted in whole five-minute units.
+     * Expects records sorted by time; an empty list is returned as it is. Gaps are counted in
+     * whole five-minute units.
      * For example, records 15 minutes apart give value 3, so the first record plus copies at +5
      * and +10 minutes are emitted.
      */
     static public List fillMissingPedometerData(List list) {
+        if (list.size() == 0) {
+            return list;
+        }
         List sleepStatusList = new ArrayList();
         for (int index = 0; index < list.size() - 1; ++index) {
             PedometerData pedo1;
